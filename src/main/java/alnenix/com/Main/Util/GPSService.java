@@ -1,0 +1,128 @@
+package alnenix.com.Main.Util;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import a.b.g.a.c_2;
+import app.macro.SettingFragment;
+
+/**
+ * Started, never bound (onBind returns null). Location fixes go out as "GET_LOCATION" intents on
+ * SettingFragment.ACTION_NAME, carrying longitude and latitude extras.
+ */
+public class GPSService extends Service {
+
+    //GPS
+    private LocationManager locationManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private void showProgress() {
+        Bundle bundle = new Bundle();
+        bundle.putString("cmd", "SHOW_PROGRESS");
+
+        Intent in = new Intent(SettingFragment.ACTION_NAME);
+        in.putExtras(bundle);
+        // SHOW_PROGRESS is sent before updates are requested, so receivers see it ahead of any
+        // fix.
+        c_2.a(this).a(in);
+        startLocationUpdates();
+    }
+
+    private void broadcastLocation(Location location) {
+        // A null fix is dropped without broadcasting anything.
+        if (location != null) {
+            Double longitude = location.getLongitude();
+            Double latitude = location.getLatitude();
+
+            Bundle bundle = new Bundle();
+            bundle.putString("cmd", "GET_LOCATION");
+            bundle.putDouble("longitude", longitude);
+            bundle.putDouble("latitude", latitude);
+
+            Intent in = new Intent(SettingFragment.ACTION_NAME);
+            in.putExtras(bundle);
+            c_2.a(this).a(in);
+        }
+    }
+
+    /**
+     * GPS and network listeners share one broadcast path, so fixes from either provider arrive
+     * under the same command. Updates are requested at 15 ms minimum interval and 10 m minimum
+     * movement.
+     */
+    @SuppressLint("MissingPermission")
+    private void startLocationUpdates() {
+        // Start location retrieval
+        locationManager = (LocationManager) getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        // GPS
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                broadcastLocation(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+
+            }
+        });
+        // Network
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15, 10, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                broadcastLocation(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        // Every start command resends SHOW_PROGRESS and registers another GPS and network listener
+        // pair.
+        showProgress();
+    }
+}

@@ -1,0 +1,14 @@
+package app.network;
+
+public class PlaceholderProvider {
+
+    public PlaceholderProvider() {
+        super();
+    }
+    
+    public int getValue() {
+        // Always throws NullPointerException and never returns a value.
+        throw null;
+    }
+
+}
