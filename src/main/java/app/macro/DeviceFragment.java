@@ -49,7 +49,7 @@ import alnenix.com.Main.Defined.TargetUser;
 import alnenix.com.Main.MainProgram.MainActivity;
 import alnenix.com.Main.Util.AppPrefs;
 import alnenix.com.Main.Util.HomeUtils;
-import alnenix.com.Main.view.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import alnenix.com.Main.view.DialogHelper;
 import alnenix.com.Main.view.MyViewPager;
 

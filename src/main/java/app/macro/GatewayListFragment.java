@@ -43,14 +43,14 @@ import com.zenvivio.liborbwebiot.ZenvivioLANManager;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.st_LanSearchInfo;
 
-import app.scanner.lib.client.integration.ScanIntegrator;
-import app.scanner.lib.client.integration.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import alnenix.com.Main.Defined.GatewayInfo;
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.Defined.RegisterDevice;
 import alnenix.com.Main.MainProgram.MainActivity;
-import alnenix.com.Main.Util.PreferenceUtil;
-import alnenix.com.Main.Util.UiUtil;
+import alnenix.com.Main.Util.AppPrefs;
+import alnenix.com.Main.Util.HomeUtils;
 import alnenix.com.Main.view.DialogHelper;
 import alnenix.com.Main.view.ScrollingImageView;
 
@@ -237,13 +237,13 @@ public class GatewayListFragment extends Fragment {
         thread.start();
         handler = new Handler(thread.getLooper());
 
-        UiUtil.applyBackground(getActivity(), background, true);
+        HomeUtils.applyBackground(getActivity(), background, true);
 
         gateways = GatewayInfo.getGatewayInfos(getActivity());
         gatewayAdapter = new GatewayAdapter(gateways);
         gridView.setAdapter(gatewayAdapter);
 
-        if (Global_Value.MultiLogin && PreferenceUtil.isAutoLoginEnabled(getActivity())) {
+        if (Global_Value.MultiLogin && AppPrefs.getDirLoginFlag(getActivity())) {
             if (gateways.size() > 0) {
                 GatewayInfo item = gateways.get(0);
                 GatewayInfo.setCurrentGatewayInfo(getActivity(), item.uid, item.gatewayName, item.userName, item.password);
@@ -256,13 +256,13 @@ public class GatewayListFragment extends Fragment {
             scrollingImageView.loadImage(getActivity(), "clear1");
         }
 
-        if (!PreferenceUtil.isBackgroundAnimationEnabled(getActivity())) {
+        if (!AppPrefs.isBackgroundAnimation(getActivity())) {
             scrollingImageView.cancelRedraw();
             scrollingImageView.loadImage(getActivity(), "");
             background.setBackgroundResource(R.drawable.clear1_stop);
         }
-        if (!PreferenceUtil.getBackgroundName(getActivity()).equals("bg_pic_0"))
-            UiUtil.applyBackground(getActivity(), background, true);
+        if (!AppPrefs.getBackgroundName(getActivity()).equals("bg_pic_0"))
+            HomeUtils.applyBackground(getActivity(), background, true);
     }
 
     private void setClickListeners() {
@@ -270,7 +270,7 @@ public class GatewayListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Global_Value.forAirLive) {
-                    DialogHelper.showProductGuide(getActivity());
+                    DialogHelper.showUserManual(getActivity());
                 } else if (Global_Value.forSiSolar) {
                     String url = "http://docs.google.com/gview?embedded=true&url=" + "https://vendor.example/manuals/PSC03_JP.pdf";
                     Bundle arguments = new Bundle();
@@ -279,9 +279,9 @@ public class GatewayListFragment extends Fragment {
                     newFragment.setArguments(arguments);
                     newFragment.show(getFragmentManager(), "web");
                 } else if (Global_Value.forIBlink) {
-                    DialogHelper.showQuickGuide(getActivity());
+                    DialogHelper.showUserManual3(getActivity());
                 } else {
-                    DialogHelper.showDefaultGuide(getActivity());
+                    DialogHelper.showDefaultUserManual(getActivity());
                 }
             }
         });
@@ -289,7 +289,7 @@ public class GatewayListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Global_Value.forAirLive) {
-                    DialogHelper.showProductGuide(getActivity());
+                    DialogHelper.showUserManual(getActivity());
                 } else if (Global_Value.forSiSolar) {
                     String url = "http://docs.google.com/gview?embedded=true&url=" + "https://vendor.example/manuals/PSC03_JP.pdf";
                     Bundle arguments = new Bundle();
@@ -298,9 +298,9 @@ public class GatewayListFragment extends Fragment {
                     newFragment.setArguments(arguments);
                     newFragment.show(getFragmentManager(), "web");
                 } else if (Global_Value.forIBlink) {
-                    DialogHelper.showQuickGuide(getActivity());
+                    DialogHelper.showUserManual3(getActivity());
                 } else {
-                    DialogHelper.showDefaultGuide(getActivity());
+                    DialogHelper.showDefaultUserManual(getActivity());
                 }
             }
         });
@@ -353,8 +353,8 @@ public class GatewayListFragment extends Fragment {
             if (i == gateways.size()) {
                 View addLayout = LayoutInflater.from(getActivity()).inflate(R.layout.item_add, viewGroup, false);
                 TextView textView = (TextView) addLayout.findViewById(R.id.plus);
-                UiUtil.scaleTextView(getActivity(), textView);
-                UiUtil.scaleView(getActivity(), addLayout);
+                HomeUtils.scaleTextSize(getActivity(), textView);
+                HomeUtils.scaleViewHeight(getActivity(), addLayout);
                 addLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -369,20 +369,20 @@ public class GatewayListFragment extends Fragment {
                 TextView nameText = (TextView) gatewayLayout.findViewById(R.id.name_text);
                 TextView uidText = (TextView) gatewayLayout.findViewById(R.id.uid_text);
                 ImageView editImage = (ImageView) gatewayLayout.findViewById(R.id.edit);
-                UiUtil.scaleTextView(getActivity(), nameText);
-                UiUtil.scaleTextView(getActivity(), uidText);
-                UiUtil.scaleLayout(getActivity(), background);
-                UiUtil.scaleView((Context) getActivity(), (View) background);
-                UiUtil.scaleIcon(getActivity(), editImage);
+                HomeUtils.scaleTextSize(getActivity(), nameText);
+                HomeUtils.scaleTextSize(getActivity(), uidText);
+                HomeUtils.scaleLayoutPadding(getActivity(), background);
+                HomeUtils.scaleViewHeight((Context) getActivity(), (View) background);
+                HomeUtils.scaleViewSize(getActivity(), editImage);
                 nameText.setText(item.gatewayName);
                 uidText.setText(item.uid);
                 background.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceUtil.setUid(getActivity(), item.uid);
-                        PreferenceUtil.setGatewayName(getActivity(), item.gatewayName);
-                        PreferenceUtil.setUserName(getActivity(), item.userName);
-                        PreferenceUtil.setPassword(getActivity(), item.password);
+                        AppPrefs.setUid(getActivity(), item.uid);
+                        AppPrefs.setGatewayName(getActivity(), item.gatewayName);
+                        AppPrefs.setAccount(getActivity(), item.userName);
+                        AppPrefs.setPassword(getActivity(), item.password);
                         GatewayInfo.setCurrentGatewayInfo(getActivity(), item.uid, item.gatewayName, item.userName, item.password);
                         openMainActivity(item.uid, item.userName, item.password);
                     }
@@ -429,7 +429,7 @@ public class GatewayListFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String backupStr = readBackupFile();
-                PreferenceUtil.setGatewayListJson(getActivity(), backupStr);
+                AppPrefs.setGatewayInfo(getActivity(), backupStr);
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
                 gatewayAdapter.notifyDataSetChanged();
             }
@@ -437,7 +437,7 @@ public class GatewayListFragment extends Fragment {
         builder.setNegativeButton("Backup", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String backupStr = PreferenceUtil.getGatewayListJson(getActivity());
+                String backupStr = AppPrefs.getGatewayInfo(getActivity());
                 backupGateways(backupStr);
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
             }
@@ -479,7 +479,7 @@ public class GatewayListFragment extends Fragment {
     }
 
     private void requestStoragePermission() {
-        if (a.b.g.a.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
@@ -507,13 +507,13 @@ public class GatewayListFragment extends Fragment {
 
     public void updateLayoutForOrientation() {
         if (Global_Value.landScapeMode) {
-            UiUtil.getScaleRatio(getActivity());
+            HomeUtils.getDensity(getActivity());
             logoLayoutLand.setVisibility(View.VISIBLE);
             logoLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout2.setVisibility(View.VISIBLE);
         } else {
-            UiUtil.getScaleRatio(getActivity());
+            HomeUtils.getDensity(getActivity());
             logoLayoutLand.setVisibility(View.GONE);
             logoLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -559,8 +559,8 @@ public class GatewayListFragment extends Fragment {
         resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScanIntegrator holder = new ScanIntegrator(getActivity());
-                holder.startScan(ScanIntegrator.SCAN_TYPES);
+                IntentIntegrator holder = new IntentIntegrator(getActivity());
+                holder.initiateScan(IntentIntegrator.QR_CODE_TYPES);
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -645,13 +645,13 @@ public class GatewayListFragment extends Fragment {
 
                 GatewayInfo.getwayInfosToJsonAndSave(getActivity(), gateways);
                 gatewayAdapter.notifyDataSetChanged();
-                UiUtil.hideKeyboard(getActivity(), passwordText.getWindowToken());
+                HomeUtils.hideKeyboard(getActivity(), passwordText.getWindowToken());
             }
         });
         dialog.setNegativeButton(R.string.string_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UiUtil.hideKeyboard(getActivity(), passwordText.getWindowToken());
+                HomeUtils.hideKeyboard(getActivity(), passwordText.getWindowToken());
             }
         });
         dialog.create().show();
@@ -717,26 +717,26 @@ public class GatewayListFragment extends Fragment {
 
     public void resizeViews() {
         ViewGroup.LayoutParams params = guideImage.getLayoutParams();
-        params.width = UiUtil.dpToPx(getActivity(), params.width * (int) UiUtil.getScaleRatio(getActivity()));
-        params.height = UiUtil.dpToPx(getActivity(), params.height * (int) UiUtil.getScaleRatio(getActivity()));
+        params.width = HomeUtils.scaleDimension(getActivity(), params.width * (int) HomeUtils.getDensity(getActivity()));
+        params.height = HomeUtils.scaleDimension(getActivity(), params.height * (int) HomeUtils.getDensity(getActivity()));
         guideImage.setLayoutParams(params);
 
         params = guideImageLand.getLayoutParams();
-        params.width = UiUtil.dpToPx(getActivity(), params.width * (int) UiUtil.getScaleRatio(getActivity()));
-        params.height = UiUtil.dpToPx(getActivity(), params.height * (int) UiUtil.getScaleRatio(getActivity()));
+        params.width = HomeUtils.scaleDimension(getActivity(), params.width * (int) HomeUtils.getDensity(getActivity()));
+        params.height = HomeUtils.scaleDimension(getActivity(), params.height * (int) HomeUtils.getDensity(getActivity()));
         guideImageLand.setLayoutParams(params);
 
         params = logoImage.getLayoutParams();
-        params.width = UiUtil.dpToPx(getActivity(), params.width * (int) UiUtil.getScaleRatio(getActivity()));
-        params.height = UiUtil.dpToPx(getActivity(), params.height * (int) UiUtil.getScaleRatio(getActivity()));
+        params.width = HomeUtils.scaleDimension(getActivity(), params.width * (int) HomeUtils.getDensity(getActivity()));
+        params.height = HomeUtils.scaleDimension(getActivity(), params.height * (int) HomeUtils.getDensity(getActivity()));
         logoImage.setLayoutParams(params);
 
         params = logoImageLand.getLayoutParams();
-        params.width = UiUtil.dpToPx(getActivity(), params.width * (int) UiUtil.getScaleRatio(getActivity()));
-        params.height = UiUtil.dpToPx(getActivity(), params.height * (int) UiUtil.getScaleRatio(getActivity()));
+        params.width = HomeUtils.scaleDimension(getActivity(), params.width * (int) HomeUtils.getDensity(getActivity()));
+        params.height = HomeUtils.scaleDimension(getActivity(), params.height * (int) HomeUtils.getDensity(getActivity()));
         logoImageLand.setLayoutParams(params);
 
-        UiUtil.scaleGrid(getActivity(), gridView);
+        HomeUtils.scaleGridSpacing(getActivity(), gridView);
     }
 
     public String getRegistrationId() {
@@ -768,7 +768,7 @@ public class GatewayListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ScanResult resultUID = ScanIntegrator.parseResult(requestCode, resultCode, data);
+        IntentResult resultUID = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if(resultUID != null) {
             uidEditText.setText(resultUID.getContents());
         }

@@ -61,14 +61,13 @@ import app.network.CloudConnector;
 import app.network.DeviceSearcher;
 import app.network.NetworkManager;
 import app.network.PlaceholderProvider;
-import app.scan.GatewayRequest;
-import app.scan.GatewayResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import alnenix.com.Main.Defined.GatewayInfo;
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.Defined.RegisterDevice;
 import alnenix.com.Main.Defined.TutkDeviceModel;
 import alnenix.com.Main.MainProgram.MainActivity;
-import alnenix.com.Main.Test.Drag.DragTestFragment;
 import alnenix.com.Main.Util.AppPrefs;
 import alnenix.com.Main.Util.HomeUtils;
 import alnenix.com.Main.Wizard.WizardActivity;
@@ -123,7 +122,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void requestStoragePermission() {
-        int permissionCheck = a.b.g.a.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             return;
@@ -145,19 +144,19 @@ public class LoginFragment extends Fragment {
     private void drawQrCode(ImageView imageView) {
         int width = 512;
         int height = 512;
-        b.a.c.e.a_2 qrCodeWriter = new b.a.c.e.a_2();
+        com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
         try {
-            b.a.c.d.b_2 qrCodeBitMatrix = qrCodeWriter.a(uidEdit.getText().toString(), b.a.c.a_2.QR_CODE, width, height);
-            int imagewidth = qrCodeBitMatrix.b();
-            int imageheight = qrCodeBitMatrix.a();
+            com.google.zxing.common.BitMatrix qrCodeBitMatrix = qrCodeWriter.encode(uidEdit.getText().toString(), com.google.zxing.BarcodeFormat.QR_CODE, width, height);
+            int imagewidth = qrCodeBitMatrix.getWidth();
+            int imageheight = qrCodeBitMatrix.getHeight();
             Bitmap bmp = Bitmap.createBitmap(imagewidth, imageheight, Bitmap.Config.RGB_565);
             for (int x = 0; x < imagewidth; x++) {
                 for (int y = 0; y < imageheight; y++) {
-                    bmp.setPixel(x, y, qrCodeBitMatrix.a(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, qrCodeBitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             imageView.setImageBitmap(bmp);
-        } catch (b.a.c.c_2 ex) {
+        } catch (com.google.zxing.WriterException ex) {
             ex.printStackTrace();
         }
     }
@@ -184,56 +183,56 @@ public class LoginFragment extends Fragment {
         ViewGroup.LayoutParams logoLandParams = logoLandImage.getLayoutParams();
         ViewGroup.LayoutParams guideParams = guideImage.getLayoutParams();
         ViewGroup.LayoutParams guideLandParams = guideLandImage.getLayoutParams();
-        logoParams.width = HomeUtils.scaleSize(getActivity(), (logoParams.width * (int) HomeUtils.getScale(getActivity())));
-        logoParams.height = HomeUtils.scaleSize(getActivity(), (logoParams.height * (int) HomeUtils.getScale(getActivity())));
+        logoParams.width = HomeUtils.scaleDimension(getActivity(), (logoParams.width * (int) HomeUtils.getDensity(getActivity())));
+        logoParams.height = HomeUtils.scaleDimension(getActivity(), (logoParams.height * (int) HomeUtils.getDensity(getActivity())));
         logoImage.setLayoutParams(logoParams);
-        logoLandParams.width = HomeUtils.scaleSize(getActivity(), (logoLandParams.width * (int) HomeUtils.getScale(getActivity())));
-        logoLandParams.height = HomeUtils.scaleSize(getActivity(), (logoLandParams.height * (int) HomeUtils.getScale(getActivity())));
+        logoLandParams.width = HomeUtils.scaleDimension(getActivity(), (logoLandParams.width * (int) HomeUtils.getDensity(getActivity())));
+        logoLandParams.height = HomeUtils.scaleDimension(getActivity(), (logoLandParams.height * (int) HomeUtils.getDensity(getActivity())));
         logoLandImage.setLayoutParams(logoLandParams);
-        guideParams.width = HomeUtils.scaleSize(getActivity(), (guideParams.width * (int) HomeUtils.getScale(getActivity())));
-        guideParams.height = HomeUtils.scaleSize(getActivity(), (guideParams.height * (int) HomeUtils.getScale(getActivity())));
+        guideParams.width = HomeUtils.scaleDimension(getActivity(), (guideParams.width * (int) HomeUtils.getDensity(getActivity())));
+        guideParams.height = HomeUtils.scaleDimension(getActivity(), (guideParams.height * (int) HomeUtils.getDensity(getActivity())));
         guideImage.setLayoutParams(guideParams);
-        guideLandParams.width = HomeUtils.scaleSize(getActivity(), (guideLandParams.width * (int) HomeUtils.getScale(getActivity())));
-        guideLandParams.height = HomeUtils.scaleSize(getActivity(), (guideLandParams.height * (int) HomeUtils.getScale(getActivity())));
+        guideLandParams.width = HomeUtils.scaleDimension(getActivity(), (guideLandParams.width * (int) HomeUtils.getDensity(getActivity())));
+        guideLandParams.height = HomeUtils.scaleDimension(getActivity(), (guideLandParams.height * (int) HomeUtils.getDensity(getActivity())));
         guideLandImage.setLayoutParams(guideLandParams);
 
         // scale login layout
-        HomeUtils.scaleImage(getActivity(), lanSearchImage);
-        HomeUtils.scaleImage(getActivity(), qrScanImage);
-        HomeUtils.scaleLayout(getActivity(), textLayout);
-        HomeUtils.scaleLayout(getActivity(), loginLayout);
+        HomeUtils.scaleImagePadding(getActivity(), lanSearchImage);
+        HomeUtils.scaleImagePadding(getActivity(), qrScanImage);
+        HomeUtils.scaleLayoutPadding(getActivity(), textLayout);
+        HomeUtils.scaleLayoutPadding(getActivity(), loginLayout);
 
         // set label text size
-        uidLabel.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (uidLabel.getTextSize() / HomeUtils.getTextScale(getActivity()))));
-        nameLabel.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (nameLabel.getTextSize() / HomeUtils.getTextScale(getActivity()))));
-        accountLabel.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (accountLabel.getTextSize() / HomeUtils.getTextScale(getActivity()))));
-        passwordLabel.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (passwordLabel.getTextSize() / HomeUtils.getTextScale(getActivity()))));
+        uidLabel.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (uidLabel.getTextSize() / HomeUtils.getFontScale(getActivity()))));
+        nameLabel.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (nameLabel.getTextSize() / HomeUtils.getFontScale(getActivity()))));
+        accountLabel.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (accountLabel.getTextSize() / HomeUtils.getFontScale(getActivity()))));
+        passwordLabel.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (passwordLabel.getTextSize() / HomeUtils.getFontScale(getActivity()))));
 
         // set edit text size
-        uidEdit.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (uidEdit.getTextSize() / HomeUtils.getTextScale(getActivity()))));
-        nameEdit.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (nameEdit.getTextSize() / HomeUtils.getTextScale(getActivity()))));
-        accountEdit.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (accountEdit.getTextSize() / HomeUtils.getTextScale(getActivity()))));
-        passwordEdit.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (passwordEdit.getTextSize() / HomeUtils.getTextScale(getActivity()))));
+        uidEdit.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (uidEdit.getTextSize() / HomeUtils.getFontScale(getActivity()))));
+        nameEdit.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (nameEdit.getTextSize() / HomeUtils.getFontScale(getActivity()))));
+        accountEdit.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (accountEdit.getTextSize() / HomeUtils.getFontScale(getActivity()))));
+        passwordEdit.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (passwordEdit.getTextSize() / HomeUtils.getFontScale(getActivity()))));
 
         // set login button
-        loginButton.setTextSize(HomeUtils.scaleSize(getActivity(), (int) (loginButton.getTextSize() / HomeUtils.getTextScale(getActivity()))));
+        loginButton.setTextSize(HomeUtils.scaleDimension(getActivity(), (int) (loginButton.getTextSize() / HomeUtils.getFontScale(getActivity()))));
         if (loginButton.getLayoutParams() != null) {
-            HomeUtils.scaleView(getActivity(), loginButton);
+            HomeUtils.scaleViewSize(getActivity(), loginButton);
         }
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) uidEdit.getLayoutParams();
         layoutParams.setMargins(
-                HomeUtils.scaleSize(getActivity(), (layoutParams.leftMargin * (int) HomeUtils.getScale(getActivity()))),
-                HomeUtils.scaleSize(getActivity(), (layoutParams.topMargin * (int) HomeUtils.getScale(getActivity()))),
-                HomeUtils.scaleSize(getActivity(), (layoutParams.rightMargin * (int) HomeUtils.getScale(getActivity()))),
-                HomeUtils.scaleSize(getActivity(), (layoutParams.bottomMargin * (int) HomeUtils.getScale(getActivity()))));
+                HomeUtils.scaleDimension(getActivity(), (layoutParams.leftMargin * (int) HomeUtils.getDensity(getActivity()))),
+                HomeUtils.scaleDimension(getActivity(), (layoutParams.topMargin * (int) HomeUtils.getDensity(getActivity()))),
+                HomeUtils.scaleDimension(getActivity(), (layoutParams.rightMargin * (int) HomeUtils.getDensity(getActivity()))),
+                HomeUtils.scaleDimension(getActivity(), (layoutParams.bottomMargin * (int) HomeUtils.getDensity(getActivity()))));
         uidEdit.setLayoutParams(layoutParams);
         nameEdit.setLayoutParams(layoutParams);
         accountEdit.setLayoutParams(layoutParams);
         passwordEdit.setLayoutParams(layoutParams);
 
         // password view
-        HomeUtils.scaleIcon(getActivity(), eyeImage);
+        HomeUtils.scaleImagePadding(getActivity(), eyeImage);
     }
 
     private void setupLogoLayout() {
@@ -298,14 +297,14 @@ public class LoginFragment extends Fragment {
     }
 
     private boolean isPermissionGranted() {
-        return b.a.a.a.b.f_2.b(getActivity()) == 0;
+        return com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == 0;
     }
 
     private void adjustLandscapeLayout() {
         if (getOrientation() != Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
-        int height = (int) (HomeUtils.getScale(getActivity()) * 27);
+        int height = (int) (HomeUtils.getDensity(getActivity()) * 27);
         lanSearchImage.getLayoutParams().height = height;
         lanSearchImage.getLayoutParams().width = height;
         qrScanImage.getLayoutParams().height = height;
@@ -390,7 +389,7 @@ public class LoginFragment extends Fragment {
 
         lanSearcher = new DeviceSearcher(new DeviceSearcher.SearchListener() {
             @Override
-            public void onSearchStarted() {
+            public void onSearchStart() {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -441,7 +440,7 @@ public class LoginFragment extends Fragment {
 
 
         //set image background
-        HomeUtils.setBackground(getActivity(), backgroundLayout, true);
+        HomeUtils.applyBackground(getActivity(), backgroundLayout, true);
         //set login data
         uidEdit.setText(AppPrefs.getUid(getActivity()));
         nameEdit.setText(AppPrefs.getGatewayName(getActivity()));
@@ -457,7 +456,7 @@ public class LoginFragment extends Fragment {
         // log in directly with the saved data
         boolean rememberPassword = false;
         try {
-            rememberPassword = AppPrefs.isRememberPassword(getActivity());
+            rememberPassword = AppPrefs.getDirLoginFlag(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,28 +468,28 @@ public class LoginFragment extends Fragment {
                     accountEdit.getText().toString(),
                     passwordEdit.getText().toString());
         }
-        if (Global_Value.MultiLogin && AppPrefs.isRememberPassword(getActivity()) && gateways.size() > 0) {
+        if (Global_Value.MultiLogin && AppPrefs.getDirLoginFlag(getActivity()) && gateways.size() > 0) {
             GatewayInfo info = gateways.get(0);
             enterMainActivity(info.uid, info.userName, info.password);
         }
 
         // 如果Global_Value.UseWeather 啟動動畫
         if (Global_Value.UseWeather) {
-            scrollingImage.reset();
-            scrollingImage.startAnimation(getActivity(), "clear1");
+            scrollingImage.cancelRedraw();
+            scrollingImage.loadImage(getActivity(), "clear1");
         }
 
         // static background when the animation is off
-        if (!AppPrefs.isBackgroundAnimated(getActivity())) {
-            scrollingImage.reset();
-            scrollingImage.startAnimation(getActivity(), "");
+        if (!AppPrefs.isBackgroundAnimation(getActivity())) {
+            scrollingImage.cancelRedraw();
+            scrollingImage.loadImage(getActivity(), "");
             backgroundLayout.setBackgroundResource(R.drawable.clear1_stop);
         }
 
         // custom background picture
         AppPrefs.getBackgroundName(getActivity());
         if (!AppPrefs.getBackgroundName(getActivity()).equals("bg_pic_0")) {
-            HomeUtils.setBackground(getActivity(), backgroundLayout, true);
+            HomeUtils.applyBackground(getActivity(), backgroundLayout, true);
         }
 
         // dark icons
@@ -572,7 +571,7 @@ public class LoginFragment extends Fragment {
         qrScanImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new GatewayRequest(getActivity()).initiateScan(GatewayRequest.QR_CODE_TYPES);
+                new IntentIntegrator(getActivity()).initiateScan(IntentIntegrator.QR_CODE_TYPES);
             }
         });
 
@@ -596,7 +595,7 @@ public class LoginFragment extends Fragment {
         lanSearchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lanSearcher.search(true);
+                lanSearcher.startSearch(true);
             }
         });
         uidLabel.setOnClickListener(new View.OnClickListener() {
@@ -621,7 +620,7 @@ public class LoginFragment extends Fragment {
                     nameLabel.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            Fragment fragment = new DragTestFragment();
+                            Fragment fragment = new alnenix.com.Main.Test.Drag.LoginFragment();
                             getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
                             return true;
                         }
@@ -647,7 +646,7 @@ public class LoginFragment extends Fragment {
                 passwordTapped = true;
                 resetUnlockState();
                 if (connectTester != null) {
-                    connectTester.start();
+                    connectTester.getValue();
                     throw null;
                 }
 
@@ -658,7 +657,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Global_Value.forAirLive) {
-                    DialogHelper.showGuide(getActivity());
+                    DialogHelper.showUserManual(getActivity());
                 } else if (Global_Value.forSiSolar) {
                     String googleDocsUrl = "http://docs.google.com/gview?embedded=true&url=";
                     String pdfUrl = "https://vendor.example/iothome/PSC03_JP.pdf";
@@ -668,11 +667,11 @@ public class LoginFragment extends Fragment {
                     dialogFragment.setArguments(bundle);
                     dialogFragment.show(getFragmentManager(), "web");
                 } else if (Global_Value.forIBlink) {
-                    DialogHelper.showGuideLink(getActivity());
+                    DialogHelper.showUserManual3(getActivity());
                 } else if (Global_Value.forBluguard) {
-                    DialogHelper.showGuideImages(getActivity());
+                    DialogHelper.showUserManual2(getActivity());
                 } else {
-                    DialogHelper.showDefaultGuide(getActivity());
+                    DialogHelper.showDefaultUserManual(getActivity());
                 }
 
             }
@@ -681,7 +680,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (Global_Value.forAirLive) {
-                    DialogHelper.showGuide(getActivity());
+                    DialogHelper.showUserManual(getActivity());
                 } else if (Global_Value.forSiSolar) {
                     String googleDocsUrl = "http://docs.google.com/gview?embedded=true&url=";
                     String pdfUrl = "https://vendor.example/iothome/PSC03_JP.pdf";
@@ -691,9 +690,9 @@ public class LoginFragment extends Fragment {
                     dialogFragment.setArguments(bundle);
                     dialogFragment.show(getFragmentManager(), "web");
                 } else if (Global_Value.forIBlink) {
-                    DialogHelper.showGuideLink(getActivity());
+                    DialogHelper.showUserManual3(getActivity());
                 } else {
-                    DialogHelper.showDefaultGuide(getActivity());
+                    DialogHelper.showDefaultUserManual(getActivity());
                 }
             }
         });
@@ -747,7 +746,7 @@ public class LoginFragment extends Fragment {
                             getActivity().startActivity(intent);
                             NetworkManager.ssidPassword = NetworkManager.ssidName = "";
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                     }
                 });
@@ -863,9 +862,9 @@ public class LoginFragment extends Fragment {
         searchEdit = (EditText) dialogView.findViewById(R.id.search_edit);
         final LinearLayout searchLayout = (LinearLayout) dialogView.findViewById(R.id.search_layout);
 
-        HomeUtils.scaleText(getActivity(), title);
-        HomeUtils.scaleText(getActivity(), searchEdit);
-        HomeUtils.scaleImage(getActivity(), searchIcon);
+        HomeUtils.scaleTextSize(getActivity(), title);
+        HomeUtils.scaleTextSize(getActivity(), searchEdit);
+        HomeUtils.scaleImagePadding(getActivity(), searchIcon);
 
         gatewayGrid = (GridView) dialogView.findViewById(R.id.grid);
         gatewayAdapter = new GatewayAdapter(gateways, "");
@@ -920,15 +919,15 @@ public class LoginFragment extends Fragment {
         builder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String jsonArray = HomeUtils.readFile("gatewaylist_backup.txt");
-                AppPrefs.setGatewayListJson(getActivity(), jsonArray);
+                String jsonArray = HomeUtils.readDocumentFile("gatewaylist_backup.txt");
+                AppPrefs.setGatewayInfo(getActivity(), jsonArray);
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
             }
         });
         builder.setNegativeButton("Backup", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String savedJsonStr = AppPrefs.getGatewayListJson(getActivity());
+                String savedJsonStr = AppPrefs.getGatewayInfo(getActivity());
                 writeBackupFile(savedJsonStr);
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
             }
@@ -984,24 +983,24 @@ public class LoginFragment extends Fragment {
 
     public void applyOrientationLayout() {
         if (Global_Value.landScapeMode) {
-            int height = (int) (HomeUtils.getScale(getActivity()) * 27);
+            int height = (int) (HomeUtils.getDensity(getActivity()) * 27);
             lanSearchImage.getLayoutParams().height = height;
             lanSearchImage.getLayoutParams().width = height;
             qrScanImage.getLayoutParams().height = height;
             qrScanImage.getLayoutParams().width = height;
-            HomeUtils.scaleImage(getActivity(), lanSearchImage);
-            HomeUtils.scaleImage(getActivity(), qrScanImage);
+            HomeUtils.scaleImagePadding(getActivity(), lanSearchImage);
+            HomeUtils.scaleImagePadding(getActivity(), qrScanImage);
             logoLayoutLand.setVisibility(View.VISIBLE);
             logoLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            int height = (int) (HomeUtils.getScale(getActivity()) * 35);
+            int height = (int) (HomeUtils.getDensity(getActivity()) * 35);
             lanSearchImage.getLayoutParams().height = height;
             lanSearchImage.getLayoutParams().width = height;
             qrScanImage.getLayoutParams().height = height;
             qrScanImage.getLayoutParams().width = height;
-            HomeUtils.scaleImage(getActivity(), lanSearchImage);
-            HomeUtils.scaleImage(getActivity(), qrScanImage);
+            HomeUtils.scaleImagePadding(getActivity(), lanSearchImage);
+            HomeUtils.scaleImagePadding(getActivity(), qrScanImage);
             logoLayoutLand.setVisibility(View.GONE);
             logoLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -1018,20 +1017,20 @@ public class LoginFragment extends Fragment {
         Global_Value.mRegisteredDevice = new RegisterDevice(getActivity(), registrationId);
         CloudConnector.ConnectCallback connectCallback = new CloudConnector.ConnectCallback() {
             @Override
-            public void onConnected(final String id) {
-                NetworkManager.setDeviceId(id);
-                NetworkManager.startConnection(getActivity());
+            public void onLanFound(final String id) {
+                NetworkManager.setHost(id);
+                NetworkManager.requestJsonAll(getActivity());
             }
 
             @Override
-            public void onConnectedAndStop(final String id) {
-                loginTask.stop();
-                NetworkManager.setDeviceId(id);
-                NetworkManager.startConnection(getActivity());
+            public void onP2PFound(final String id) {
+                loginTask.cancelTimeout();
+                NetworkManager.setHost(id);
+                NetworkManager.requestJsonAll(getActivity());
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onAllFailed() {
                 confirmDeleteGateway();
             }
         };
@@ -1108,7 +1107,7 @@ public class LoginFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        GatewayResult gatewayInfo = GatewayRequest.parseActivityResult(requestCode, resultCode, data);
+        IntentResult gatewayInfo = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (gatewayInfo != null) {
             uidEdit.setText(gatewayInfo.getContents());
@@ -1167,8 +1166,8 @@ public class LoginFragment extends Fragment {
 
     @Override
     public void onPause() {
-        a.b.g.a.c_2.a(getActivity())
-                .a(commandReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(commandReceiver);
 
         if (sensorManager != null) {
             sensorManager.unregisterListener(shakeListener);
@@ -1181,8 +1180,8 @@ public class LoginFragment extends Fragment {
         super.onResume();
 
         IntentFilter commandFilter = new IntentFilter(filterAction);
-        a.b.g.a.c_2.a(getActivity())
-                .a(commandReceiver, commandFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(commandReceiver, commandFilter);
         Global_Value.landScapeMode = getOrientation() == Configuration.ORIENTATION_LANDSCAPE;
         applyOrientationLayout();
         // reset on resume, to unlock speed connect test
@@ -1248,10 +1247,10 @@ public class LoginFragment extends Fragment {
             TextView uidText = (TextView) view.findViewById(R.id.uid);
             TextView nameText = (TextView) view.findViewById(R.id.name);
 
-            HomeUtils.scaleView(getActivity(), (View) layout);
-            HomeUtils.scaleImage(getActivity(), deleteImg);
-            HomeUtils.scaleText(getActivity(), uidText);
-            HomeUtils.scaleText(getActivity(), nameText);
+            HomeUtils.scaleViewHeight(getActivity(), (View) layout);
+            HomeUtils.scaleImagePadding(getActivity(), deleteImg);
+            HomeUtils.scaleTextSize(getActivity(), uidText);
+            HomeUtils.scaleTextSize(getActivity(), nameText);
             uidText.setText(uid);
             nameText.setText(name);
 
@@ -1286,7 +1285,7 @@ public class LoginFragment extends Fragment {
                     deleteGateway();
                     break;
                 case 230:
-                    loginTask.stop();
+                    loginTask.cancelTimeout();
                     break;
                 case 242:
                     if (storagePermissionPending) {

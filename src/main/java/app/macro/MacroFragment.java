@@ -110,7 +110,7 @@ public class MacroFragment extends Fragment {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     pageIndicator.setLayoutParams(params);
-                    pageIndicator.a();
+                    pageIndicator.notifyDataSetChanged();
 
                     break;
 
@@ -144,18 +144,18 @@ public class MacroFragment extends Fragment {
             pageSize = 8;
             columnCount = 2;
             pagerAdapter.notifyDataSetChanged();
-            titleView.setTextSize(35.0f / HomeUtils.getTextScale(getActivity()));
-            HomeUtils.scaleView(getActivity(), titleView);
-            timeView.setTextSize(12.0f / HomeUtils.getTextScale(getActivity()));
-            HomeUtils.scaleView(getActivity(), timeView);
+            titleView.setTextSize(35.0f / HomeUtils.getFontScale(getActivity()));
+            HomeUtils.scaleTextSize(getActivity(), titleView);
+            timeView.setTextSize(12.0f / HomeUtils.getFontScale(getActivity()));
+            HomeUtils.scaleTextSize(getActivity(), timeView);
         }else {
             pageSize = 7;
             columnCount = 1;
             pagerAdapter.notifyDataSetChanged();
-            titleView.setTextSize(40.0f / HomeUtils.getTextScale(getActivity()));
-            HomeUtils.scaleView(getActivity(), titleView);
-            timeView.setTextSize(14.0f / HomeUtils.getTextScale(getActivity()));
-            HomeUtils.scaleView(getActivity(), timeView);
+            titleView.setTextSize(40.0f / HomeUtils.getFontScale(getActivity()));
+            HomeUtils.scaleTextSize(getActivity(), titleView);
+            timeView.setTextSize(14.0f / HomeUtils.getFontScale(getActivity()));
+            HomeUtils.scaleTextSize(getActivity(), timeView);
         }
     }
 
@@ -182,8 +182,8 @@ public class MacroFragment extends Fragment {
         if (Global_Value.landScapeMode) {
             pageSize = 8;
             columnCount = 2;
-            titleView.setTextSize(35.0f / HomeUtils.getTextScale(getActivity()));
-            timeView.setTextSize(11.0f / HomeUtils.getTextScale(getActivity()));
+            titleView.setTextSize(35.0f / HomeUtils.getFontScale(getActivity()));
+            timeView.setTextSize(11.0f / HomeUtils.getFontScale(getActivity()));
         }
     }
 
@@ -246,7 +246,7 @@ public class MacroFragment extends Fragment {
         private void setupGrid(View view, int pageIndex) {
             macroGrid = (GridView) view.findViewById(R.id.macro_grid);
             macroGrid.setNumColumns(columnCount);
-            HomeUtils.scaleView(getActivity(),macroGrid);
+            HomeUtils.scaleGridSpacing(getActivity(),macroGrid);
             gridAdapter = new GridAdapter(getActivity(), pageIndex, macros);
             macroGrid.setAdapter(gridAdapter);
         }
@@ -379,9 +379,9 @@ public class MacroFragment extends Fragment {
                 // tone label + "2/", duration label + "30S".
                 String alarmStatusText = getString(R.string.string_UI_home_security_trigger_duration) + triggerDuration + "S/" + getString(R.string.string_UI_home_security_siren_tone) + sirenTone + "/" + getString(R.string.string_UI_home_security_duration) + duration + "S";
                 alarmStatusView.setText(alarmStatusText);
-                HomeUtils.scaleView(getActivity(), alarmTitleView);
-                HomeUtils.scaleView(getActivity(), alarmStatusView);
-                HomeUtils.applyStyle(itemView, HomeUtils.itemStyle);
+                HomeUtils.scaleTextSize(getActivity(), alarmTitleView);
+                HomeUtils.scaleTextSize(getActivity(), alarmStatusView);
+                HomeUtils.setViewHeight(itemView, HomeUtils.cachedHeight);
 
                 // Editing from the icon applies only from gateway version 2, and opens the editor
                 // with position 0.
@@ -405,7 +405,7 @@ public class MacroFragment extends Fragment {
                             // While gEnableLock is 1, the settings stay closed and only the locked
                             // notice is shown.
                             if (Global_Value.gEnableLock == 1) {
-                                DialogHelper.showLockedNotice(getActivity());
+                                DialogHelper.showGatewayLockedDialog(getActivity());
                                 return;
                             }
                             DialogHelper.showAlarmSettings(context, alarmStatusView, null, false);
@@ -421,7 +421,7 @@ public class MacroFragment extends Fragment {
 
 
                             if (Global_Value.gEnableLock == 1) {
-                                DialogHelper.showLockedNotice(getActivity());
+                                DialogHelper.showGatewayLockedDialog(getActivity());
                                 return;
                             }
 
@@ -446,7 +446,7 @@ public class MacroFragment extends Fragment {
                                 JSONObject obj = new JSONObject();
                                 obj.put("alarm", item1);
 
-                            	((NetworkManager) null).sendCommand(getActivity(), obj);
+                            	((NetworkManager) null).setAllJsonUser(getActivity(), obj);
                             } catch (Exception e) {
                                 Log.e("lockImg", "Error: " + e.getMessage());
                             }
@@ -466,7 +466,7 @@ public class MacroFragment extends Fragment {
                                 jArr.put(macro);
                                 jObj.put("macros", jArr);
 
-                                ((NetworkManager) null).sendCommand(getActivity(), jObj);
+                                ((NetworkManager) null).setAllJsonUser(getActivity(), jObj);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -476,8 +476,8 @@ public class MacroFragment extends Fragment {
             } else if (pageIndex * pageSize + position == pageMacros.size() + 1) {
                 itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_sensor_add, parent, false);
                 TextView plus = (TextView) itemView.findViewById(R.id.plus);
-                HomeUtils.scaleView(getActivity(), plus);
-                HomeUtils.applyStyle(itemView, HomeUtils.itemStyle);
+                HomeUtils.scaleTextSize(getActivity(), plus);
+                HomeUtils.setViewHeight(itemView, HomeUtils.cachedHeight);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -498,14 +498,14 @@ public class MacroFragment extends Fragment {
                 ImageView iconImg = (ImageView) itemView.findViewById(R.id.macro_icon);
                 TextView nameText = (TextView) itemView.findViewById(R.id.macro_name);
 
-                HomeUtils.scaleView(getActivity(), switchIcon);
-                HomeUtils.scaleView(getActivity(), iconImg);
-                HomeUtils.scaleView(getActivity(), nameText);
-                HomeUtils.applyStyle(itemView, HomeUtils.itemStyle);
+                HomeUtils.scaleImagePadding(getActivity(), switchIcon);
+                HomeUtils.scaleImagePadding(getActivity(), iconImg);
+                HomeUtils.scaleTextSize(getActivity(), nameText);
+                HomeUtils.setViewHeight(itemView, HomeUtils.cachedHeight);
 
                 nameText.setText(macro.title);
 
-                iconImg.setImageResource(HomeUtils.getResourceId(context, macro.iconName, "scene"));
+                iconImg.setImageResource(HomeUtils.getDrawableId(context, macro.iconName, "scene"));
 
                 // One-element array, so the click listeners below can change the state captured by
                 // this cell.
@@ -540,7 +540,7 @@ public class MacroFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 if (Global_Value.gEnableLock == 1) {
-                                    DialogHelper.showLockedNotice(getActivity());
+                                    DialogHelper.showGatewayLockedDialog(getActivity());
                                     return;
                                 }
                                 // Every switch toggles 0 and 1, updates the icon, stores the value
@@ -561,7 +561,7 @@ public class MacroFragment extends Fragment {
                                     jArr.put(schedule);
                                     jObj.put("schedules", jArr);
 
-                                    ((NetworkManager) null).sendCommand(getActivity(), jObj);
+                                    ((NetworkManager) null).setAllJsonUser(getActivity(), jObj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -575,7 +575,7 @@ public class MacroFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 if (Global_Value.gEnableLock == 1) {
-                                    DialogHelper.showLockedNotice(getActivity());
+                                    DialogHelper.showGatewayLockedDialog(getActivity());
                                     return;
                                 }
                                 enabled[0] = enabled[0] == 0 ? 1 : 0;
@@ -594,7 +594,7 @@ public class MacroFragment extends Fragment {
                                     jArr.put(schedule);
                                     jObj.put("schedules", jArr);
 
-                                    ((NetworkManager) null).sendCommand(getActivity(), jObj);
+                                    ((NetworkManager) null).setAllJsonUser(getActivity(), jObj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -610,7 +610,7 @@ public class MacroFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             if (Global_Value.gEnableLock == 1) {
-                                DialogHelper.showLockedNotice(getActivity());
+                                DialogHelper.showGatewayLockedDialog(getActivity());
                                 return;
                             }
                             enabled[0] = enabled[0] == 0 ? 1 : 0;
@@ -626,7 +626,7 @@ public class MacroFragment extends Fragment {
                                 jArr.put(macroJson);
                                 jObj.put("macros", jArr);
 
-                                ((NetworkManager) null).sendCommand(getActivity(), jObj);
+                                ((NetworkManager) null).setAllJsonUser(getActivity(), jObj);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -737,14 +737,14 @@ public class MacroFragment extends Fragment {
     }
 
     private void applyTextMargins() {
-        HomeUtils.scaleView(getActivity(),titleView);
-        HomeUtils.scaleView(getActivity(),timeView);
-        HomeUtils.scaleView(getActivity(),subtitleView);
-        HomeUtils.scaleView(getActivity(),titleBarLayout);
+        HomeUtils.scaleTextSize(getActivity(),titleView);
+        HomeUtils.scaleTextSize(getActivity(),timeView);
+        HomeUtils.scaleTextSize(getActivity(),subtitleView);
+        HomeUtils.scaleLayoutMargins(getActivity(),titleBarLayout);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)titleView.getLayoutParams();
         // Bottom margin = scaled 24 × ratio² / 3, truncated. For example, 48 and a ratio of 1.5
         // give 48 × 2.25 / 3 = 36.
-        params.setMargins(0,0,0, (int) (HomeUtils.getScaledSize(getActivity(), 24) * HomeUtils.getScreenRatio(getActivity())*HomeUtils.getScreenRatio(getActivity()) /3.0f));
+        params.setMargins(0,0,0, (int) (HomeUtils.scaleDimension(getActivity(), 24) * HomeUtils.getDensity(getActivity())*HomeUtils.getDensity(getActivity()) /3.0f));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.macro;
 
-import a.b.g.i.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.b.g.a.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import app.network.NetworkManager;
 import app.sensor.ui.CameraFragment;
 import com.bluguard.smarthome.R;
@@ -96,7 +96,7 @@ public class MainFragment extends Fragment {
 				broadcastUpdate(DeviceFragment.actionName, 102);
 			}
 		}
-		if (pos == 1 && SceneFragment.cameraReady) {
+		if (pos == 1 && SceneFragment.cameraExpanded) {
 			Global_Value.sceneCameraShowing = true;
 			// RTSP cameras count only when the rtsp flag is set. With no cameras the lifelight
 			// icon stays visible and the camera receiver gets 102 instead of 103.
@@ -104,21 +104,21 @@ public class MainFragment extends Fragment {
 			if (Global_Value.rtsp) cameras += Global_Value.sRTSPCameraDevices.size();
 			if (cameras > 0) {
 				lifelightIcon.setVisibility(View.INVISIBLE);
-				broadcastUpdate(SceneFragment.cameraAction, 103);
+				broadcastUpdate(SceneFragment.ACTION_SCENE, 103);
 			} else {
 				lifelightIcon.setVisibility(View.VISIBLE);
-				broadcastUpdate(SceneFragment.cameraAction, 102);
+				broadcastUpdate(SceneFragment.ACTION_SCENE, 102);
 			}
 		} else {
 			Global_Value.sceneCameraShowing = false;
-			broadcastUpdate(SceneFragment.cameraAction, 104);
+			broadcastUpdate(SceneFragment.ACTION_SCENE, 104);
 		}
 		// Leaving a tab while its moving mode is non-zero sends 100 to that tab's receiver.
 		if (pos != 0 && Global_Value.DeviceMovingMode != 0) {
 			broadcastUpdate(DeviceFragment.actionName, 100);
 		}
 		if (pos != 1 && Global_Value.SceneMovingMode != 0) {
-			broadcastUpdate(SceneFragment.cameraAction, 100);
+			broadcastUpdate(SceneFragment.ACTION_SCENE, 100);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class MainFragment extends Fragment {
 		bundle.putInt("update", command);
 		Intent intent = new Intent(action);
 		intent.putExtras(bundle);
-		LocalBroadcastManager.getInstance(getActivity()).a(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private void resetTabColors() {
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment {
 				case 65:
 					// The saved image is applied only if the file exists; otherwise the current
 					// background stays.
-					File f = new File(AppPrefs.getString(getActivity(), "IMG_URI"));
+					File f = new File(AppPrefs.getStringValue(getActivity(), "IMG_URI"));
 					if (f.exists()) {
 						Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 						BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
@@ -247,20 +247,20 @@ public class MainFragment extends Fragment {
 		}
 		// Repeats the camera logic from selectTab, so the scene camera gets its command again
 		// after the bars switch.
-		if (pager.getCurrentItem() == 1 && SceneFragment.cameraReady) {
+		if (pager.getCurrentItem() == 1 && SceneFragment.cameraExpanded) {
 			int cameras = Global_Value.sCameraDevices.size() + Global_Value.sOnvifCameraDevices.size();
 			if (Global_Value.rtsp) cameras += Global_Value.sRTSPCameraDevices.size();
 			if (cameras > 0) {
-				broadcastUpdate(SceneFragment.cameraAction, 103);
+				broadcastUpdate(SceneFragment.ACTION_SCENE, 103);
 			} else {
-				broadcastUpdate(SceneFragment.cameraAction, 102);
+				broadcastUpdate(SceneFragment.ACTION_SCENE, 102);
 			}
 		} else {
-			broadcastUpdate(SceneFragment.cameraAction, 104);
+			broadcastUpdate(SceneFragment.ACTION_SCENE, 104);
 		}
 	}
 
-	private class MainPagerAdapter extends a.b.f.a.b_2 {
+	private class MainPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 		MainPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -269,7 +269,7 @@ public class MainFragment extends Fragment {
 		 * null. These are the instances created in initUI.
 		 */
 		@Override
-		public Fragment b(int index) {
+		public Fragment getItem(int index) {
 			switch (index) {
 				case 0: return deviceFragment;
 				case 1: return sceneFragment;
@@ -279,7 +279,7 @@ public class MainFragment extends Fragment {
 			return null;
 		}
 		@Override
-		public int a() {
+		public int getCount() {
 			return 4;
 		}
 	}
@@ -363,7 +363,7 @@ public class MainFragment extends Fragment {
 		if (!Global_Value.forBluguard)
 			return;
 
-		boolean showSecurity = AppPrefs.isSecurityTabEnabled(getActivity()), showCamera = AppPrefs.isCameraTabEnabled(getActivity());
+		boolean showSecurity = AppPrefs.isSecurity(getActivity()), showCamera = AppPrefs.isBluCamera(getActivity());
 
 		// When both are enabled the camera tab wins and the security tab hides. With neither
 		// enabled, both hide.
@@ -563,54 +563,54 @@ public class MainFragment extends Fragment {
 	}
 
 	public void applyTheme() {
-		HomeUtils.styleProgress(getActivity(), progressBar);
+		HomeUtils.scaleViewSize(getActivity(), progressBar);
 
-		HomeUtils.styleText(getActivity(), deviceLabel);
-		HomeUtils.styleText(getActivity(), sceneLabel);
-		HomeUtils.styleText(getActivity(), macroLabel);
-		HomeUtils.styleText(getActivity(), settingLabel);
-		HomeUtils.styleText(getActivity(), securityLabel);
-		HomeUtils.styleText(getActivity(), cameraLabel);
-		HomeUtils.styleText(getActivity(), deviceLandLabel);
-		HomeUtils.styleText(getActivity(), sceneLandLabel);
-		HomeUtils.styleText(getActivity(), macroLandLabel);
-		HomeUtils.styleText(getActivity(), settingLandLabel);
-		HomeUtils.styleText(getActivity(), securityLandLabel);
-		HomeUtils.styleText(getActivity(), cameraLandLabel);
+		HomeUtils.scaleTextSize(getActivity(), deviceLabel);
+		HomeUtils.scaleTextSize(getActivity(), sceneLabel);
+		HomeUtils.scaleTextSize(getActivity(), macroLabel);
+		HomeUtils.scaleTextSize(getActivity(), settingLabel);
+		HomeUtils.scaleTextSize(getActivity(), securityLabel);
+		HomeUtils.scaleTextSize(getActivity(), cameraLabel);
+		HomeUtils.scaleTextSize(getActivity(), deviceLandLabel);
+		HomeUtils.scaleTextSize(getActivity(), sceneLandLabel);
+		HomeUtils.scaleTextSize(getActivity(), macroLandLabel);
+		HomeUtils.scaleTextSize(getActivity(), settingLandLabel);
+		HomeUtils.scaleTextSize(getActivity(), securityLandLabel);
+		HomeUtils.scaleTextSize(getActivity(), cameraLandLabel);
 
-		HomeUtils.styleImage(getActivity(), lifelightIcon);
-		HomeUtils.styleImage(getActivity(), lockIcon);
-		HomeUtils.styleImage(getActivity(), cloudIcon);
-		HomeUtils.adjustImage(getActivity(), lifelightIcon);
-		HomeUtils.adjustImage(getActivity(), lockIcon);
-		HomeUtils.adjustImage(getActivity(), cloudIcon);
-		HomeUtils.adjustImage(getActivity(), deviceIcon);
-		HomeUtils.adjustImage(getActivity(), sceneIcon);
-		HomeUtils.adjustImage(getActivity(), macroIcon);
-		HomeUtils.adjustImage(getActivity(), settingIcon);
-		HomeUtils.adjustImage(getActivity(), deviceLandIcon);
-		HomeUtils.adjustImage(getActivity(), sceneLandIcon);
-		HomeUtils.adjustImage(getActivity(), macroLandIcon);
-		HomeUtils.adjustImage(getActivity(), settingLandIcon);
+		HomeUtils.scaleViewSize(getActivity(), lifelightIcon);
+		HomeUtils.scaleViewSize(getActivity(), lockIcon);
+		HomeUtils.scaleViewSize(getActivity(), cloudIcon);
+		HomeUtils.scaleImagePadding(getActivity(), lifelightIcon);
+		HomeUtils.scaleImagePadding(getActivity(), lockIcon);
+		HomeUtils.scaleImagePadding(getActivity(), cloudIcon);
+		HomeUtils.scaleImagePadding(getActivity(), deviceIcon);
+		HomeUtils.scaleImagePadding(getActivity(), sceneIcon);
+		HomeUtils.scaleImagePadding(getActivity(), macroIcon);
+		HomeUtils.scaleImagePadding(getActivity(), settingIcon);
+		HomeUtils.scaleImagePadding(getActivity(), deviceLandIcon);
+		HomeUtils.scaleImagePadding(getActivity(), sceneLandIcon);
+		HomeUtils.scaleImagePadding(getActivity(), macroLandIcon);
+		HomeUtils.scaleImagePadding(getActivity(), settingLandIcon);
 	}
 
 	public void applyBackground() {
-		HomeUtils.loadBackground(getActivity(), backgroundLayout, true);
+		HomeUtils.applyBackground(getActivity(), backgroundLayout, true);
 		if (Global_Value.UseWeather) {
-			weatherImageView.stop();
-			weatherImageView.load(getActivity(), "clear1");
+			weatherImageView.cancelRedraw();
+			weatherImageView.loadImage(getActivity(), "clear1");
 		}
 		// With animation off, this overrides the weather image that was loaded just above. A
 		// background name other than "bg_pic_0" then reloads the user background, and that last
 		// load wins.
-		if (!AppPrefs.isAnimationEnabled(getActivity())) {
-			weatherImageView.stop();
-			weatherImageView.load(getActivity(), "");
+		if (!AppPrefs.isBackgroundAnimation(getActivity())) {
+			weatherImageView.cancelRedraw();
+			weatherImageView.loadImage(getActivity(), "");
 			backgroundLayout.setBackgroundResource(R.drawable.clear1_stop);
 		}
 		String bg = AppPrefs.getBackgroundName(getActivity());
 		if (!bg.equals("bg_pic_0")) {
-			HomeUtils.loadBackground(getActivity(), backgroundLayout, true);
+			HomeUtils.applyBackground(getActivity(), backgroundLayout, true);
 		}
 	}
 
@@ -638,14 +638,14 @@ public class MainFragment extends Fragment {
 		// the firmware check.
 		if (!Global_Value.updateFirmwareByClick) {
 			Global_Value.updateFirmwareByClick = true;
-			NetworkManager.checkFirmware(getActivity());
+			NetworkManager.checkUpdateStatus(getActivity());
 		}
 	}
 
 	private void showGatewayOfflineTip() {
 		if (!Global_Value.gatewayOfflineTip)
 			return;
-		NetworkManager.showGatewayOfflineTip(getActivity());
+		NetworkManager.checkInternetConnection(getActivity());
 	}
 
 	public void setupClickListeners() {
@@ -874,7 +874,7 @@ public class MainFragment extends Fragment {
 				if (targetNames.length() >= 10) {
 					JSONObject body = new JSONObject();
 					body.put("targetNames", targetNames);
-					NetworkManager.renameTargets(getActivity(), body);
+					NetworkManager.setAllJsonUser(getActivity(), body);
 					targetNames = new JSONObject();
 					Thread.sleep(100);
 				}
@@ -882,7 +882,7 @@ public class MainFragment extends Fragment {
 			if (targetNames.length() > 0) {
 				JSONObject body = new JSONObject();
 				body.put("targetNames", targetNames);
-				NetworkManager.renameTargets(getActivity(), body);
+				NetworkManager.setAllJsonUser(getActivity(), body);
 			}
 			Toast.makeText(getActivity(), R.string.string_message_done, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -899,7 +899,7 @@ public class MainFragment extends Fragment {
 		bundle.putInt("cmd", 10);
 		final Intent intent = new Intent("MainActivity");
 		intent.putExtras(bundle);
-		LocalBroadcastManager.getInstance(getActivity()).a(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	/**

@@ -21,7 +21,7 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         } else {
             listener.adapter.fragment.loadingDialog = ProgressDialog.show(listener.adapter.fragment.getActivity(), "", listener.adapter.fragment.getString(R.string.string_builder_loading));
             listener.adapter.fragment.selectedIndex = listener.position;
-            new Handler().postDelayed(new ConnectDelayRunnable(this), 500);
+            new Handler().postDelayed(new PopupConnectDelayRunnable(this), 500);
         }
         return true;
     }

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.NetworkManager;
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import app.sensor.ui.SensorDetailFragment;
 import alnenix.com.Main.Util.HomeUtils;
 import alnenix.com.Main.view.DialogHelper;
@@ -155,19 +155,19 @@ public class RoomDetailFragment extends BaseDialogFragment {
         deviceGrid.setVerticalSpacing(HomeUtils.gridSpacing);
         addDeviceGrid.setHorizontalSpacing(HomeUtils.gridSpacing);
         addDeviceGrid.setVerticalSpacing(HomeUtils.gridSpacing);
-        HomeUtils.scaleTitleBar(getActivity(), titleBarLayout);
+        HomeUtils.scaleLayoutPadding(getActivity(), titleBarLayout);
         HomeUtils.setViewHeight(titleBarLayoutLand, HomeUtils.cachedHeight);
-        HomeUtils.scaleTitleBarLand(getActivity(), titleBarLayoutLand);
-        HomeUtils.scaleView(getActivity(), roomName);
-        HomeUtils.scaleView(getActivity(), roomNameLand);
-        HomeUtils.scaleView(getActivity(), textPrevious);
-        HomeUtils.scaleView(getActivity(), textDelete);
-        HomeUtils.scaleView(getActivity(), titleLayout);
-        HomeUtils.scaleView(getActivity(), titleLayoutLand);
-        HomeUtils.scaleView(getActivity(), iconLayout);
-        HomeUtils.scaleView(getActivity(), iconLayoutLand);
-        HomeUtils.scaleImage(getActivity(), imgPreviousLand);
-        HomeUtils.scaleImage(getActivity(), imgDeleteLand);
+        HomeUtils.scaleLayoutPadding(getActivity(), titleBarLayoutLand);
+        HomeUtils.scaleEditTextSize(getActivity(), roomName);
+        HomeUtils.scaleEditTextSize(getActivity(), roomNameLand);
+        HomeUtils.scaleTextSize(getActivity(), textPrevious);
+        HomeUtils.scaleTextSize(getActivity(), textDelete);
+        HomeUtils.scaleLayoutPadding(getActivity(), titleLayout);
+        HomeUtils.scaleLayoutPadding(getActivity(), titleLayoutLand);
+        HomeUtils.scaleLayoutPadding(getActivity(), iconLayout);
+        HomeUtils.scaleLayoutPadding(getActivity(), iconLayoutLand);
+        HomeUtils.scaleLayoutMargins(getActivity(), imgPreviousLand);
+        HomeUtils.scaleLayoutMargins(getActivity(), imgDeleteLand);
     }
 
     /**
@@ -426,7 +426,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
                     bundle.putInt("length", 0);
                     Intent intent = new Intent("MainActivity");
                     intent.putExtras(bundle);
-                    c_2.a(getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     result = true;
                 }
             }
@@ -710,7 +710,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        HomeUtils.applyBackground(getActivity(), background);
+        HomeUtils.applyDefaultBackground(getActivity(), background);
         applyLayoutSizes();
         setupLandscapeLayout();
         loadRoomFromArguments();
@@ -767,7 +767,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
 
     @Override
     public void onPause() {
-        c_2.a(getActivity()).a(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         Global_Value.sSensorObservable.reFreshObserver();
         super.onPause();
     }
@@ -776,7 +776,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter(ACTION_ROOM_DETAIL);
-        c_2.a(getActivity()).a(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
     }
 
     /**
@@ -901,14 +901,14 @@ public class RoomDetailFragment extends BaseDialogFragment {
                 v = LayoutInflater.from(getActivity()).inflate(R.layout.item_room_icon, parent, false);
                 holder.iconView = (ImageView) v.findViewById(R.id.Image);
                 if (holder.iconView.getLayoutParams() != null) {
-                    HomeUtils.scaleView(context, (View) holder.iconView);
+                    HomeUtils.scaleViewSize(context, (View) holder.iconView);
                 }
                 v.setTag(holder);
             } else {
                 holder = (IconViewHolder) v.getTag();
             }
 
-            Bitmap bitmap = HomeUtils.getBitmap(getActivity(), HomeUtils.getDrawableId(getActivity(), iconNames.get(position), "room"));
+            Bitmap bitmap = HomeUtils.decodeRawBitmap(getActivity(), HomeUtils.getDrawableId(getActivity(), iconNames.get(position), "room"));
             holder.iconView.setImageBitmap(bitmap);
 
             holder.iconView.setOnClickListener(new View.OnClickListener() {
@@ -982,7 +982,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
             if (position == visibleSensors.size()) {
                 v = LayoutInflater.from(getActivity()).inflate(R.layout.item_sensor_add, parent, false);
                 TextView txtAdd = v.findViewById(R.id.plus);
-                HomeUtils.scaleView(getActivity(), txtAdd);
+                HomeUtils.scaleTextSize(getActivity(), txtAdd);
                 HomeUtils.setViewHeight(v, HomeUtils.cachedHeight);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override

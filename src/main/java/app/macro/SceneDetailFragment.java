@@ -261,9 +261,9 @@ public class SceneDetailFragment extends BaseDialogFragment {
 		sensorGrid.setVerticalSpacing(HomeUtils.gridSpacing);
 
 		HomeUtils.scaleTextSize(getActivity(), titleEdit);
-		HomeUtils.scaleBarIcon(getActivity(), previousLandImage);
-		HomeUtils.scaleBarIcon(getActivity(), deleteLandImage);
-		HomeUtils.scaleToggleIcon(getActivity(), invisibleButton);
+		HomeUtils.scaleLayoutMargins(getActivity(), previousLandImage);
+		HomeUtils.scaleLayoutMargins(getActivity(), deleteLandImage);
+		HomeUtils.scaleImagePadding(getActivity(), invisibleButton);
 	}
 
 	/** Load scene data from arguments and build the sensor list */
@@ -349,7 +349,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 			public void onClick(View v) {
 				if(hasPan27Button) return;
 				titleEdit.setCursorVisible(true);
-				DialogHelper.showTitleEditDialog(getActivity(), titleEdit, TAG);
+				DialogHelper.showRenameDialog(getActivity(), titleEdit, TAG);
 			}
 		});
 
@@ -374,7 +374,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				if(checkTitleDuplicate(titleEdit.getText().toString())) return;
 
 				if(Global_Value.gEnableLock==1){
-					DialogHelper.showLockedMessage(getActivity());
+					DialogHelper.showGatewayLockedDialog(getActivity());
 					return;
 				}
 				showSavingDialog();
@@ -404,7 +404,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				if(checkTitleDuplicate(titleEdit.getText().toString())) return;
 
 				if(Global_Value.gEnableLock==1){
-					DialogHelper.showLockedMessage(getActivity());
+					DialogHelper.showGatewayLockedDialog(getActivity());
 					return;
 				}
 				showSavingDialog();
@@ -430,7 +430,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				if(position==-1) return;
 
 				if(Global_Value.gEnableLock==1){
-					DialogHelper.showLockedMessage(getActivity());
+					DialogHelper.showGatewayLockedDialog(getActivity());
 					return;
 				}
 
@@ -443,7 +443,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 					JSONObject jsonobject = new JSONObject();
 					jsonobject.put("scenes", scenes);
 
-					NetworkManager.deleteItems(getActivity(), jsonobject);
+					NetworkManager.deleteJson(getActivity(), jsonobject);
 
 					List<SceneInfo> sceneInfos = Global_Value.sceneInfos;
 					for(SceneInfo sceneInfo : sceneInfos){
@@ -456,12 +456,12 @@ public class SceneDetailFragment extends BaseDialogFragment {
 						}
 					}
 
-					HomeUtils.sendUpdateBroadcast(getActivity(), 100, SceneFragment.TAG);
+					HomeUtils.sendUpdateBroadcast(getActivity(), 100, SceneFragment.ACTION_SCENE);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("deleteImg", "Error: " + e.getMessage());
 					// On any failure a full resync is requested, and the page still closes below.
-					NetworkManager.resync(getActivity());
+					NetworkManager.requestJsonAllRefresh(getActivity());
 				}
 				SceneDetailFragment.this.dismiss();
 			}
@@ -475,7 +475,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				if(position==-1) return;
 
 				if(Global_Value.gEnableLock==1){
-					DialogHelper.showLockedMessage(getActivity());
+					DialogHelper.showGatewayLockedDialog(getActivity());
 					return;
 				}
 
@@ -487,7 +487,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 					JSONObject jsonobject = new JSONObject();
 					jsonobject.put("scenes", scenes);
 
-					NetworkManager.deleteItems(getActivity(), jsonobject);
+					NetworkManager.deleteJson(getActivity(), jsonobject);
 
 					List<SceneInfo> sceneInfos = Global_Value.sceneInfos;
 					for(SceneInfo sceneInfo : sceneInfos){
@@ -497,11 +497,11 @@ public class SceneDetailFragment extends BaseDialogFragment {
 						}
 					}
 
-					HomeUtils.sendUpdateBroadcast(getActivity(), 1, SceneFragment.TAG);
+					HomeUtils.sendUpdateBroadcast(getActivity(), 1, SceneFragment.ACTION_SCENE);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("deleteImg", "Error: " + e.getMessage());
-					NetworkManager.resync(getActivity());
+					NetworkManager.requestJsonAllRefresh(getActivity());
 				}
 				SceneDetailFragment.this.dismiss();
 			}
@@ -895,7 +895,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 			oldJSON.put("scenes", scenes);
 
 			pendingSaves++;
-			NetworkManager.deleteItems(getActivity(), oldJSON);
+			NetworkManager.deleteJson(getActivity(), oldJSON);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1087,7 +1087,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				JSONObject oldJSON = new JSONObject();
 				oldJSON.put("scenes", scenes);
 
-				NetworkManager.putItems(getActivity(), oldJSON);
+				NetworkManager.setAllJsonUser(getActivity(), oldJSON);
 
 				Global_Value.sceneInfos.add(scene);
 			} catch (Exception e) {
@@ -1121,7 +1121,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 					Handler postdelay = new Handler();
 					postdelay.postDelayed(new Runnable() {
 						public void run() {
-							NetworkManager.putItems(getActivity(), newJSON);
+							NetworkManager.setAllJsonUser(getActivity(), newJSON);
 						}
 					}, (pendingSaves * saveDelayMs));
 
@@ -1150,7 +1150,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				}
 			}, (pendingSaves * saveDelayMs));
 		}
-		HomeUtils.sendUpdateBroadcast(getActivity(), 100, SceneFragment.TAG);
+		HomeUtils.sendUpdateBroadcast(getActivity(), 100, SceneFragment.ACTION_SCENE);
 	}
 
 	//修改Title
@@ -1165,8 +1165,8 @@ public class SceneDetailFragment extends BaseDialogFragment {
 
 				scene.title = newTitle;
 
-				NetworkManager.renameItem(getActivity(), reName);
-				HomeUtils.sendUpdateBroadcast(getActivity(), 1, SceneFragment.TAG);
+				NetworkManager.renameJson(getActivity(), reName);
+				HomeUtils.sendUpdateBroadcast(getActivity(), 1, SceneFragment.ACTION_SCENE);
 				pendingSaves++;
 
 			}

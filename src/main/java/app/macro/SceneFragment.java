@@ -1102,7 +1102,7 @@ public class SceneFragment extends Fragment {
                 ImageView monitor_view = (ImageView) view.findViewById(R.id.monitor_img);
                 LinearLayout layout_pre = (LinearLayout) view.findViewById(R.id.camera_pre);
                 LinearLayout layout_next = (LinearLayout) view.findViewById(R.id.camera_next);
-                loadingView.setLoading(false);
+                loadingView.startLoading(false);
                 if (!Global_Value.landScapeMode || previewExpanded) {
                     layout_pre.setVisibility(View.GONE);
                     layout_next.setVisibility(View.GONE);

@@ -480,7 +480,7 @@ public class SettingFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String hostname = editText.getText().toString();
-                        NetworkManager.setHostname(getActivity(), hostname);
+                        NetworkManager.setHostName(getActivity(), hostname);
                         editHostNameDisplay.setText(hostname);
                         HomeUtils.hideKeyboard(getActivity(), editText.getWindowToken());
                     }
@@ -539,7 +539,7 @@ public class SettingFragment extends Fragment {
                     if (ezDeviceInfos != null) {
                         ezDeviceInfos.clear();
                     }
-                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.ACTION_NAME);
+                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.actionName);
                 } else {
                     HomeUtils.sendCommandBroadcast(getActivity(), 280, "MainActivity");
                 }
@@ -1392,7 +1392,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void requestCameraPermission() {
-        if (a.b.g.a.a_2.a(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
                     500);
             return;
@@ -1405,8 +1405,8 @@ public class SettingFragment extends Fragment {
     }
 
     private void requestLocationPermission() {
-        if (a.b.g.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a.b.g.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     300);
             return;
@@ -1799,7 +1799,7 @@ public class SettingFragment extends Fragment {
         for (int i = !Global_Value.UseWeather ? 1 : 0; i < picCount; i++) {
             if (i == picCount - 1) {
                 ImageView imageView = new ImageView(getActivity());
-                imageView.setImageBitmap(HomeUtils.decodeBitmap(getActivity(), R.drawable.ic_ipcam_photo));
+                imageView.setImageBitmap(HomeUtils.decodeRawBitmap(getActivity(), R.drawable.ic_ipcam_photo));
                 RelativeLayout cameraLayout = new RelativeLayout(getActivity());
                 cameraLayout.setBackgroundResource(R.drawable.bg_edittext_gray);
                 Resources resources = getResources();
@@ -1818,7 +1818,7 @@ public class SettingFragment extends Fragment {
                 iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 cameraLayout.addView(imageView);
                 imageView.setLayoutParams(iconParams);
-                HomeUtils.scaleIcon(getActivity(), imageView);
+                HomeUtils.scaleImagePadding(getActivity(), imageView);
                 cameraLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1829,8 +1829,8 @@ public class SettingFragment extends Fragment {
             } else {
                 ImageView imageView = new ImageView(getActivity());
                 final String picName = "bg_pic_" + String.valueOf(i);
-                imageView.setImageBitmap(HomeUtils.decodeBitmap(getActivity(),
-                        HomeUtils.getResourceId(getActivity(), picName, "background")));
+                imageView.setImageBitmap(HomeUtils.decodeRawBitmap(getActivity(),
+                        HomeUtils.getDrawableId(getActivity(), picName, "background")));
                 Resources resources = getResources();
                 int width = (int) (HomeUtils.scaleDimension(getActivity(), 90)
                         * HomeUtils.getDensity(getActivity()) * HomeUtils.getDensity(getActivity()));
@@ -1846,9 +1846,9 @@ public class SettingFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         final String previousPic = AppPrefs.getBackgroundName(getActivity());
-                        AppPrefs.putString(getActivity(), "IMG_URI", "");
+                        AppPrefs.setStringPref(getActivity(), "IMG_URI", "");
                         AppPrefs.setBackgroundName(getActivity(), picName);
-                        MainFragment.backgroundView.setBackgroundResource(HomeUtils.getResourceId(getActivity(), picName, "background"));
+                        MainFragment.backgroundLayout.setBackgroundResource(HomeUtils.getDrawableId(getActivity(), picName, "background"));
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1857,14 +1857,14 @@ public class SettingFragment extends Fragment {
                                     if (AppPrefs.isBackgroundAnimation(getActivity())) {
                                         Global_Value.weatherThemeMode = true;
                                         ScrollingImageView.scrollOffset = 0.0f;
-                                        AppPrefs.setWeatherTheme(getActivity(), HomeUtils.getWeatherType());
-                                        MainFragment.weatherAnimator.clear();
-                                        MainFragment.weatherAnimator.start(getActivity(), HomeUtils.getWeatherType());
-                                        HomeUtils.applyWeatherBackground(MainFragment.backgroundView, Boolean.valueOf(true));
+                                        AppPrefs.setScrollingImageView(getActivity(), HomeUtils.getWeatherBackground());
+                                        MainFragment.weatherImageView.cancelRedraw();
+                                        MainFragment.weatherImageView.loadImage(getActivity(), HomeUtils.getWeatherBackground());
+                                        HomeUtils.clearBackground(MainFragment.backgroundLayout, Boolean.valueOf(true));
                                     } else {
-                                        AppPrefs.setWeatherTheme(getActivity(), HomeUtils.getWeatherType());
+                                        AppPrefs.setScrollingImageView(getActivity(), HomeUtils.getWeatherBackground());
                                         Global_Value.weatherThemeMode = true;
-                                        MainFragment.backgroundView.setBackgroundResource(HomeUtils.getResourceId(getActivity(),
+                                        MainFragment.backgroundLayout.setBackgroundResource(HomeUtils.getDrawableId(getActivity(),
                                                 HomeUtils.getWeatherBackground(), "background"));
                                     }
                                     AppPrefs.setBackgroundAnimation(getActivity(), true);
@@ -1874,8 +1874,8 @@ public class SettingFragment extends Fragment {
                                 } else {
                                     Global_Value.weatherThemeMode = false;
                                     ScrollingImageView.scrollOffset = 0.0f;
-                                    MainFragment.weatherAnimator.clear();
-                                    AppPrefs.setWeatherTheme(getActivity(), "");
+                                    MainFragment.weatherImageView.cancelRedraw();
+                                    AppPrefs.setScrollingImageView(getActivity(), "");
                                     AppPrefs.setBackgroundAnimation(getActivity(), false);
                                     if (!previousPic.equals("bg_pic_0")) {
                                         return;
@@ -2202,7 +2202,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppPrefs.setCameraPreview(getActivity(), isChecked ? 1 : 0);
-                HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.ACTION_NAME);
+                HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.actionName);
             }
         });
 
@@ -2257,7 +2257,7 @@ public class SettingFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("cmd", 103);
-                Intent intent = new Intent(MainFragment.ACTION_NAME);
+                Intent intent = new Intent(MainFragment.actionName);
                 intent.putExtras(bundle);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
@@ -2271,7 +2271,7 @@ public class SettingFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("cmd", 103);
-                Intent intent = new Intent(MainFragment.ACTION_NAME);
+                Intent intent = new Intent(MainFragment.actionName);
                 intent.putExtras(bundle);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
@@ -2356,7 +2356,7 @@ public class SettingFragment extends Fragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     NetworkManager.setDoSceneMode(getActivity(), isChecked ? 1 : 0);
                     Global_Value.gDoSceneMode = isChecked ? 1 : 0;
-                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.ACTION_NAME);
+                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.actionName);
                 }
             });
 

@@ -153,7 +153,9 @@ public class DeviceSearcher {
         uids.clear();
         devices.clear();
         tutkDone = false;
-        zenvivioDone = false;
+        // Without Zenvivio, its flag is set before the TUTK search starts, so completion depends
+        // only on that search.
+        zenvivioDone = !isZenvivio;
 
         new Thread(new Runnable() {
             @Override
@@ -162,9 +164,7 @@ public class DeviceSearcher {
             }
         }).start();
 
-        // Without Zenvivio, its flag is set so completion depends only on the TUTK search.
         if (!isZenvivio) {
-            zenvivioDone = true;
             return;
         }
 

@@ -76,7 +76,7 @@ public class HttpClient {
 			{
 				if(cgi.split("cgi").length > 1)
 				{
-					cgi_parameter = cgi.split("cgi")[1].replace("?", "");
+					cgi_parameter = cgi.substring(cgi.indexOf("cgi") + 3).replaceFirst("^\\?", "");
 				}	
 			}
 			catch(Exception e)
@@ -107,7 +107,7 @@ public class HttpClient {
 			{
 				if(cgi.split("cgi").length > 1)
 				{
-					cgi_parameter = cgi.split("cgi")[1].replace("?", "");
+					cgi_parameter = cgi.substring(cgi.indexOf("cgi") + 3).replaceFirst("^\\?", "");
 				}				
 			}
 			catch(Exception e)

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.macro.SettingFragment;
 import app.sensor.ui.OnvifFragment;
@@ -61,6 +61,13 @@ public class NetworkManager {
 
     public static String userInfo = "";
     public static String userNote = "";
+
+    /** Wi-Fi network the gateway joins, as entered on the login screen or read back (cmd 17). */
+    public static String ssidName = "";
+    public static String ssidPassword = "";
+    /** P2P ids the gateway reports to the wizard (jsongetupdate, cmd 256). */
+    public static String tutkUuid = "";
+    public static String zenvivioUuid = "";
 
     private static String cookie;
 
@@ -124,7 +131,7 @@ public class NetworkManager {
 
     public static void requestWeather(Context context) {
         String tmp = "";
-        tmp = "http://api.openweathermap.org/data/2.5/weather?lat="+ Global_Value.latitude+"&lon="+Global_Value.longitude+"&appid=YOUR_OPENWEATHERMAP_APP_ID";
+        tmp = "http://" + System.getProperty("smarthome.weather.host", "api.openweathermap.org") + "/data/2.5/weather?lat="+ Global_Value.latitude+"&lon="+Global_Value.longitude+"&appid=YOUR_OPENWEATHERMAP_APP_ID";
         sendHttpRequest(context, tmp, 228, -1);
     }
 
@@ -210,13 +217,13 @@ public class NetworkManager {
                     data.putInt("cmd", 275);
                     Intent intent = new Intent("MainActivity");
                     intent.putExtras(data);
-                    c_2.a(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     Bundle data2 = new Bundle();
                     data2.putString("cmd", "EZVIZ_LOGIN");
                     Intent intent2 = new Intent(SettingFragment.ACTION_NAME);
                     intent2.putExtras(data2);
-                    c_2.a(context).a(intent2);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                 }
 
                 if (Global_Value.ezvizHasLogin && reachable[0]) {
@@ -864,13 +871,8 @@ public class NetworkManager {
 
             vals.put(34); //0x22
 
-            if (k < 255) {
-                vals.put(0x00);//high byte = 0
-                vals.put(k);
-            } else {
-                vals.put(0x01);//high byte = 1
-                vals.put(k-256);
-            }
+            vals.put((k >> 8) & 0xff);//high byte
+            vals.put(k & 0xff);//low byte
             control.put("val", vals);
             control.put("home_id", sensor.getInterface().home_id);
             json.put("control", control);
@@ -1020,10 +1022,18 @@ public class NetworkManager {
 
     }
 
+    /**
+     * The cloud log-in: asks for the activation key of gateway gwid with the user name and the
+     * key from getskey (cmd 80).
+     */
+    public static void login(Context context, String gwid, String usernm, String key) {
+        requestActivationKey(context, gwid, usernm, key);
+    }
+
     public static void requestActivationKey(Context context, String gw_mac, String usernm, String mashedpw) {
         try {
             String addr;
-            addr = "http://cloud.example/web/api/getactivationkey.json?gwid=" + Uri.encode(gw_mac) + "&usernm=" + Uri.encode(usernm) + "&mashedpw=" + Uri.encode(mashedpw);
+            addr = "http://" + System.getProperty("smarthome.cloud.host", "cloud.example") + "/web/api/getactivationkey.json?gwid=" + Uri.encode(gw_mac) + "&usernm=" + Uri.encode(usernm) + "&mashedpw=" + Uri.encode(mashedpw);
             sendHttpRequest(context, addr, 80, -1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2501,6 +2511,30 @@ public class NetworkManager {
         }
     }
 
+    /**
+     * For gateways without jsongetupdate: asks one by one for the settings that its reply carries
+     * (Wi-Fi mode, location, astronomical clock, scene mode, lock, MAC, time zone, sun times), then
+     * goes on with the interfaces as the jsongetupdate reply does.
+     */
+    public static void requestGatewaySettings(Context context) {
+        requestWifiMode(context);
+        requestAstClockLonLat(context);
+        requestEnableAstClock(context);
+        requestDoSceneMode(context);
+        requestEnableLock(context);
+        requestMac(context);
+        requestTimezone(context);
+        requestSunTimes(context);
+        getInterface(context, 0);
+    }
+
+    /**
+     * Asks the gateway for its cloud authorisation code (cmd 259); the reply sets the cloud icon.
+     */
+    public static void syncCloud(Context context) {
+        sendCgiRequest(context, "http://" + host + "/" + cgiPage + "?" + "getauthcode", 259);
+    }
+
     public static void requestMac(Context context) {
 
         String message = "getMAC";
@@ -2558,7 +2592,7 @@ public class NetworkManager {
 
     public static void requestSKey(Context context) {
         try {
-            sendHttpRequest(context, "http://cloud.example/web/api/getskey.json", 79, -1);
+            sendHttpRequest(context, "http://" + System.getProperty("smarthome.cloud.host", "cloud.example") + "/web/api/getskey.json", 79, -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

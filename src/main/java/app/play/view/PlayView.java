@@ -542,12 +542,12 @@ public class PlayView extends LinearLayout implements SurfaceHolder.Callback, Ha
         };
         this.controlListener = new PlayControlView.PlayControlListener() {
             @Override
-            public void onSoundClick() {
+            public void onSoundClicked() {
                 PlayView.this.toggleSound();
             }
 
             @Override
-            public void onPlayClick() {
+            public void onPlayClicked() {
                 // Any state except stopped is treated as a stop request. This includes state 0 and
                 // a start still in progress.
                 if (PlayView.this.playState != 2) {
@@ -559,7 +559,7 @@ public class PlayView extends LinearLayout implements SurfaceHolder.Callback, Ha
             }
 
             @Override
-            public void onFullScreenClick() {
+            public void onFullScreenClicked() {
                 if (PlayView.this.playState != 3) {
                     return;
                 }
@@ -567,7 +567,7 @@ public class PlayView extends LinearLayout implements SurfaceHolder.Callback, Ha
             }
 
             @Override
-            public void onQualityClick() {
+            public void onQualityClicked() {
                 if (PlayView.this.playState != 3) {
                     return;
                 }

@@ -23,9 +23,9 @@ public class ActionNames extends MeterSensorFragment {
             int basicValue = intent.getIntExtra("basicvalue", 0);
             int watt = intent.getIntExtra("watt", 0);
             currentValue = basicValue;
-            updateStatusImage(basicValue, getSensor().getChannel().functype, true);
+            updateStatusImage(basicValue, getCurrentSensor().getChannel().functype, true);
             updateStatusText(watt);
-            listView.refresh(getSensor().getLogger());
+            listView.setLogger(getCurrentSensor().getLogger());
         }
     };
 

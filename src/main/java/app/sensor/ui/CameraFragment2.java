@@ -44,9 +44,9 @@ import alnenix.com.Main.Util.HomeUtils;
 
 import app.macro.BaseDialogFragment;
 import app.play.view.PlayView;
-import app.play.DeviceSdk;
-import app.play.util.AudioPlayUtil;
-import app.play.util.CameraInfoUtil;
+import com.camera.live.player.DeviceSdk;
+import com.camera.live.player.util.AudioPlayUtil;
+import com.camera.live.player.util.CameraInfoUtil;
 
 import io.github.renvelio.virtual.joystick.android.JoystickView;
 
@@ -193,7 +193,7 @@ public class CameraFragment2 extends BaseDialogFragment{
     private void setupViewStyles() {
         HomeUtils.scaleLayoutPadding(getActivity(), titleBar2);
         HomeUtils.setFixedHeight(titleBar, HomeUtils.cachedHeight);
-        HomeUtils.clearBackground(functionsLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(functionsLayout, HomeUtils.cachedHeight);
         HomeUtils.scaleTextSize(getActivity(), sensorTitle);
         HomeUtils.scaleTextSize(getActivity(), textPrevious);
         HomeUtils.scaleTextSize(getActivity(), status);
@@ -216,7 +216,7 @@ public class CameraFragment2 extends BaseDialogFragment{
         int index = getArguments().getInt("position");
 
         deviceInfo = Global_Value.ezDeviceInfos.get(index);
-        cameraInfo = CameraInfoUtil.getCameraInfoFromDevice(deviceInfo, 0);
+        cameraInfo = CameraInfoUtil.getCameraInfo(deviceInfo, 0);
         Log.e("dean", "mDeviceInfo.getDeviceType(): " + deviceInfo.getDeviceType());
         Log.e("dean", "mDeviceInfo.getDeviceSerial(): " + deviceInfo.getDeviceSerial());
         Log.e("dean", "mDeviceInfo.getDeviceName(): " + deviceInfo.getDeviceName());
@@ -578,7 +578,7 @@ public class CameraFragment2 extends BaseDialogFragment{
                 boolean ptzCtrl = false;
 
                 try {
-                    ptzCtrl = ((DeviceSdk) null).getOpenSDK().controlPTZ(cameraInfo.getDeviceSerial(),
+                    ptzCtrl = DeviceSdk.getInstance().controlPTZ(cameraInfo.getDeviceSerial(),
                             cameraInfo.getCameraNo(), command, action, 1);
                 } catch (BaseException e) {
                     e.printStackTrace();

@@ -106,7 +106,7 @@ public class ColorDimmerFragment extends SensorDetailFragment {
 
         int i = 3;
 
-        HomeUtils.setNoticelayoutSize(getActivity(), icon_layout);
+        HomeUtils.scaleViewSize(getActivity(), icon_layout);
         HomeUtils.scaleLayoutPadding(getActivity(), detail_layout);
         HomeUtils.scaleViewMargins(getActivity(), layout1);
         HomeUtils.scaleViewMargins(getActivity(), layout2);
@@ -209,9 +209,9 @@ public class ColorDimmerFragment extends SensorDetailFragment {
                                 int blue = 0 + new Random().nextInt(256);
 
                                 if (getCurrentSensor().getInterface().protocol == 3) {
-                                    NetworkManager.sendZigbeeColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
+                                    NetworkManager.setZigbeeColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
                                 } else {
-                                    NetworkManager.sendColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
+                                    NetworkManager.setRgbColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
                                 }
                                 // Cycle colors go to the device and the picker but, unlike
                                 // applyColor, never into the saved color history.
@@ -272,7 +272,7 @@ public class ColorDimmerFragment extends SensorDetailFragment {
                 // the label.
                 warmValue = warmBar.getProgress();
 
-                NetworkManager.sendWarmWhite(getActivity(), getCurrentSensor().getDevice(), warmValue);
+                NetworkManager.setSwitchColor(getActivity(), getCurrentSensor().getDevice(), warmValue);
 
                 setWarmProgress(warmValue);
             }
@@ -295,7 +295,7 @@ public class ColorDimmerFragment extends SensorDetailFragment {
                 // Sent once on release, as with the warm bar.
                 coldValue = coldBar.getProgress();
 
-                NetworkManager.sendColdWhite(getActivity(), getCurrentSensor().getDevice(), coldValue);
+                NetworkManager.setColorSwitch(getActivity(), getCurrentSensor().getDevice(), coldValue);
 
                 setColdProgress(coldValue);
             }
@@ -318,7 +318,7 @@ public class ColorDimmerFragment extends SensorDetailFragment {
                 lightValue = lightBar.getProgress();
                 // Brightness goes out as a basic value for this channel and home, not as a color
                 // command.
-                NetworkManager.sendBasicValue(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), lightValue, getCurrentSensor().getDevice().home_id);
+                NetworkManager.setChannelSwitch(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), lightValue, getCurrentSensor().getDevice().home_id);
                 setLightProgress(lightValue);
 
             }
@@ -401,10 +401,10 @@ public class ColorDimmerFragment extends SensorDetailFragment {
         int blue = Color.blue(color);
 
         if (getCurrentSensor().getInterface().protocol == 3) {
-            NetworkManager.sendZigbeeColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
+            NetworkManager.setZigbeeColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
 
         } else {
-            NetworkManager.sendColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
+            NetworkManager.setRgbColor(getActivity(), getCurrentSensor().getDevice(), red, green, blue);
         }
         // Every color sent from a preset button or a picker drag is also pushed onto the saved
         // history.
@@ -420,10 +420,10 @@ public class ColorDimmerFragment extends SensorDetailFragment {
         ArrayList<Integer> list = new ArrayList<>();
         list.add(color);
         int i = 0;
-        AppPrefs.putInt(context, "KEY_COLOR" + String.valueOf(0), color);
+        AppPrefs.setIntValue(context, "KEY_COLOR" + String.valueOf(0), color);
         while (i < savedColors.size() - 1) {
             list.add(savedColors.get(i));
-            AppPrefs.putInt(context, "KEY_COLOR" + String.valueOf(i), savedColors.get(i));
+            AppPrefs.setIntValue(context, "KEY_COLOR" + String.valueOf(i), savedColors.get(i));
             i++;
         }
         savedColors.clear();

@@ -344,7 +344,7 @@ public class CurtainSensorFragment extends SensorDetailFragment {
 							
 						}	
 					}
-    				NetworkManager.controlDevice(getActivity(),
+    				NetworkManager.setChannelSwitch(getActivity(),
     				getCurrentSensor().getDevice(),
     				getCurrentSensor().getChannel(), 255, 
     				getCurrentSensor().getDevice().home_id );
@@ -353,7 +353,7 @@ public class CurtainSensorFragment extends SensorDetailFragment {
         }else{
 	        stopButton.setOnClickListener(new View.OnClickListener(){
 	    		public void onClick(View v){
-	    			NetworkManager.controlDevice(getActivity(),
+	    			NetworkManager.setChannelSwitch(getActivity(),
 					getCurrentSensor().getDevice(),
 					getCurrentSensor().getChannel(), 103, 
 					getCurrentSensor().getDevice().home_id );
@@ -400,7 +400,7 @@ public class CurtainSensorFragment extends SensorDetailFragment {
 				// The level sent to the device is always in the range 0..99.
 				level = seekBar.getProgress()-1;
 				
-				NetworkManager.controlDevice(getActivity(),
+				NetworkManager.setChannelSwitch(getActivity(),
 					getCurrentSensor().getDevice(),
 					getCurrentSensor().getChannel(),
 					level, 
@@ -467,9 +467,9 @@ public class CurtainSensorFragment extends SensorDetailFragment {
 							// The travel time is sent as a control value offset by 130; for
 							// example, 30 is sent as 160. Both gateway branches send the same
 							// value.
-							NetworkManager.controlDevice(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), Integer.parseInt(distanceEdit.getText().toString())+130, getCurrentSensor().getDevice().home_id);
+							NetworkManager.setChannelSwitch(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), Integer.parseInt(distanceEdit.getText().toString())+130, getCurrentSensor().getDevice().home_id);
 						}else{
-							NetworkManager.controlDevice(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), Integer.parseInt(distanceEdit.getText().toString())+130, getCurrentSensor().getDevice().home_id);
+							NetworkManager.setChannelSwitch(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), Integer.parseInt(distanceEdit.getText().toString())+130, getCurrentSensor().getDevice().home_id);
 						}
 					}
 					// The confirm button is dimmed to alpha 100 for 200 ms as tap feedback, then
@@ -510,29 +510,29 @@ public class CurtainSensorFragment extends SensorDetailFragment {
 		// Apply panel size
         HomeUtils.scaleViewMargins(getActivity(), pan26Panel);
         // Apply layout size
-        HomeUtils.setViewHeight(detailFrame, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(detailFrame, HomeUtils.cachedHeight);
         // Apply layout size
-        HomeUtils.setViewHeight(mainPanel, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(mainPanel, HomeUtils.cachedHeight);
         // Apply layout size
-        HomeUtils.setViewHeight(eventLayout, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(eventLayout, HomeUtils.cachedHeight);
         // Apply layout size
-        HomeUtils.setViewHeight(curtainSettingLayout, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(curtainSettingLayout, HomeUtils.cachedHeight);
         // Apply layout size
-        HomeUtils.setViewHeight(eventDetailLayout, HomeUtils.itemHeight*3);
+        HomeUtils.setViewHeight(eventDetailLayout, HomeUtils.cachedHeight*3);
 		// Apply layout size
-        HomeUtils.setViewHeight(curtainSettingDetailLayout, HomeUtils.itemHeight*(!getCurrentSensor().getDevice().isPan26 ? 1 : 2));
+        HomeUtils.setViewHeight(curtainSettingDetailLayout, HomeUtils.cachedHeight*(!getCurrentSensor().getDevice().isPan26 ? 1 : 2));
         // Apply layout size
-        HomeUtils.setViewHeight(infoLayout, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(infoLayout, HomeUtils.cachedHeight);
         // Apply layout size
-        HomeUtils.setViewHeight(infoDetailLayout2, HomeUtils.itemHeight*4);
+        HomeUtils.setViewHeight(infoDetailLayout2, HomeUtils.cachedHeight*4);
         // Apply layout size
-        HomeUtils.setViewHeight(configLayout, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(configLayout, HomeUtils.cachedHeight);
 		// Apply layout size
-        HomeUtils.setViewHeight(pan26Layout, HomeUtils.itemHeight);
+        HomeUtils.setViewHeight(pan26Layout, HomeUtils.cachedHeight);
         // Apply layout size
-        HomeUtils.setViewHeight(configDetailLayout, HomeUtils.itemHeight*4);
+        HomeUtils.setViewHeight(configDetailLayout, HomeUtils.cachedHeight*4);
         // Apply layout size
-        HomeUtils.setViewHeight(pan26DetailLayout, HomeUtils.itemHeight*2);
+        HomeUtils.setViewHeight(pan26DetailLayout, HomeUtils.cachedHeight*2);
         // Apply text size
         HomeUtils.scaleTextSize(getActivity(), barValueText);
 		// Apply text size
@@ -879,7 +879,7 @@ public class CurtainSensorFragment extends SensorDetailFragment {
 	    	}
 	    	if(mode != 1){
 	    		if(Global_Value.GatewayVersionInt < 2){
-    				NetworkManager.setChannelFunction(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getChannel().chid, type);
+    				NetworkManager.setControlType(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getChannel().chid, type);
     				NetworkManager.setFunctionType(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getChannel().chid, type);
 	    		}else{
 	    			TargetType inner_data = new TargetType();

@@ -61,19 +61,19 @@ public class DimmerFragment extends SensorDetailFragment {
 
             // Reset to grey on every event, so the red set for an overload lasts only until the
             // next broadcast.
-            statusText.setTextColor(a.b.g.a.a_2.a(context, R.color.text_grey));
+            statusText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_grey));
 
             // power overload event
             if (event_code == 4120)
             {
                 // The overload code is handled before the uid/chid check, so it is shown no matter
                 // which device or channel sent it.
-                loggerList.refresh(getSensor().getLogger());
+                loggerList.setLogger(getCurrentSensor().getLogger());
                 String message = context.getResources().getString(R.string.event_power_overload);
                 statusText9.setText(message);
                 statusText.setTextColor(Color.RED);
             }
-            else if(uid == getSensor().getDevice().uid && chid == getSensor().getChannel().chid)
+            else if(uid == getCurrentSensor().getDevice().uid && chid == getCurrentSensor().getChannel().chid)
             {
 
                 // The bar is offset by one from the level, as in updateDimmerLevel. This path
@@ -81,7 +81,7 @@ public class DimmerFragment extends SensorDetailFragment {
                 // left as they were.
                 dimmerBar.setProgress(basicvalue + 1);
                 barValue.setText(basicvalue+" %");
-                loggerList.refresh(getSensor().getLogger());
+                loggerList.setLogger(getCurrentSensor().getLogger());
                 statusText9.setText(basicvalue+" %");
             }
 		}
@@ -201,7 +201,7 @@ public class DimmerFragment extends SensorDetailFragment {
      * dimmer mode (0) starts highlighted, matching the initial pan26Mode.
      */
     private void setupPan26Controls() {
-        if (getSensor().getDevice().isPan26) {
+        if (getCurrentSensor().getDevice().isPan26) {
             pan26Container.setVisibility(View.GONE);
             pan26DimmerText.setBackgroundResource(R.drawable.bg_yellow);
             pan26DimmerLayout.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class DimmerFragment extends SensorDetailFragment {
      * equals() is called on home_id, so it must not be null here.
      */
     private void hidePan27Sections() {
-        if (getSensor().getInterface().home_id.equals("PAN27")) {
+        if (getCurrentSensor().getInterface().home_id.equals("PAN27")) {
             infoContainer.setVisibility(View.GONE);
             configContainer.setVisibility(View.GONE);
             extraLayout.setVisibility(View.GONE);
@@ -287,8 +287,8 @@ public class DimmerFragment extends SensorDetailFragment {
                     DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
-                beforeDismiss();
-                // uploadTargetConfig reads getActivity() and getSensor(), so it runs before
+                saveSensorRoom();
+                // uploadTargetConfig reads getActivity() and getCurrentSensor(), so it runs before
                 // dismiss().
                 uploadTargetConfig();
                 dismiss();
@@ -302,7 +302,7 @@ public class DimmerFragment extends SensorDetailFragment {
                     DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
-                beforeDismiss();
+                saveSensorRoom();
                 uploadTargetConfig();
                 dismiss();
             }
@@ -371,9 +371,9 @@ public class DimmerFragment extends SensorDetailFragment {
      * right away.
      */
     private void registerLogger() {
-        EventLogger event = getSensor().getLogger();
+        EventLogger event = getCurrentSensor().getLogger();
         event.registerView(loggerList);
-        loggerList.refresh(event);
+        loggerList.setLogger(event);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class DimmerFragment extends SensorDetailFragment {
 	 */
 	private void setupDimmerBar() {
 		dimmerBar.setMax(100);
-		dimmerLevel = getSensor().getChannel().basicvalue;
+		dimmerLevel = getCurrentSensor().getChannel().basicvalue;
 		// The first level is applied once after the first layout pass. The listener then removes
 		// itself so later layouts do not reset the bar.
 		getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {			
@@ -420,7 +420,7 @@ public class DimmerFragment extends SensorDetailFragment {
                         seekBar.setProgress(1);
                     }
                     dimmerLevel = seekBar.getProgress() - 1;
-                    NetworkManager.setChannelSwitch(getActivity(), getSensor().getDevice(), getSensor().getChannel(), dimmerLevel, getSensor().getDevice().home_id);
+                    NetworkManager.setChannelSwitch(getActivity(), getCurrentSensor().getDevice(), getCurrentSensor().getChannel(), dimmerLevel, getCurrentSensor().getDevice().home_id);
                     updateDimmerLevel(dimmerLevel);
                 }
             }
@@ -520,13 +520,13 @@ public class DimmerFragment extends SensorDetailFragment {
 
         if (pan26Mode != 0) {
             if (Global_Value.GatewayVersionInt < 2) {
-                NetworkManager.sendChannelType(getActivity(), getSensor().getDevice().uid, getSensor().getChannel().chid, type);
-                NetworkManager.saveChannelType(getActivity(), getSensor().getDevice().uid, getSensor().getChannel().chid, type);
+                NetworkManager.setControlType(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getChannel().chid, type);
+                NetworkManager.setFunctionType(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getChannel().chid, type);
             } else {
 
                 TargetType targetType = new TargetType();
                 // Key format is home_id.uid.chid. Example: uid 3, chid 1 gives "<home_id>.3.1".
-                targetType.key = getSensor().getInterface().home_id + "." + (String.format("%d.%d", getSensor().getDevice().uid, getSensor().getChannel().chid));
+                targetType.key = getCurrentSensor().getInterface().home_id + "." + (String.format("%d.%d", getCurrentSensor().getDevice().uid, getCurrentSensor().getChannel().chid));
                 targetType.type = type;
                 // add() appends. An earlier entry for the same key stays in the list and is
                 // serialized as well. The entry is kept even if building the JSON below fails.

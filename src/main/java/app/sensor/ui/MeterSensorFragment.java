@@ -434,7 +434,7 @@ public class MeterSensorFragment extends SensorDetailFragment {
      */
     private void applyKeyType() {
         highlightKeyType();
-        NetworkManager.requestMultiAssociation(getActivity(), getCurrentSensor(), keyType);
+        NetworkManager.setKeyType(getActivity(), getCurrentSensor(), keyType);
     }
 
 
@@ -476,12 +476,12 @@ public class MeterSensorFragment extends SensorDetailFragment {
                     // Sequence: reset now, on after 1000 ms, busy flag cleared after 2000 ms. Each
                     // Handler is created on the calling thread, which here is the UI thread.
                     doorlockBusy = true;
-                    NetworkManager.sendZigbeeReset(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getInterface().home_id);
+                    NetworkManager.sendZigbeeLockCommand(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getInterface().home_id);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            NetworkManager.sendZigbeeOn(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getInterface().home_id);
+                            NetworkManager.sendZigbeePowerCommand(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getInterface().home_id);
                         }
                     }, 1000);
 
@@ -1608,7 +1608,7 @@ public class MeterSensorFragment extends SensorDetailFragment {
                         int deviceUid = getCurrentSensor().getDevice().uid;
                         // Clears the code for the selected id; the field then shows the
                         // placeholder.
-                        NetworkManager.clearUserCode(getActivity(), deviceUid, getCurrentSensor().getDevice().home_id, userId, 0, 0, 0, 0, 0);
+                        NetworkManager.setUserCode(getActivity(), deviceUid, getCurrentSensor().getDevice().home_id, userId, 0, 0, 0, 0, 0);
 
                         editTextCode.setText("- - - -");
                     }
@@ -1626,7 +1626,7 @@ public class MeterSensorFragment extends SensorDetailFragment {
                         pendingUserId = Integer.parseInt(idSpinner.getSelectedItem().toString());
 
 
-                        NetworkManager.requestUserCodeList(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getDevice().home_id);
+                        NetworkManager.getOneDevice(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getDevice().home_id);
 
                     }
                 });

@@ -312,7 +312,7 @@ public class OnvifFragment extends SensorDetailFragment {
         btnSnapshot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkManager.requestSnapshotUid(getActivity(), getCurrentSensor().getDevice().uid);
+                NetworkManager.takeSnapshot(getActivity(), getCurrentSensor().getDevice().uid);
             }
         });
 

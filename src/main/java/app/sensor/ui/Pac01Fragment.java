@@ -29,7 +29,7 @@ public class Pac01Fragment extends MeterSensorFragment{
 			currentValue = basicvalue;
 			updateStatusImage(basicvalue, getCurrentSensor().getChannel().functype, true);
 			updateStatusText(watt);
-			listView.updateLogs(getCurrentSensor().getLogger());
+			listView.setLogger(getCurrentSensor().getLogger());
 		}
 	};
 	/***
@@ -143,7 +143,7 @@ public class Pac01Fragment extends MeterSensorFragment{
 		super.onResume();
 		// Registered only while resumed and removed in onPause, so updates reach the views only
 		// while the fragment is visible.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter(ActionNames.ACTION_DATA_UPDATE));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter(FRAGMENT_TAG));
 	}
 	
 }

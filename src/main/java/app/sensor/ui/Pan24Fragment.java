@@ -185,7 +185,7 @@ public class Pan24Fragment extends SensorDetailFragment {
      * started while switchOn still held its old value.
      */
     private void refreshFromChannel() {
-        Log.e("sensorlog", "initContent getSensor().getChannel().sensorvalue:" + getCurrentSensor().getChannel().sensorstate);
+        Log.e("sensorlog", "initContent getCurrentSensor().getChannel().sensorvalue:" + getCurrentSensor().getChannel().sensorstate);
         applyStateValue(getCurrentSensor().getChannel().sensorstate);
         updateSwitchState(getCurrentSensor().getChannel().basicvalue);
     }
@@ -213,20 +213,20 @@ public class Pan24Fragment extends SensorDetailFragment {
                 // While the global lock is on, the back buttons only show the locked message and
                 // the fragment stays open.
                 if (Global_Value.gEnableLock == 1) {
-                    DialogHelper.showLockedMessage(getActivity());
+                    DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
-                beforeDismiss();
+                saveSensorRoom();
                 dismiss();
             }
         });
         previousLandButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Global_Value.gEnableLock == 1) {
-                    DialogHelper.showLockedMessage(getActivity());
+                    DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
-                beforeDismiss();
+                saveSensorRoom();
                 dismiss();
             }
         });
@@ -308,53 +308,53 @@ public class Pan24Fragment extends SensorDetailFragment {
     }
 
     private void applyLayoutSizes() {
-        HomeUtils.scaleDetailLayout(getActivity(), detailLayout);
-        HomeUtils.scaleView(getActivity(), layout1);
-        HomeUtils.scaleView(getActivity(), layout2);
-        HomeUtils.scaleView(getActivity(), layout3);
-        HomeUtils.scaleView(getActivity(), layout4);
-        HomeUtils.scaleView(getActivity(), layout5);
-        HomeUtils.scaleView(getActivity(), pan24Layout);
-        HomeUtils.scaleView(getActivity(), plusMinusLayout);
-        HomeUtils.scaleView(getActivity(), quickSetLayout);
-        HomeUtils.scaleView(getActivity(), minusLayout);
-        HomeUtils.scaleView(getActivity(), plusLayout);
-        HomeUtils.scaleView(getActivity(), quick30Button);
-        HomeUtils.scaleView(getActivity(), quick60Button);
-        HomeUtils.scaleView(getActivity(), quick90Button);
-        HomeUtils.scaleView(getActivity(), quick110Button);
+        HomeUtils.scaleLayoutPadding(getActivity(), detailLayout);
+        HomeUtils.scaleViewMargins(getActivity(), layout1);
+        HomeUtils.scaleViewMargins(getActivity(), layout2);
+        HomeUtils.scaleViewMargins(getActivity(), layout3);
+        HomeUtils.scaleViewMargins(getActivity(), layout4);
+        HomeUtils.scaleViewMargins(getActivity(), layout5);
+        HomeUtils.scaleViewMargins(getActivity(), pan24Layout);
+        HomeUtils.scaleViewMargins(getActivity(), plusMinusLayout);
+        HomeUtils.scaleViewMargins(getActivity(), quickSetLayout);
+        HomeUtils.scaleViewMargins(getActivity(), minusLayout);
+        HomeUtils.scaleViewMargins(getActivity(), plusLayout);
+        HomeUtils.scaleViewMargins(getActivity(), quick30Button);
+        HomeUtils.scaleViewMargins(getActivity(), quick60Button);
+        HomeUtils.scaleViewMargins(getActivity(), quick90Button);
+        HomeUtils.scaleViewMargins(getActivity(), quick110Button);
 
-        HomeUtils.setHeight(layout1, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(layout2, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(layout1, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(layout2, HomeUtils.cachedHeight);
         // The dial area is 5.56 rows tall, truncated to int. For example, a cached row height of
         // 100 gives 556 px.
-        HomeUtils.setHeight(pan24Layout, (int) (HomeUtils.cachedHeight * 5.56));
-        HomeUtils.setHeight(plusMinusLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(quickSetLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(eventLayoutBox, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(eventDetail, HomeUtils.cachedHeight * 3);
-        HomeUtils.setHeight(infoLayoutBox, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(infoDetail, HomeUtils.cachedHeight * 4);
-        HomeUtils.setHeight(configLayoutBox, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(configDetail, HomeUtils.cachedHeight * 4);
-        HomeUtils.scaleText(getActivity(), statusText5);
-        HomeUtils.scaleText(getActivity(), configText);
-        HomeUtils.scaleText(getActivity(), infoText);
-        HomeUtils.scaleText(getActivity(), eventText);
-        HomeUtils.scaleText(getActivity(), roomText);
-        HomeUtils.scaleText(getActivity(), nameText);
-        HomeUtils.scaleText(getActivity(), quick30Text);
-        HomeUtils.scaleText(getActivity(), quick60Text);
-        HomeUtils.scaleText(getActivity(), quick90Text);
-        HomeUtils.scaleText(getActivity(), quick110Text);
-        HomeUtils.scaleView(getActivity(), eventButton);
-        HomeUtils.scaleView(getActivity(), infoButton);
-        HomeUtils.scaleView(getActivity(), configButton);
-        HomeUtils.scaleView(getActivity(), titleEdit);
-        HomeUtils.scaleView(getActivity(), minusImage);
-        HomeUtils.scaleView(getActivity(), plusImage);
-        HomeUtils.scaleIcon(getActivity(), icon);
-        HomeUtils.scaleIcon(getActivity(), switchButton);
+        HomeUtils.setViewHeight(pan24Layout, (int) (HomeUtils.cachedHeight * 5.56));
+        HomeUtils.setViewHeight(plusMinusLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(quickSetLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(eventLayoutBox, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(eventDetail, HomeUtils.cachedHeight * 3);
+        HomeUtils.setViewHeight(infoLayoutBox, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(infoDetail, HomeUtils.cachedHeight * 4);
+        HomeUtils.setViewHeight(configLayoutBox, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(configDetail, HomeUtils.cachedHeight * 4);
+        HomeUtils.scaleTextSize(getActivity(), statusText5);
+        HomeUtils.scaleTextSize(getActivity(), configText);
+        HomeUtils.scaleTextSize(getActivity(), infoText);
+        HomeUtils.scaleTextSize(getActivity(), eventText);
+        HomeUtils.scaleTextSize(getActivity(), roomText);
+        HomeUtils.scaleTextSize(getActivity(), nameText);
+        HomeUtils.scaleTextSize(getActivity(), quick30Text);
+        HomeUtils.scaleTextSize(getActivity(), quick60Text);
+        HomeUtils.scaleTextSize(getActivity(), quick90Text);
+        HomeUtils.scaleTextSize(getActivity(), quick110Text);
+        HomeUtils.scaleViewMargins(getActivity(), eventButton);
+        HomeUtils.scaleViewMargins(getActivity(), infoButton);
+        HomeUtils.scaleViewMargins(getActivity(), configButton);
+        HomeUtils.scaleViewMargins(getActivity(), titleEdit);
+        HomeUtils.scaleViewMargins(getActivity(), minusImage);
+        HomeUtils.scaleViewMargins(getActivity(), plusImage);
+        HomeUtils.scaleViewSize(getActivity(), icon);
+        HomeUtils.scaleViewSize(getActivity(), switchButton);
     }
 
     /**
@@ -474,13 +474,13 @@ public class Pan24Fragment extends SensorDetailFragment {
         if (blueValue == 0)
             blueImage.setImageResource(0);
         else {
-            int id = alnenix.com.Main.Util.HomeUtils.getResourceId(getActivity(), "pan24_b_" + blueValue, "pan24");
+            int id = alnenix.com.Main.Util.HomeUtils.getDrawableId(getActivity(), "pan24_b_" + blueValue, "pan24");
             blueImage.setImageResource(id);
         }
         if (greenValue == 0)
             greenImage.setImageResource(0);
         else {
-            int id = alnenix.com.Main.Util.HomeUtils.getResourceId(getActivity(), "pan24_g_" + greenValue, "pan24");
+            int id = alnenix.com.Main.Util.HomeUtils.getDrawableId(getActivity(), "pan24_g_" + greenValue, "pan24");
             greenImage.setImageResource(id);
         }
     }

@@ -1039,12 +1039,12 @@ public class RemoteControlFragment extends SensorDetailFragment {
     }
 
     public void onPause() {
-        a.b.g.a.c_2.a(getActivity()).a(receiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onPause();
     }
 
     public void onResume() {
         super.onResume();
-        a.b.g.a.c_2.a(getActivity()).a(receiver, new IntentFilter(ACTION_REMOTE));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(ACTION_REMOTE));
     }
 }

@@ -92,23 +92,23 @@ public class RtspCameraFragment extends BaseDialogFragment
     private void applyViewStyles()
     {
 
-        HomeUtils.applyStyle(getActivity(),titleBarSecondary);
+        HomeUtils.scaleLayoutPadding(getActivity(),titleBarSecondary);
         HomeUtils.setViewHeight(titleBar,HomeUtils.cachedHeight);
 
-        HomeUtils.applyStyle(getActivity(),sensorTitle);
-        HomeUtils.applyStyle(getActivity(),previousText);
-        HomeUtils.applyStyle(getActivity(),status);
-        HomeUtils.applyStyle(getActivity(),deleteText);
+        HomeUtils.scaleTextSize(getActivity(),sensorTitle);
+        HomeUtils.scaleTextSize(getActivity(),previousText);
+        HomeUtils.scaleTextSize(getActivity(),status);
+        HomeUtils.scaleTextSize(getActivity(),deleteText);
 
 
-        HomeUtils.applyStyle(getActivity(),previousImage);
-        HomeUtils.applyStyle(getActivity(),deleteImage);
-        HomeUtils.applyStyle(getActivity(),icon);
+        HomeUtils.scaleImagePadding(getActivity(),previousImage);
+        HomeUtils.scaleImagePadding(getActivity(),deleteImage);
+        HomeUtils.scaleImagePadding(getActivity(),icon);
 
 
         // The landscape bar images get the landscape style rather than the regular one.
-        HomeUtils.applyLandscapeStyle(getActivity(),previousImageLand);
-        HomeUtils.applyLandscapeStyle(getActivity(),deleteImageLand);
+        HomeUtils.scaleLayoutMargins(getActivity(),previousImageLand);
+        HomeUtils.scaleLayoutMargins(getActivity(),deleteImageLand);
 
 
     }
@@ -175,7 +175,7 @@ public class RtspCameraFragment extends BaseDialogFragment
             landscapeBar.setVisibility(View.VISIBLE);
         }
 
-        HomeUtils.applyBackground(getActivity(),background);
+        HomeUtils.applyDefaultBackground(getActivity(),background);
 
         // "position" must be a valid index into sRTSPCameraDevices when this runs, and "title"
         // supplies the heading.
@@ -224,7 +224,7 @@ public class RtspCameraFragment extends BaseDialogFragment
                 // When the lock is on, nothing is done and the dialog stays open.
                 if (Global_Value.gEnableLock == 1)
                 {
-                    DialogHelper.showLockedMessage(getActivity());
+                    DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
 
@@ -241,7 +241,7 @@ public class RtspCameraFragment extends BaseDialogFragment
             {
                 if (Global_Value.gEnableLock == 1)
                 {
-                    DialogHelper.showLockedMessage(getActivity());
+                    DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
 
@@ -258,7 +258,7 @@ public class RtspCameraFragment extends BaseDialogFragment
             {
                 if (Global_Value.gEnableLock == 1)
                 {
-                    DialogHelper.showLockedMessage(getActivity());
+                    DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
 
@@ -274,7 +274,7 @@ public class RtspCameraFragment extends BaseDialogFragment
                     JSONObject req= new JSONObject();
                     req.put("cameras", cams);
 
-                    NetworkManager.deleteCameras(getActivity(), req);
+                    NetworkManager.deleteJson(getActivity(), req);
 
                     // Finds the first local entry with the same url. It stays -1 if the camera is
                     // already gone, and then nothing is removed.
@@ -290,8 +290,8 @@ public class RtspCameraFragment extends BaseDialogFragment
                         Global_Value.sRTSPCameraDevices.remove(deleteIndex);
 
                     // Tells the device and scene lists to refresh so they drop the deleted camera.
-                    HomeUtils.sendBroadcast(getActivity(), 100, DeviceFragment.actionName);
-                    HomeUtils.sendBroadcast(getActivity(), 101, SceneFragment.actionName);
+                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.actionName);
+                    HomeUtils.sendUpdateBroadcast(getActivity(), 101, SceneFragment.ACTION_SCENE);
                 }
                 catch(Exception e)
                 {
@@ -309,7 +309,7 @@ public class RtspCameraFragment extends BaseDialogFragment
             {
                 if (Global_Value.gEnableLock == 1)
                 {
-                    DialogHelper.showLockedMessage(getActivity());
+                    DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
 
@@ -325,7 +325,7 @@ public class RtspCameraFragment extends BaseDialogFragment
                     JSONObject req= new JSONObject();
                     req.put("cameras", cams);
 
-                    NetworkManager.deleteCameras(getActivity(), req);
+                    NetworkManager.deleteJson(getActivity(), req);
 
                     int deleteIndex = -1;
                     for(RTSPCameraDevice cameraDevice : Global_Value.sRTSPCameraDevices) {
@@ -338,8 +338,8 @@ public class RtspCameraFragment extends BaseDialogFragment
                     if (deleteIndex > -1)
                         Global_Value.sRTSPCameraDevices.remove(deleteIndex);
 
-                    HomeUtils.sendBroadcast(getActivity(), 100, DeviceFragment.actionName);
-                    HomeUtils.sendBroadcast(getActivity(), 101, SceneFragment.actionName);
+                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, DeviceFragment.actionName);
+                    HomeUtils.sendUpdateBroadcast(getActivity(), 101, SceneFragment.ACTION_SCENE);
                 }
                 catch(Exception e)
                 {

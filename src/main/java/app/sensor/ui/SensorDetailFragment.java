@@ -862,7 +862,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
 
         groupLabels.get(0).setTextColor(Color.parseColor("#0068d9"));
 
-        NetworkManager.getAssociation(getActivity(), getCurrentSensor().getDevice(), selectedGroup);
+        NetworkManager.requestAssociation(getActivity(), getCurrentSensor().getDevice(), selectedGroup);
     }
 
     public void selectFirstMultiGroup() {
@@ -876,7 +876,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
 
         multiGroupLabels.get(0).setTextColor(Color.parseColor("#0068d9"));
 
-        NetworkManager.getMultiAssociation(getActivity(), getCurrentSensor().getDevice(), selectedMultiGroup);
+        NetworkManager.requestMultiAssociation(getActivity(), getCurrentSensor().getDevice(), selectedMultiGroup);
     }
 
     /**
@@ -928,7 +928,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
             EventLogger logger = getCurrentSensor().getLogger();
 
             logger.registerView(logListView);
-            logListView.bindLogger(logger);
+            logListView.setLogger(logger);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
             @Override
             public void onFinish() {
                 groupRefreshing = true;
-                NetworkManager.getAssociation(context, getCurrentSensor().getDevice(), selectedGroup);
+                NetworkManager.requestAssociation(context, getCurrentSensor().getDevice(), selectedGroup);
             }
         }.start();
 
@@ -1260,7 +1260,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
             @Override
             public void onFinish() {
                 groupRefreshing = false;
-                NetworkManager.getAssociation(context, getCurrentSensor().getDevice(), selectedGroup);
+                NetworkManager.requestAssociation(context, getCurrentSensor().getDevice(), selectedGroup);
             }
         }.start();
     }
@@ -1438,7 +1438,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
 
                 label.setTextColor(Color.parseColor("#0068d9"));
 
-                NetworkManager.getAssociation(getActivity(), getCurrentSensor().getDevice(), groupNum);
+                NetworkManager.requestAssociation(getActivity(), getCurrentSensor().getDevice(), groupNum);
 
                 checkBatteryWarning();
             }
@@ -1463,14 +1463,14 @@ public class SensorDetailFragment extends BaseDialogFragment {
             // A non-numeric parameter throws here, before anything is sent, and is only logged.
             this.configParameter = Integer.parseInt(configParameter);
 
-            NetworkManager.getConfiguration(getActivity(), getCurrentSensor().getDevice(), Integer.parseInt(configParameter),
+            NetworkManager.requestConfiguration(getActivity(), getCurrentSensor().getDevice(), Integer.parseInt(configParameter),
                     getCurrentSensor().getInterface().home_id);
             Thread.sleep(100);
 
             NetworkManager.getOneDevice(getActivity(), getCurrentSensor().getDevice().uid, getCurrentSensor().getInterface().home_id);
             Thread.sleep(100);
 
-            NetworkManager.getConfiguration(getActivity(), getCurrentSensor().getDevice(), Integer.parseInt(configParameter),
+            NetworkManager.requestConfiguration(getActivity(), getCurrentSensor().getDevice(), Integer.parseInt(configParameter),
                     getCurrentSensor().getInterface().home_id);
             Thread.sleep(100);
 
@@ -1559,7 +1559,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
     public void removeFailedNode() {
 
         Global_Value.RemoveFailNodeFlag = true;
-        NetworkManager.removeFailNode(getActivity(), getCurrentSensor().getDevice().uid);
+        NetworkManager.removeFailedNode(getActivity(), getCurrentSensor().getDevice().uid);
 
         new CountDownTimer(30000, 1000) {
             @SuppressLint("ShowToast")
@@ -1639,7 +1639,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     room.put("targets", targets);
                     JSONObject request = new JSONObject();
                     request.put("rooms", rooms);
-                    NetworkManager.deleteSettings(getActivity(), request);
+                    NetworkManager.deleteJson(getActivity(), request);
 
                     Global_Value.sensors_not_in_room.remove(currentSensor);
 
@@ -1676,7 +1676,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     room.put("targets", targets);
                     JSONObject request = new JSONObject();
                     request.put("rooms", rooms);
-                    NetworkManager.updateSettings(getActivity(), request);
+                    NetworkManager.setAllJsonUser(getActivity(), request);
 
                     Global_Value.sensors_not_in_room.add(currentSensor);
 
@@ -1712,7 +1712,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     room1.put("targets", targets);
                     JSONObject request = new JSONObject();
                     request.put("rooms", rooms);
-                    NetworkManager.deleteSettings(getActivity(), request);
+                    NetworkManager.deleteJson(getActivity(), request);
 
                     Global_Value.sensors_not_in_room.remove(currentSensor);
 
@@ -1744,7 +1744,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     room2.put("targets", targets);
                     JSONObject request = new JSONObject();
                     request.put("rooms", rooms);
-                    NetworkManager.updateSettings(getActivity(), request);
+                    NetworkManager.setAllJsonUser(getActivity(), request);
 
                     Global_Value.sensors_not_in_room.add(currentSensor);
 
@@ -1787,7 +1787,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                 checkBatteryWarning();
 
                 if (Global_Value.GatewayVersionInt < 2) {
-                    NetworkManager.readConfig(
+                    NetworkManager.requestConfig(
                             getActivity(), getCurrentSensor().getChannel().functype,
                             getCurrentSensor().getDevice().uid,
                             getCurrentSensor().getChannel().chid,
@@ -1922,7 +1922,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
 
                         checkBatteryWarning();
 
-                        NetworkManager.setDeviceConfiguration(getActivity(), getCurrentSensor().getDevice(),
+                        NetworkManager.setConfiguration(getActivity(), getCurrentSensor().getDevice(),
                                 param, size, configValue, getCurrentSensor().getInterface().home_id);
                     }
                     catch (Exception e) {
@@ -3213,7 +3213,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
 
-                NetworkManager.getAllSwitch(getActivity(), getCurrentSensor().getDevice().uid);
+                NetworkManager.requestSwitch(getActivity(), getCurrentSensor().getDevice().uid);
                 refreshButton.startAnimation(rotate);
             }
         });
@@ -3698,7 +3698,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
             @Override
             public void onFinish() {
                 multiGroupRefreshing = true;
-                NetworkManager.getMultiAssociation(context, getCurrentSensor().getDevice(), selectedMultiGroup);
+                NetworkManager.requestMultiAssociation(context, getCurrentSensor().getDevice(), selectedMultiGroup);
             }
         }.start();
 
@@ -3710,7 +3710,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
             @Override
             public void onFinish() {
                 multiGroupRefreshing = false;
-                NetworkManager.getMultiAssociation(context, getCurrentSensor().getDevice(), selectedMultiGroup);
+                NetworkManager.requestMultiAssociation(context, getCurrentSensor().getDevice(), selectedMultiGroup);
             }
         }.start();
     }
@@ -3791,7 +3791,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
 
                 label.setTextColor(Color.parseColor("#0068d9"));
 
-                NetworkManager.getMultiAssociation(getActivity(), getCurrentSensor().getDevice(), groupNum);
+                NetworkManager.requestMultiAssociation(getActivity(), getCurrentSensor().getDevice(), groupNum);
 
                 checkBatteryWarning();
             }
@@ -3828,7 +3828,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                 j.put(uidchid, "");
 
                 jsonObject.put("targetNames", j);
-                NetworkManager.deleteSettings(getActivity(), jsonObject);
+                NetworkManager.deleteJson(getActivity(), jsonObject);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3850,7 +3850,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                 JSONObject j = new JSONObject();
                 j.put(uidchid, newName);
                 jsonObject.put("targetNames", j);
-                NetworkManager.updateSettings(getActivity(), jsonObject);
+                NetworkManager.setAllJsonUser(getActivity(), jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }

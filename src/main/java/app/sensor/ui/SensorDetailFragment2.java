@@ -147,7 +147,7 @@ public class SensorDetailFragment2 extends SensorDetailFragment
 
             // The grey reset comes before the switch, so a red tamper colour from an earlier 4001
             // does not carry over to later events.
-            statusText.setTextColor(a.b.g.a.a_2.a(getActivity(), R.color.text_grey));
+            statusText.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.text_grey));
             switch (event_code)
             {
                 case 4001:
@@ -868,7 +868,7 @@ public class SensorDetailFragment2 extends SensorDetailFragment
         EventLogger logger = getCurrentSensor().getLogger();
         // The logger is given the list view so it can update the event list.
         logger.registerView(eventLogList);
-        eventLogList.setEventLogger(logger);
+        eventLogList.setLogger(logger);
     }
 
     /**
@@ -1180,7 +1180,7 @@ public class SensorDetailFragment2 extends SensorDetailFragment
     {
         // Unregistered in onPause, paired with the registration in onResume, so no event updates
         // views while the fragment is paused.
-        a.b.g.a.c_2.a(getActivity()).a(eventReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(eventReceiver);
         super.onPause();
     }
 
@@ -1188,7 +1188,7 @@ public class SensorDetailFragment2 extends SensorDetailFragment
     public void onResume()
     {
         super.onResume();
-        a.b.g.a.c_2.a(getActivity()).a(eventReceiver, new IntentFilter("Event"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(eventReceiver, new IntentFilter("Event"));
     }
 
     /**

@@ -142,48 +142,48 @@ public class SirenSensorFragment extends SensorDetailFragment {
 	 */
 	private void applyLayoutSizes( ) {
 		for (int i=0; i<7; i++) {
-			HomeUtils.resizeView(getActivity(), sirenButtons[i]);
+			HomeUtils.scaleViewMargins(getActivity(), sirenButtons[i]);
 		}
-		HomeUtils.resizeIcon(getActivity(), getView().findViewById(com.zenvivio.libm2m.R.id.icon));
+		HomeUtils.scaleImagePadding(getActivity(), (ImageView) getView().findViewById(com.zenvivio.libm2m.R.id.icon));
 						
-		HomeUtils.resizeLayout(getActivity(), detailLayout);
+		HomeUtils.scaleLayoutPadding(getActivity(), detailLayout);
 
-		HomeUtils.resizeView(getActivity(), roomRow);
-		HomeUtils.resizeView(getActivity(), sensorRow);
+		HomeUtils.scaleViewMargins(getActivity(), roomRow);
+		HomeUtils.scaleViewMargins(getActivity(), sensorRow);
 
-		HomeUtils.resizeView(getActivity(), this.eventHeader);
-		HomeUtils.resizeView(getActivity(), infoHeader);
-		HomeUtils.resizeView(getActivity(), configHeader);
-		HomeUtils.resizeView(getActivity(), notificationHeader);
+		HomeUtils.scaleViewMargins(getActivity(), this.eventHeader);
+		HomeUtils.scaleViewMargins(getActivity(), infoHeader);
+		HomeUtils.scaleViewMargins(getActivity(), configHeader);
+		HomeUtils.scaleViewMargins(getActivity(), notificationHeader);
 						
-		HomeUtils.setHeight(roomRow, HomeUtils.cachedHeight);
-		HomeUtils.setHeight(sensorRow, HomeUtils.cachedHeight);
-		HomeUtils.setHeight(eventLayout, HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(roomRow, HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(sensorRow, HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(eventLayout, HomeUtils.cachedHeight);
 		// Detail sections are sized in row heights: event 3, info and config 4, notification 1.
-		HomeUtils.setHeight(eventDetail,HomeUtils.cachedHeight*3);
+		HomeUtils.setViewHeight(eventDetail,HomeUtils.cachedHeight*3);
 		
-		HomeUtils.setHeight(infoLayout, HomeUtils.cachedHeight);
-		HomeUtils.setHeight(infoDetail,HomeUtils.cachedHeight*4);
+		HomeUtils.setViewHeight(infoLayout, HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(infoDetail,HomeUtils.cachedHeight*4);
 		
-		HomeUtils.setHeight(configLayout, HomeUtils.cachedHeight);
-		HomeUtils.setHeight(configDetail,HomeUtils.cachedHeight*4);
+		HomeUtils.setViewHeight(configLayout, HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(configDetail,HomeUtils.cachedHeight*4);
 		
-		HomeUtils.setHeight(notificationLayout, HomeUtils.cachedHeight);
-		HomeUtils.setHeight(notificationDetail,HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(notificationLayout, HomeUtils.cachedHeight);
+		HomeUtils.setViewHeight(notificationDetail,HomeUtils.cachedHeight);
 		
-		HomeUtils.resizeText(getActivity(), roomLabel);
-		HomeUtils.resizeText(getActivity(), eventLabel);
-		HomeUtils.resizeText(getActivity(), infoLabel);
-		HomeUtils.resizeText(getActivity(), configLabel);
-		HomeUtils.resizeText(getActivity(), notificationLabel);
+		HomeUtils.scaleTextSize(getActivity(), roomLabel);
+		HomeUtils.scaleTextSize(getActivity(), eventLabel);
+		HomeUtils.scaleTextSize(getActivity(), infoLabel);
+		HomeUtils.scaleTextSize(getActivity(), configLabel);
+		HomeUtils.scaleTextSize(getActivity(), notificationLabel);
 		
-		HomeUtils.resizeText((Context) getActivity(), (TextView) tamperCheckBox);
+		HomeUtils.scaleTextSize((Context) getActivity(), (TextView) tamperCheckBox);
 		
 		
-		HomeUtils.resizeView(getActivity(), eventButton);
-		HomeUtils.resizeView(getActivity(), infoButton);
-		HomeUtils.resizeView(getActivity(), configButton);
-		HomeUtils.resizeView(getActivity(), notificationButton);
+		HomeUtils.scaleViewMargins(getActivity(), eventButton);
+		HomeUtils.scaleViewMargins(getActivity(), infoButton);
+		HomeUtils.scaleViewMargins(getActivity(), configButton);
+		HomeUtils.scaleViewMargins(getActivity(), notificationButton);
 		
 		
 	}

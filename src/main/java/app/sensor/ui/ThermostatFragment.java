@@ -100,21 +100,21 @@ public class ThermostatFragment extends SensorDetailFragment {
             // fan, 33 mode and 34 setpoint, the same codes updateRowVisibility uses. Newer
             // gateways use the dedicated thermostat calls.
             if (Global_Value.GatewayVersionInt < 2)
-                NetworkManager.sendDeviceCommand(getActivity(), "thermostatfan", fanConfig, getSensor().getDevice(), 32);
+                NetworkManager.sendDeviceCommand(getActivity(), "thermostatfan", fanConfig, getCurrentSensor().getDevice(), 32);
             else {
-                NetworkManager.setThermostatFanMode(getActivity(), getSensor(), fanConfig);
+                NetworkManager.setThermostatFanMode(getActivity(), getCurrentSensor(), fanConfig);
             }
         }
         if (Global_Value.GatewayVersionInt < 2) {
             // A mode-only command is sent only when the setpoint is unchanged, because the
             // setpoint branch below already sends a mode command.
             if (modeConfig != this.mode && setpointConfig == this.setpoint) {
-                NetworkManager.sendDeviceCommand(getActivity(), "thermostatmode", modeConfig, getSensor().getDevice(), 33);
+                NetworkManager.sendDeviceCommand(getActivity(), "thermostatmode", modeConfig, getCurrentSensor().getDevice(), 33);
             }
             if (setpointConfig != this.setpoint) {
                 // When the setpoint changed, a mode command goes out first. OFF (0) or Auto (3) is
                 // replaced by Heat (1); only Heat or Cool is passed through.
-                NetworkManager.sendDeviceCommand(getActivity(), "thermostatmode", modeConfig != 1 && modeConfig != 2 ? 1 : modeConfig, getSensor().getDevice(), 33);
+                NetworkManager.sendDeviceCommand(getActivity(), "thermostatmode", modeConfig != 1 && modeConfig != 2 ? 1 : modeConfig, getCurrentSensor().getDevice(), 33);
                 final int finalSetpointConfig = setpointConfig;
                 // The setpoint command is delayed 500 ms so it follows the mode command above. The
                 // timer has a single tick and acts only in onFinish.
@@ -126,16 +126,16 @@ public class ThermostatFragment extends SensorDetailFragment {
 
                     @Override
                     public void onFinish() {
-                        NetworkManager.sendDeviceCommand(getActivity(), "thermostattemp", finalSetpointConfig, getSensor().getDevice(), 34);
+                        NetworkManager.sendDeviceCommand(getActivity(), "thermostattemp", finalSetpointConfig, getCurrentSensor().getDevice(), 34);
                     }
                 }.start();
             }
         }else{
             if (modeConfig != this.mode) {
-                NetworkManager.setThermostatMode(getActivity(), getSensor(), modeConfig);
+                NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), modeConfig);
             }
             if (setpointConfig != this.setpoint) {
-                NetworkManager.setThermostatSetpoint(getActivity(), getSensor(), modeConfig, setpointConfig);
+                NetworkManager.setThermostatSetpoint(getActivity(), getCurrentSensor(), modeConfig, setpointConfig);
             }
         }
 
@@ -191,9 +191,9 @@ public class ThermostatFragment extends SensorDetailFragment {
                     DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
-               // Settings are applied after beforeDismiss and before dismiss, while the pickers
+               // Settings are applied after saveSensorRoom and before dismiss, while the pickers
                // still hold the user's values.
-               beforeDismiss();
+               saveSensorRoom();
                 applySettings();
                 dismiss();
             }
@@ -206,7 +206,7 @@ public class ThermostatFragment extends SensorDetailFragment {
                     DialogHelper.showGatewayLockedDialog(getActivity());
                     return;
                 }
-               beforeDismiss();
+               saveSensorRoom();
                 applySettings();
                 dismiss();
             }
@@ -257,9 +257,9 @@ public class ThermostatFragment extends SensorDetailFragment {
     }
 
     private void setupLogger() {
-        EventLogger logger = getSensor().getLogger();
+        EventLogger logger = getCurrentSensor().getLogger();
         logger.registerView(loggerList);
-        loggerList.bindLogger(logger);
+        loggerList.setLogger(logger);
 
     }
 
@@ -267,7 +267,7 @@ public class ThermostatFragment extends SensorDetailFragment {
         eventLayout.setVisibility(View.GONE);
         // When this sensor's own channel has functype 42, every row keeps its layout visibility.
         // Otherwise each row is shown only if the device has a channel of the matching functype.
-        if (getSensor().getChannel().functype != 42) {
+        if (getCurrentSensor().getChannel().functype != 42) {
 
             fanRow.setVisibility(View.GONE);
 
@@ -277,9 +277,9 @@ public class ThermostatFragment extends SensorDetailFragment {
 
 
 
-            for (int i = 0; i < getSensor().getDevice().channels.size(); i++) {
+            for (int i = 0; i < getCurrentSensor().getDevice().channels.size(); i++) {
                 LinearLayout toDisplay = null;
-                switch (getSensor().getDevice().channels.get(i).functype) {
+                switch (getCurrentSensor().getDevice().channels.get(i).functype) {
                     case 32:
                         toDisplay = fanRow;
                         break;
@@ -320,18 +320,18 @@ public class ThermostatFragment extends SensorDetailFragment {
         HomeUtils.scaleViewHeight(getActivity(), temperaturePicker);
 
         if (Global_Value.GatewayVersionInt < 2) {
-            for (int i = 0; i < getSensor().getDevice().channels.size(); i++) {
+            for (int i = 0; i < getCurrentSensor().getDevice().channels.size(); i++) {
                 // Channel index 0 is skipped, and only later channels supply fan, mode and
                 // setpoint.
                 if (i == 0)
                     continue;
-                if (getSensor().getDevice().channels.get(i).functype == 32)
-                    fanMode = getSensor().getDevice().channels.get(i).sensorvalue;
-                else if (getSensor().getDevice().channels.get(i).functype == 33)
-                    mode = getSensor().getDevice().channels.get(i).sensorvalue;
-                else if (getSensor().getDevice().channels.get(i).functype == 34) {
-                    sensorUnit = getSensor().getDevice().channels.get(i).sensorunit;
-                    setpoint = getSensor().getDevice().channels.get(i).sensorvalue;
+                if (getCurrentSensor().getDevice().channels.get(i).functype == 32)
+                    fanMode = getCurrentSensor().getDevice().channels.get(i).sensorvalue;
+                else if (getCurrentSensor().getDevice().channels.get(i).functype == 33)
+                    mode = getCurrentSensor().getDevice().channels.get(i).sensorvalue;
+                else if (getCurrentSensor().getDevice().channels.get(i).functype == 34) {
+                    sensorUnit = getCurrentSensor().getDevice().channels.get(i).sensorunit;
+                    setpoint = getCurrentSensor().getDevice().channels.get(i).sensorvalue;
                 }
             }
 
@@ -424,7 +424,7 @@ public class ThermostatFragment extends SensorDetailFragment {
                 }
             });
         } else {
-            ThermostatInfo thermestatInfo = getSensor().getDevice().getZwaveInfo().thermostatInfo;
+            ThermostatInfo thermestatInfo = getCurrentSensor().getDevice().getZwaveInfo().thermostatInfo;
             this.fanMode = thermestatInfo.fan_mode;
             fanPicker.setMinValue(0);
             fanPicker.setMaxValue(3);
@@ -510,7 +510,7 @@ public class ThermostatFragment extends SensorDetailFragment {
                 }
             });
 
-            this.sensorUnit = getSensor().getChannel().sensorunit;
+            this.sensorUnit = getCurrentSensor().getChannel().sensorunit;
             setpoint = thermestatInfo.setpoint_value;
             // Here the setpoint is taken as whole degrees, not tenths. For example, 72 with unit 2
             // gives 22 °C and picker index 7.
@@ -627,17 +627,17 @@ public class ThermostatFragment extends SensorDetailFragment {
 
         if (type.equals("fan")) {
             if (fanConfig != this.fanMode) {
-                NetworkManager.setThermostatFanMode(getActivity(), getSensor(), fanConfig);
+                NetworkManager.setThermostatFanMode(getActivity(), getCurrentSensor(), fanConfig);
 
             }
         } else if (type.equals("mode")) {
             if (modeConfig != this.mode) {
-                NetworkManager.setThermostatMode(getActivity(), getSensor(), modeConfig);
+                NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), modeConfig);
             }
         } else {
             if (setpointConfig != this.setpoint) {
                 // The setpoint call also carries the currently selected mode.
-                NetworkManager.setThermostatSetpoint(getActivity(), getSensor(), modeConfig, setpointConfig);
+                NetworkManager.setThermostatSetpoint(getActivity(), getCurrentSensor(), modeConfig, setpointConfig);
             }
         }
     }
@@ -711,11 +711,11 @@ public class ThermostatFragment extends SensorDetailFragment {
                 // don't start debounce timers and echo the received values back to the device. It
                 // has to be cleared afterwards, or user changes would be ignored.
                 updating = true;
-                ThermostatInfo thermostatInfo = getSensor().getDevice().getZwaveInfo().thermostatInfo;
+                ThermostatInfo thermostatInfo = getCurrentSensor().getDevice().getZwaveInfo().thermostatInfo;
                 fanMode = thermostatInfo.fan_mode;
                 mode = thermostatInfo.mode;
                 setpoint = thermostatInfo.setpoint_value;
-                sensorUnit = getSensor().getChannel().sensorunit;
+                sensorUnit = getCurrentSensor().getChannel().sensorunit;
 
                 fanPicker.setValue(fanMode);
                 modePicker.setValue(mode);
@@ -727,7 +727,7 @@ public class ThermostatFragment extends SensorDetailFragment {
                 updating = false;
                 // The status line is refreshed after the flag is cleared. It reads the sensor
                 // view's own status text.
-                statusText6.setText(getSensor().getSensorView().getStatus());
+                statusText6.setText(getCurrentSensor().getSensorView().getStatus());
 
 
             } else if( cmd == 261){
@@ -735,17 +735,17 @@ public class ThermostatFragment extends SensorDetailFragment {
                 String status = bundle.getString("status", "");
                 switch (event_code) {
                     case 4901:
-                        if (getSensor().getChannel().functype != 32)
+                        if (getCurrentSensor().getChannel().functype != 32)
                             return;
                         statusText6.setText(status);
                         break;
                     case 4902:
-                        if (getSensor().getChannel().functype != 33)
+                        if (getCurrentSensor().getChannel().functype != 33)
                             return;
                         statusText6.setText(status);
                         break;
                     case 4903:
-                        if (getSensor().getChannel().functype != 34)
+                        if (getCurrentSensor().getChannel().functype != 34)
                             return;
                         statusText6.setText(status);
                         break;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bluguard.smarthome.R;
 
 import app.network.NetworkManager;
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import alnenix.com.Main.Defined.EventLogger;
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.Defined.ThermostatInfo;
@@ -140,19 +140,19 @@ public class ThermostatFragment2 extends SensorDetailFragment
     public void onResume()
     {
         super.onResume();
-        c_2.a(getActivity()).a(receiver, new IntentFilter(ACTION));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(ACTION));
     }
 
     @Override
     public void onPause()
     {
-        c_2.a(getActivity()).a(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onPause();
     }
 
     private void applyDimensions()
     {
-        HomeUtils.scaleTextSize(getActivity(), detailLayout);
+        HomeUtils.scaleLayoutPadding(getActivity(), detailLayout);
 
         HomeUtils.scaleViewSize(getActivity(), topLayout);
         HomeUtils.scaleViewSize(getActivity(), roomLayout);
@@ -183,26 +183,26 @@ public class ThermostatFragment2 extends SensorDetailFragment
 
         // Row heights are all based on HomeUtils.cachedHeight. The event panel is three rows tall
         // and the info and config panels are four.
-        HomeUtils.setHeight(roomLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(eventLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(eventDetail, HomeUtils.cachedHeight * 3);
-        HomeUtils.setHeight(infoLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(infoDetail, HomeUtils.cachedHeight * 4);
-        HomeUtils.setHeight(configLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(configDetail, HomeUtils.cachedHeight * 4);
-        HomeUtils.setHeight(offButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(onButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(minusButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(plusButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(fanValueLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(btnDown, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(btnUp, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(tempLayout, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(autoButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(coolButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(heatButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(fanButton, HomeUtils.cachedHeight);
-        HomeUtils.setHeight(dryButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(roomLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(eventLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(eventDetail, HomeUtils.cachedHeight * 3);
+        HomeUtils.setViewHeight(infoLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(infoDetail, HomeUtils.cachedHeight * 4);
+        HomeUtils.setViewHeight(configLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(configDetail, HomeUtils.cachedHeight * 4);
+        HomeUtils.setViewHeight(offButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(onButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(minusButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(plusButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(fanValueLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(btnDown, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(btnUp, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(tempLayout, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(autoButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(coolButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(heatButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(fanButton, HomeUtils.cachedHeight);
+        HomeUtils.setViewHeight(dryButton, HomeUtils.cachedHeight);
 
         HomeUtils.scaleTextSize(getActivity(), roomText);
         HomeUtils.scaleTextSize(getActivity(), eventText);
@@ -266,7 +266,7 @@ public class ThermostatFragment2 extends SensorDetailFragment
     {
         EventLogger eventLogger = getCurrentSensor().getLogger();
         eventLogger.registerView(loggerList);
-        loggerList.attachLogger(eventLogger);
+        loggerList.setLogger(eventLogger);
     }
 
     private void setupListeners()
@@ -700,11 +700,11 @@ public class ThermostatFragment2 extends SensorDetailFragment
                 if (Global_Value.GatewayVersionInt < 2)
                 {
                     // Older gateways get a generic value write on channel functype 32.
-                    NetworkManager.sendSensorValue(getActivity(), "thermostatfan", fanMode, getCurrentSensor().getDevice(), 32);
+                    NetworkManager.sendDeviceCommand(getActivity(), "thermostatfan", fanMode, getCurrentSensor().getDevice(), 32);
                 }
                 else
                 {
-                    NetworkManager.sendFanMode(getActivity(), getCurrentSensor(), fanMode);
+                    NetworkManager.setThermostatFanMode(getActivity(), getCurrentSensor(), fanMode);
                 }
             }
         }.start();
@@ -729,7 +729,7 @@ public class ThermostatFragment2 extends SensorDetailFragment
             {
                 if (Global_Value.GatewayVersionInt < 2)
                 {
-                    NetworkManager.sendSensorValue(getActivity(), "thermostatmode", mode, getCurrentSensor().getDevice(), 33);
+                    NetworkManager.sendDeviceCommand(getActivity(), "thermostatmode", mode, getCurrentSensor().getDevice(), 33);
 
                     // This inner timer is not stored, so later clicks cannot cancel it. It reads
                     // setpoint when it fires, 500 ms after the mode write.
@@ -743,13 +743,13 @@ public class ThermostatFragment2 extends SensorDetailFragment
                         @Override
                         public void onFinish()
                         {
-                            NetworkManager.sendSensorValue(getActivity(), "thermostattemp", setpoint, getCurrentSensor().getDevice(), 34);
+                            NetworkManager.sendDeviceCommand(getActivity(), "thermostattemp", setpoint, getCurrentSensor().getDevice(), 34);
                         }
                     }.start();
                 }
                 else
                 {
-                    NetworkManager.sendModeAndSetpoint(getActivity(), getCurrentSensor(), mode, setpoint);
+                    NetworkManager.setThermostatSetpoint(getActivity(), getCurrentSensor(), mode, setpoint);
                 }
             }
         }.start();
@@ -774,11 +774,11 @@ public class ThermostatFragment2 extends SensorDetailFragment
             {
                 if (Global_Value.GatewayVersionInt < 2)
                 {
-                    NetworkManager.sendSensorValue(getActivity(), "thermostatmode", modeValue, getCurrentSensor().getDevice(), 33);
+                    NetworkManager.sendDeviceCommand(getActivity(), "thermostatmode", modeValue, getCurrentSensor().getDevice(), 33);
                 }
                 else
                 {
-                    NetworkManager.sendMode(getActivity(), getCurrentSensor(), modeValue);
+                    NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), modeValue);
                 }
             }
         }.start();

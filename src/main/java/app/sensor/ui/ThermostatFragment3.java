@@ -390,7 +390,7 @@ public class ThermostatFragment3 extends SensorDetailFragment{
                     // commands are the functype values statusReceiver matches against.
                     NetworkManager.sendDeviceCommand(getActivity(), "thermostatfan", fanLevel , getCurrentSensor().getDevice(), 32);
                 }else {
-                    NetworkManager.setFanMode(getActivity(),getCurrentSensor(),fanLevel);
+                    NetworkManager.setThermostatFanMode(getActivity(),getCurrentSensor(),fanLevel);
                 }
             }
         }.start();

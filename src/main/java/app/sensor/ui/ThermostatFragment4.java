@@ -422,7 +422,7 @@ public class ThermostatFragment4 extends SensorDetailFragment {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        NetworkManager.setFanMode(ThermostatFragment4.this.getActivity(), ThermostatFragment4.this.getCurrentSensor(), index + 1);
+                        NetworkManager.setThermostatFanMode(ThermostatFragment4.this.getActivity(), ThermostatFragment4.this.getCurrentSensor(), index + 1);
                         ThermostatFragment4.this.flashButton(btn);
                     }
                 });

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.network.NetworkManager;
-import a.b.g.a.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.bluguard.smarthome.R;
 import alnenix.com.Main.Defined.EventLogger;
 import alnenix.com.Main.Defined.Global_Value;
@@ -805,7 +805,7 @@ public class ThermostatFragment5 extends SensorDetailFragment {
 
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    NetworkManager.setFanMode(getActivity(), getCurrentSensor(), position);;
+                    NetworkManager.setThermostatFanMode(getActivity(), getCurrentSensor(), position);;
                     flashButton(button);
                 }
             });

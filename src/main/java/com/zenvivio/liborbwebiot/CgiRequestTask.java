@@ -473,4 +473,27 @@ public class CgiRequestTask extends AsyncTask<String, Integer, Boolean> {
         }
     }
 
+    /**
+     * One piece of the file sent by command 1003, in the same frame as the other packets: the
+     * header int 1, the piece's length, then its first size bytes of chunk.
+     */
+    class FileChunkPacket {
+        private ByteBuffer bb;
+
+        public FileChunkPacket(byte[] chunk, int size) {
+            bb = ByteBuffer.allocate(size + 8);
+            bb.order(ByteOrder.LITTLE_ENDIAN);
+            bb.putInt(1);
+            bb.putInt(size);
+            bb.put(chunk, 0, size);
+        }
+
+        public byte[] toBytes() {
+            bb.rewind();
+            byte[] bytes = new byte[bb.remaining()];
+            bb.get(bytes);
+            return bytes;
+        }
+    }
+
 }

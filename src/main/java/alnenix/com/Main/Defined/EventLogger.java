@@ -181,6 +181,6 @@ public class EventLogger {
       e.printStackTrace();
     }
     if (mListView != null)
-      mListView.refresh(this);
+      mListView.setLogger(this);
   }
 }

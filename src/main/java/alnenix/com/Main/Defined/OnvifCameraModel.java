@@ -65,7 +65,7 @@ public class OnvifCameraModel {
 
             @Override
             public void onSceneNoSaveDone() {
-                // The next scanWifi is sent 250 ms after this, and only while started is still
+                // The next requestSnapshot is sent 250 ms after this, and only while started is still
                 // set, so hiding the camera ends the chain.
                 getOnvifCurrentFrame();
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -81,7 +81,7 @@ public class OnvifCameraModel {
                             @Override
                             public void onFinish() {
                                 if (started) {
-                                    NetworkManager.scanWifi(sensor.getDevice().uid, listener);
+                                    NetworkManager.requestSnapshot(sensor.getDevice().uid, listener);
                                 }
                             }
                         }.start();
@@ -106,7 +106,7 @@ public class OnvifCameraModel {
                             @Override
                             public void onFinish() {
                                 if (started) {
-                                    NetworkManager.scanWifi(sensor.getDevice().uid, listener);
+                                    NetworkManager.requestSnapshot(sensor.getDevice().uid, listener);
                                 }
                             }
                         }.start();
@@ -145,12 +145,12 @@ public class OnvifCameraModel {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // started flips true only once per showing, so scanWifi is issued once here. Later
+                // started flips true only once per showing, so requestSnapshot is issued once here. Later
                 // calls come from the callbacks.
                 if (OnvifCameraModel.this.mPosition == Global_Value.currentSceneCameraPosition && Global_Value.sceneCameraShowing) {
                     if (!started) {
                         started = true;
-                        NetworkManager.scanWifi(sensor.getDevice().uid, listener);
+                        NetworkManager.requestSnapshot(sensor.getDevice().uid, listener);
                     }
                 } else {
                     started = false;

@@ -1905,7 +1905,7 @@ public class Sensor implements Observer, Cloneable {
      */
     @SuppressLint("SimpleDateFormat")
     public void CheckLost() {
-        if (!AppPrefs.isLostCheckEnabled(ctx))
+        if (!AppPrefs.isShowLostDevices(ctx))
             return;
         try {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

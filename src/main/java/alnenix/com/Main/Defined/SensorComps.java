@@ -234,7 +234,7 @@ public class SensorComps implements Cloneable {
                 icon_center.setVisibility(View.VISIBLE);
                 // The color comes from the channel's own zigbee_switch_color, not from the
                 // SensorComps field.
-                int rgb[] = ColorUtil.getRgbFromSwitchColor(sensor.getChannel().zigbee_switch_color);
+                int rgb[] = ColorUtil.toRgb(sensor.getChannel().zigbee_switch_color);
                 int color = Color.rgb(rgb[0], rgb[1], rgb[2]);
                 icon_center.setColorFilter(color);
                 // This must stay after the color filter above. A basicvalue of 0 replaces the

@@ -1,6 +1,6 @@
 package alnenix.com.Main.Defined;
 
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class SensorObservable extends Observable {
     /**
      * Updates one matched sensor from one event. It refreshes the heartbeat time, changes channel
      * fields and the view according to the code and the channel functype, writes a log line, and
-     * sends intents through c_2.a(context).a, always ending with the "Event" intent.
+     * sends intents through LocalBroadcastManager, always ending with the "Event" intent.
      */
     private void handleSensorEvent(Context context, Sensor sensor, Event event) {
         String changeText = context.getString(R.string.event_change_to) + " ";
@@ -89,7 +89,7 @@ public class SensorObservable extends Observable {
                 pap05Intent.putExtra("eventcode", event.getCode());
                 pap05Intent.putExtra("chid", sensor.getChannel().chid);
                 pap05Intent.putExtra("uid", sensor.getDevice().uid);
-                c_2.a(context).a(pap05Intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(pap05Intent);
                 break;
             case 5002:
             case 4700:
@@ -129,7 +129,7 @@ public class SensorObservable extends Observable {
                     intentReport.putExtra("eventcode", event.getCode());
                     intentReport.putExtra("chid", sensor.getChannel().chid);
                     intentReport.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intentReport);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentReport);
                     // Any nonzero basicvalue reads as on.
                     String trigger_value = context.getResources().getString(R.string.sensor_status_off);
                     if (event.basicvalue != 0)
@@ -158,7 +158,7 @@ public class SensorObservable extends Observable {
                     intentD.putExtra("value", event.basicvalue);
                     intentD.putExtra("chid", sensor.getChannel().chid);
                     intentD.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intentD);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentD);
                     message = changeText + Sensor.getValue(context, sensor, event) + Sensor.getUnit(sensor.getChannel().functype, event.getDataUnit());
                     sensor.receiveEventAndRecordToLogger(event, message);
                 } else if (sensor.getChannel().functype == 31) {
@@ -185,15 +185,15 @@ public class SensorObservable extends Observable {
                     if (sensor.sensorView != null) sensor.setDoorLockView(context);
                     sensor.receiveEventAndRecordToLogger(event, trigger_value);
 
-                    // The same extras go to two receivers: DOOR_LOCK_ACTION and
+                    // The same extras go to two receivers: ActionNames.fragmentTag and
                     // Pac01Fragment.FRAGMENT_TAG.
-                    Intent intent1 = new Intent(ActionNames.DOOR_LOCK_ACTION);
+                    Intent intent1 = new Intent(ActionNames.fragmentTag);
                     intent1.putExtra("basicvalue", event.basicvalue);
                     intent1.putExtra("sensorvalue", event.sensorvalue);
                     intent1.putExtra("eventcode", event.getCode());
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
                     Intent intent8 = new Intent(Pac01Fragment.FRAGMENT_TAG);
                     intent8.putExtra("basicvalue", event.basicvalue);
@@ -201,7 +201,7 @@ public class SensorObservable extends Observable {
                     intent8.putExtra("eventcode", event.getCode());
                     intent8.putExtra("chid", sensor.getChannel().chid);
                     intent8.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent8);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent8);
 
                 } else if (sensor.getChannel().functype == 24) {
                     sensor.getChannel().Dim_ON_Value = event.Dim_ON_Value;
@@ -214,7 +214,7 @@ public class SensorObservable extends Observable {
                     intent1.putExtra("value", event.basicvalue);
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                     message = changeText + sensor.getStatus();
                     sensor.receiveEventAndRecordToLogger(event, message);
                 } else if (sensor.getChannel().functype == 28) {
@@ -226,7 +226,7 @@ public class SensorObservable extends Observable {
                     intent1.putExtra("eventcode", event.getCode());
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 } else if (sensor.getChannel().functype == 41) {
                     sensor.getChannel().basicvalue = event.basicvalue;
                     sensor.getChannel().Dim_ON_Value = event.Dim_ON_Value;
@@ -287,10 +287,10 @@ public class SensorObservable extends Observable {
                     } else {
                         int[] RGB;
                         sensor.getChannel().zigbee_switch_color = event.zigbee_switch_color;
-                        // The array from zigbeeColorToRgb is read as R, G, B at indexes 0, 1, 2.
+                        // The array from toRgb is read as R, G, B at indexes 0, 1, 2.
                         // The channel's zigbee_switch_color is stored first so the conversion
                         // reads the new value.
-                        RGB = ColorUtil.zigbeeColorToRgb(sensor.getChannel().zigbee_switch_color);
+                        RGB = ColorUtil.toRgb(sensor.getChannel().zigbee_switch_color);
                         R = RGB[0];
                         G = RGB[1];
                         B = RGB[2];
@@ -313,7 +313,7 @@ public class SensorObservable extends Observable {
                     intent1.putExtra("B", B);
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 } else if (sensor.getChannel().functype == 36) { // smart valve control
                     // Any nonzero basicvalue reads as on.
                     String trigger_value = context.getResources().getString(R.string.sensor_status_off);
@@ -331,7 +331,7 @@ public class SensorObservable extends Observable {
                     intentReport.putExtra("eventcode", event.getCode());
                     intentReport.putExtra("chid", sensor.getChannel().chid);
                     intentReport.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intentReport);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentReport);
                 } else if (sensor.getChannel().functype == 25) {
 
                     sensor.getChannel().Dim_ON_Value = event.Dim_ON_Value;
@@ -345,7 +345,7 @@ public class SensorObservable extends Observable {
                     intent1.putExtra("eventcode", event.getCode());
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                     message = changeText + alarmStr;
                     sensor.receiveEventAndRecordToLogger(event, message);
 
@@ -356,7 +356,7 @@ public class SensorObservable extends Observable {
                     // basicvalue carries the scene in its higher digits and a status in its last
                     // digit. For example, 123 gives scene 12 and status 3 and is logged as "(123)
                     // 'title' status".
-                    String sceneTitle = HomeUtils.getSceneTitle(context, event.basicvalue / 10);
+                    String sceneTitle = HomeUtils.getSceneTitleById(context, event.basicvalue / 10);
                     String status = HomeUtils.getSceneStatusText(context, event.basicvalue % 10);
                     String eventStr = Sensor.getValue(context, sensor, event) + Sensor.getUnit(sensor.getChannel().functype, event.getDataUnit());
                     sensor.getEvent(context, eventStr, event.getCode());
@@ -406,7 +406,7 @@ public class SensorObservable extends Observable {
                     intentP.putExtra("eventcode", event.getCode());
                     intentP.putExtra("chid", sensor.getChannel().chid);
                     intentP.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intentP);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intentP);
                 }
                 break;
             case 4122:
@@ -558,7 +558,7 @@ public class SensorObservable extends Observable {
                 lockIntent.putExtra("eventcode", event.getCode());
                 lockIntent.putExtra("chid", sensor.getChannel().chid);
                 lockIntent.putExtra("uid", sensor.getDevice().uid);
-                c_2.a(context).a(lockIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(lockIntent);
                 break;
             case 4123:
                 sensor.channel.basicvalue = event.basicvalue;
@@ -604,7 +604,7 @@ public class SensorObservable extends Observable {
                 intentXXX.putExtra("uid", event.getUid());
                 intentXXX.putExtra("chid", event.getChid());
                 intentXXX.putExtra("eventcode", event.getCode());
-                c_2.a(context).a(intentXXX);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intentXXX);
                 break;
             // Functype 45 takes the open state from the event and forwards it in the final intent.
             // Other sensors get a fixed 0xff. The break inside the if ends the case just as the
@@ -733,7 +733,7 @@ public class SensorObservable extends Observable {
                 intentProtocol.putExtra("chid", event.getChid());
                 intentProtocol.putExtra("uid", event.getUid());
                 intentProtocol.putExtra("watt", event.meter.watt);
-                c_2.a(context).a(intentProtocol);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intentProtocol);
 
                 //pan24
                 Intent intent2 = new Intent(Pan24Fragment.ACTION_NAME);
@@ -741,7 +741,7 @@ public class SensorObservable extends Observable {
                 intent2.putExtra("chid", event.getChid());
                 intent2.putExtra("uid", event.getUid());
                 intent2.putExtra("watt", event.meter.watt);
-                c_2.a(context).a(intent2);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
                 // Curtains (functype 26) skip the log entry, but both intents above have already
                 // gone out.
@@ -753,7 +753,7 @@ public class SensorObservable extends Observable {
                 sensor.channel.sensorvalue = event.sensorvalue;
                 // The user number is sensorvalue / 10 with integer division, so 45 gives user 4.
                 // Keypads (functype 50) and locks get the same text; only locks also get the
-                // DOOR_LOCK_ACTION intent.
+                // ActionNames.fragmentTag intent.
                 message = strUser + " " + sensor.channel.sensorvalue / 10 + " " + context.getResources().getString(R.string.sensor_status_doorlock_unlock);
                 if (sensor.getChannel().functype == 50) {
                     if (sensor.sensorView != null) {
@@ -765,13 +765,13 @@ public class SensorObservable extends Observable {
                     if (sensor.sensorView != null) sensor.setDoorLockView(context);
                     sensor.getEvent(context, message, event.getCode());
                     sensor.receiveEventAndRecordToLogger(event, message);
-                    Intent intent1 = new Intent(ActionNames.DOOR_LOCK_ACTION);
+                    Intent intent1 = new Intent(ActionNames.fragmentTag);
                     intent1.putExtra("basicvalue", event.basicvalue);
                     intent1.putExtra("sensorvalue", event.sensorvalue);
                     intent1.putExtra("eventcode", event.getCode());
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 }
                 break;
             case 4901:
@@ -785,10 +785,10 @@ public class SensorObservable extends Observable {
                         .putExtra("cmd", 0x0105)
                         .putExtra("event_code", event.getCode())
                         .putExtra("status", sensor.getStatus());
-                c_2.a(context).a(f);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(f);
 
                 Intent intent4 = new Intent(ThermostatFragment2.ACTION).putExtra("event_code", event.getCode()).putExtra("value", event.sensorvalue);
-                c_2.a(context).a(intent4);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
                 break;
             case 4902:
                 sensor.getChannel().sensorvalue = event.sensorvalue;
@@ -801,10 +801,10 @@ public class SensorObservable extends Observable {
                         .putExtra("cmd", 0x0105)
                         .putExtra("event_code", event.getCode())
                         .putExtra("status", sensor.getStatus());
-                c_2.a(context).a(p);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(p);
 
                 Intent intent3 = new Intent(ThermostatFragment2.ACTION).putExtra("event_code", event.getCode()).putExtra("value", event.sensorvalue);
-                c_2.a(context).a(intent3);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
                 break;
             case 4903:
                 // The chained assignment stores the value in the channel and hands the same number
@@ -819,10 +819,10 @@ public class SensorObservable extends Observable {
                         .putExtra("cmd", 0x0105)
                         .putExtra("event_code", event.getCode())
                         .putExtra("status", sensor.getStatus());
-                c_2.a(context).a(s);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(s);
 
                 Intent tempIntent = new Intent(ThermostatFragment2.ACTION).putExtra("event_code", event.getCode()).putExtra("value", event.sensorvalue);
-                c_2.a(context).a(tempIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(tempIntent);
                 break;
 
             default:
@@ -979,7 +979,7 @@ public class SensorObservable extends Observable {
                     intent1.putExtra("eventcode", event.getCode());
                     intent1.putExtra("chid", sensor.getChannel().chid);
                     intent1.putExtra("uid", sensor.getDevice().uid);
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
 
                 } else if (event.getCode() / 100 == 44) {
@@ -993,7 +993,7 @@ public class SensorObservable extends Observable {
 
                     Intent intent1 = new Intent("Event");
                     intent1.putExtra("event_code", event.getCode());
-                    c_2.a(context).a(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 }
                 break;
 
@@ -1003,7 +1003,7 @@ public class SensorObservable extends Observable {
         // from the matched sensor. Because there is no early return, the break inside the 4102 and
         // 4103 branches still reaches this line.
         intent.putExtra("event_code", event.getCode());
-        c_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -1152,7 +1152,7 @@ public class SensorObservable extends Observable {
                     String message = changeText + strStatus;
                     Intent sirenIntent = new Intent(SirenSensorFragment.ACTION_SIREN_STATUS);
                     sirenIntent.putExtra("basicvalue", sensor.getChannel().basicvalue);
-                    c_2.a(context).a(sirenIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(sirenIntent);
                     sensor.receiveEventAndRecordToLogger(event, message);
                     sensor.getEvent(context, event.getCode() == 5005 ? context.getResources().getString(R.string.sensor_status_alarm_on) : context.getResources().getString(R.string.sensor_status_alarm_off), event.getCode());
                     if (sensor.sensorView != null) sensor.setInnerSirenView(context);
@@ -1199,10 +1199,9 @@ public class SensorObservable extends Observable {
                         NetworkManager.getOneDevice(context, sensor.getDevice().uid, sensor.getInterface().home_id);
                 }
                 if (event.getCode() == 4003 && uid == sensor.getDevice().uid) {
-                    // Inside this branch the code is always 4003, so the low-battery mark is
-                    // cleared only when Global_Value.lowBatteryVal is not 4003. Unlike 4002,
-                    // nothing is logged.
-                    if (Global_Value.firsteventEndFlag && event.getCode() != Global_Value.lowBatteryVal) {
+                    // The low-battery mark is cleared only when the reported battery is not the
+                    // low-battery value. Unlike 4002, nothing is logged.
+                    if (Global_Value.firsteventEndFlag && event.getBattery() != Global_Value.lowBatteryVal) {
                         if (sensor.sensorView != null) {
                             sensor.getSensorView().lowbattery.setVisibility(View.GONE);
                             sensor.getSensorView().getIcon().setImageAlpha(255);

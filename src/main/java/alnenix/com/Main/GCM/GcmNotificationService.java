@@ -66,7 +66,7 @@ public class GcmNotificationService extends JobIntentService {
         // Expects extras to be present. The "message" extra becomes the notification text.
         String title = intent.getExtras().getString("message");
         showNotification(title);
-        a.b.g.a.d_2.a(intent);
+        android.support.v4.content.WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void showNotification(String title) {
@@ -103,12 +103,12 @@ public class GcmNotificationService extends JobIntentService {
         else
         {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.a((CharSequence) title);
-            builder.b(R.drawable.ic_launcher);
+            builder.setContentText((CharSequence) title);
+            builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setSound(soundUri);
-            builder.a(true);
-            builder.a(pendingIntent);
-            notification = builder.a();
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            notification = builder.build();
 
         }
 

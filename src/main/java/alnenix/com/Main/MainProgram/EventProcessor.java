@@ -124,7 +124,7 @@ public class EventProcessor {
 			Bundle args = new Bundle();
 			args.putInt("update", 257);
 			args.putLong("Scene_schedule_time", timeTarget);
-			Intent intent = new Intent(SceneFragment.ACTION_NAME);
+			Intent intent = new Intent(SceneFragment.ACTION_SCENE);
 			intent.putExtras(args);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
@@ -288,7 +288,7 @@ public class EventProcessor {
 								NetworkManager.requestUserData(appContext);
 							}
                             if (Global_Value.GatewayVersionInt < 2)
-                                NetworkManager.requestCheckbox2(appContext);
+                                NetworkManager.requestCheckBox2(appContext);
 
 						}
 					}.start();
@@ -432,7 +432,7 @@ public class EventProcessor {
 
 			Global_Value.eventSolveTime_end = System.currentTimeMillis();
 
-            HomeUtils.sendCommandBroadcast(appContext, 0x0a, MainFragment.ACTION_NAME);
+            HomeUtils.sendCommandBroadcast(appContext, 0x0a, MainFragment.actionName);
 
 			NetworkManager.syncCloud(appContext);
 
@@ -616,7 +616,7 @@ public class EventProcessor {
 
 				Global_Value.gJsonsetallNum = jsonObj.getLong("send.dat_ts");
 				if (Global_Value.gJsonsetallNum > 0) {
-					AppPrefs.saveSetAllNum(context, Global_Value.gatewayInfo.uid, Global_Value.gJsonsetallNum);
+					AppPrefs.setJsonSetAllNum(context, Global_Value.gatewayInfo.uid, Global_Value.gJsonsetallNum);
 				}
 
 				broadcastNowTime(context, Global_Value.NowTimeStamp);
@@ -644,7 +644,7 @@ public class EventProcessor {
 					Global_Value.gJsonsetallNum = NowTime;
 
 					if (Global_Value.gJsonsetallNum > 0)
-						AppPrefs.saveSetAllNum(context, Global_Value.gatewayInfo.uid, Global_Value.gJsonsetallNum);
+						AppPrefs.setJsonSetAllNum(context, Global_Value.gatewayInfo.uid, Global_Value.gJsonsetallNum);
 				}
 
 			}
@@ -656,7 +656,7 @@ public class EventProcessor {
                     Global_Value.gUserdataNum = NowTime;
 
                     if (Global_Value.gUserdataNum > 0)
-                        AppPrefs.saveUserDataNum(context, Global_Value.gatewayInfo.uid, Global_Value.gJsonsetallNum);
+                        AppPrefs.setUserDataNum(context, Global_Value.gatewayInfo.uid, Global_Value.gUserdataNum);
                 }
 
             }
@@ -690,7 +690,7 @@ public class EventProcessor {
 			}
 
             int restart_status = Global_Value.gAppRestart == 0? 101: 102;
-            HomeUtils.sendCommandBroadcast(context, restart_status, MainFragment.ACTION_NAME);
+            HomeUtils.sendCommandBroadcast(context, restart_status, MainFragment.actionName);
 
 			updateSceneStatus();
 			// Until the first handleEvents finishes, the timestamp is just recorded. After that,
@@ -758,7 +758,7 @@ public class EventProcessor {
             intent.putExtras(args);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-            Intent intent2 = new Intent(SceneFragment.ACTION_NAME);// scene
+            Intent intent2 = new Intent(SceneFragment.ACTION_SCENE);// scene
             intent2.putExtras(args);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
@@ -824,7 +824,7 @@ public class EventProcessor {
 
 			Global_Value.checkBoxInfo.pro_scene = segs[4];
 
-			HomeUtils.sendUpdateBroadcast(context, 1, SceneFragment.ACTION_NAME);
+			HomeUtils.sendUpdateBroadcast(context, 1, SceneFragment.ACTION_SCENE);
 		}
 
 		if (segs[5] != Global_Value.checkBoxInfo.pro_schedule) {

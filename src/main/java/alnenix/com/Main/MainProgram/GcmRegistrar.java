@@ -7,15 +7,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import b.a.a.a.b.f_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import app.macro.SettingFragment;
 import app.network.NetworkManager;
 
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.Defined.RegisterDevice;
@@ -29,10 +29,10 @@ import org.json.JSONObject;
  * Obtains a push token, records this device in Global_Value.registerDevices, sends it to the
  * backend and caches the token with the app version.
  */
-public class GcmRegistrar extends g_2 {
+public class GcmRegistrar extends FragmentActivity {
     public static String registrationId;
 
-    private b.a.a.a.d.a_2 gcmClient;
+    private com.google.android.gms.gcm.GoogleCloudMessaging gcmClient;
     private AtomicInteger messageId = new AtomicInteger();
 
     /**
@@ -49,7 +49,7 @@ public class GcmRegistrar extends g_2 {
         protected String doInBackground(String... params) {
             String msg = "";
             try {
-                registrationId = registrar.gcmClient.a("YOUR_GCM_SENDER_ID");
+                registrationId = registrar.gcmClient.register("YOUR_GCM_SENDER_ID");
                 msg = "Device registered, registration ID=" + registrationId;
 
                 registrar.sendRegistrationIdToBackend();
@@ -99,10 +99,10 @@ public class GcmRegistrar extends g_2 {
      * 9000) or finishes the activity.
      */
     private boolean checkPlayServices() {
-        int resultCode = f_2.b(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (f_2.b(resultCode)) {
-                f_2.a(resultCode, this, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
             } else {
                 finish();
             }
@@ -142,7 +142,7 @@ public class GcmRegistrar extends g_2 {
             bundle.putString("cmd", "UpdateUserInfo");
             Intent intent = new Intent(SettingFragment.ACTION_NAME);
             intent.putExtras(bundle);
-            c_2.a(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
         if (sameGateway) return;
@@ -201,7 +201,7 @@ public class GcmRegistrar extends g_2 {
     protected void register() {
         if (checkPlayServices()) {
             // Must be set before registerInBackground, since the task reads gcmClient.
-            gcmClient = b.a.a.a.d.a_2.a(this);
+            gcmClient = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
             registrationId = getRegistrationId();
 
             // Runs even when a cached token was found, so a new token is always requested.

@@ -1,6 +1,6 @@
 package alnenix.com.Main.MainProgram;
 
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import app.macro.GatewayListFragment;
-import app.main.core.macro.LoginFragment;
+import app.macro.LoginFragment;
 import app.network.HttpClient;
 
 import com.bluguard.smarthome.R;
@@ -29,7 +29,6 @@ import com.tutk.IOTC.IOTCAPIs;
 
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.GCM.GcmNotificationService;
-import alnenix.com.Main.Test.Drag.DragTestFragment;
 import alnenix.com.Main.view.DialogHelper;
 
 import java.util.Locale;
@@ -103,7 +102,7 @@ public class LoginActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putInt("cmd", 78);
         intent.putExtras(bundle);
-        c_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class LoginActivity extends Activity {
         FragmentTransaction transaction = null;
         if (Global_Value.DragTest) {
             transaction = getFragmentManager().beginTransaction();
-            transaction.replace(android.R.id.content, new DragTestFragment()).commit();
+            transaction.replace(android.R.id.content, new alnenix.com.Main.Test.Drag.LoginFragment()).commit();
         } else {
             // call fragment according to the application mode
             if (Global_Value.MultiLogin) {
@@ -184,7 +183,7 @@ public class LoginActivity extends Activity {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("cmd", 242);
                                     intent.putExtras(bundle);
-                                    c_2.a(LoginActivity.this).a(intent);
+                                    LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(intent);
                                 }
                             });
                         }

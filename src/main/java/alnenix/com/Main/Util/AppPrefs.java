@@ -36,6 +36,7 @@ public class AppPrefs {
     private static final String KEY_YALE_USERFINGERMAP = "KEY_YALE_USERFINGERMAP";
     private static final String KEY_UID = "KEY_UID";
     private static final String KEY_USERDATA_NUM = "KEY_USERDATA_NUM";
+    private static final String KEY_INITIALIZED = "KEY_INITIALIZED";
     /**
      * Public keys can also be used with the generic setters and getters below.
      */
@@ -345,6 +346,10 @@ public class AppPrefs {
 
     public static void setBluCamera(Context context, boolean isBlu) {
         getPreferences(context).edit().putBoolean(KEY_BLU_CAMERA, isBlu).apply();
+    }
+
+    public static void setInitialized(Context context, Boolean initialized) {
+        getPreferences(context).edit().putBoolean(KEY_INITIALIZED, initialized).apply();
     }
 
     public static void setSensorSettingInfo(Context context, boolean isSetting) {

@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import app.macro.SettingFragment;
 
 /**
@@ -35,7 +35,7 @@ public class GPSService extends Service {
         in.putExtras(bundle);
         // SHOW_PROGRESS is sent before updates are requested, so receivers see it ahead of any
         // fix.
-        c_2.a(this).a(in);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(in);
         startLocationUpdates();
     }
 
@@ -52,7 +52,7 @@ public class GPSService extends Service {
 
             Intent in = new Intent(SettingFragment.ACTION_NAME);
             in.putExtras(bundle);
-            c_2.a(this).a(in);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(in);
         }
     }
 

@@ -344,8 +344,8 @@ public class HomeUtils {
             Intent intent = new Intent(SettingFragment.ACTION_NAME);
             intent.putExtras(bundle);
 
-            a.b.g.a.c_2.a(context).a(intent);
-            alnenix.com.Main.Util.HomeUtils.sendUpdateBroadcast(context, 100, SceneFragment.sceneActionName);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            alnenix.com.Main.Util.HomeUtils.sendUpdateBroadcast(context, 100, SceneFragment.ACTION_SCENE);
             alnenix.com.Main.Util.HomeUtils.sendUpdateBroadcast(context, 100, DeviceFragment.actionName);
         }
     }
@@ -512,7 +512,7 @@ public class HomeUtils {
         bundle.putInt("update", cmd_update);
         Intent broadcastIntent = new Intent(actionName);
         broadcastIntent.putExtras(bundle);
-        a.b.g.a.c_2.a(context).a(broadcastIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     public static String[] parseSensorAddress(SensorComps currentObj) {
@@ -721,7 +721,7 @@ public class HomeUtils {
         Intent intent = new Intent("MainActivity");
 
         intent.putExtras(bundle);
-        a.b.g.a.c_2.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 
@@ -928,7 +928,7 @@ public class HomeUtils {
         bundle.putInt("cmd", 266);
         Intent intent = new Intent("MainActivity");
         intent.putExtras(bundle);
-        a.b.g.a.c_2.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -938,7 +938,7 @@ public class HomeUtils {
 
         Intent broadcast = new Intent(actionName);
         broadcast.putExtras(bundle);
-        a.b.g.a.c_2.a(context).a(broadcast);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.smart.app.Styleable;
+import com.bluguard.smarthome.R;
 
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.Util.AppPrefs;
@@ -59,10 +59,10 @@ public class ScrollingImageView extends View {
   public ScrollingImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray a =
-        context.obtainStyledAttributes(attrs, Styleable.ParallaxView, 0, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.ParallaxView, 0, 0);
     try {
       float defaultSpeed =
-          (float) (a.getDimension(Styleable.ParallaxView_speed, 10)
+          (float) (a.getDimension(R.styleable.ParallaxView_speed, 10)
               * getScaleFactor(getContext()));
       this.speed = defaultSpeed;
       String str_imageview_res = AppPrefs.getScrollingImageView(getContext());

@@ -19,13 +19,13 @@ public abstract class DragAdapter<T, VH extends DragAdapter.DragViewHolder> exte
     private long dropId = -1L;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     public int getPositionForId(long id) {
-        for (int i = 0, n = a(); i < n; i++) {
-            if (id == a(i)) {
+        for (int i = 0, n = getItemCount(); i < n; i++) {
+            if (id == getItemId(i)) {
                 return i;
             }
         }
@@ -35,7 +35,7 @@ public abstract class DragAdapter<T, VH extends DragAdapter.DragViewHolder> exte
     public void insertItem(int index, T item) {
         if (items != null && items.size() >= index) {
             items.add(index, item);
-            c(index);
+            notifyItemInserted(index);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class DragAdapter<T, VH extends DragAdapter.DragViewHolder> exte
 
     public void setItems(List<T> items) {
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
 
@@ -156,7 +156,7 @@ public abstract class DragAdapter<T, VH extends DragAdapter.DragViewHolder> exte
         if (items != null && items.size() > oldPosition && items.size() > newPosition) {
             T item = items.remove(oldPosition);
             items.add(newPosition, item);
-            a(oldPosition, newPosition);
+            notifyItemMoved(oldPosition, newPosition);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class DragAdapter<T, VH extends DragAdapter.DragViewHolder> exte
     public void swapItems(int oldPosition, int newPosition) {
         if (items != null && items.size() > oldPosition && items.size() > newPosition) {
             Collections.swap(items, oldPosition, newPosition);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -186,21 +186,21 @@ public abstract class DragAdapter<T, VH extends DragAdapter.DragViewHolder> exte
     public Object removeItem(int index) {
         if (items != null && items.size() > index) {
             Object o = items.remove(index);
-            d(index);
+            notifyItemRemoved(index);
             return o;
         }
         return null;
     }
 
     @Override
-    public void d(VH holder) {
-        super.d(holder);
+    public void onViewRecycled(VH holder) {
+        super.onViewRecycled(holder);
         holder.setListener(null);
     }
 
     @Override
-    public void b(VH holder, int position) {
-        holder.itemId = a(position);
+    public void onBindViewHolder(VH holder, int position) {
+        holder.itemId = getItemId(position);
         // the item currently being dragged stays hidden in the list
         holder.itemView.setVisibility(draggingId == holder.itemId ? View.INVISIBLE : View.VISIBLE);
         holder.setListener(listener);

@@ -1,6 +1,6 @@
 package alnenix.com.Main.Test.Drag;
 
-import a.b.g.h.j;
+import android.support.v4.util.Pair;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import alnenix.com.Main.Util.HomeUtils;
 
 import java.util.ArrayList;
 
-public class GatewayAdapter extends DragAdapter<j<Long, String>, GatewayAdapter.GatewayViewHolder> {
+public class GatewayAdapter extends DragAdapter<Pair<Long, String>, GatewayAdapter.GatewayViewHolder> {
 
     private int layoutResId;
     private int handleId;
@@ -27,7 +27,7 @@ public class GatewayAdapter extends DragAdapter<j<Long, String>, GatewayAdapter.
     public ArrayList<GatewayInfo> gateways = new ArrayList<GatewayInfo>();
     public int gatewayCount = 0;
 
-    public GatewayAdapter(Context context, ArrayList<GatewayInfo> gateways, ArrayList<j<Long, String>> items,
+    public GatewayAdapter(Context context, ArrayList<GatewayInfo> gateways, ArrayList<Pair<Long, String>> items,
                           int layoutResId, int handleResId, boolean handleLongPress, GatewayActionListener listener) {
         this.context = context;
         this.gateways = gateways;
@@ -41,21 +41,21 @@ public class GatewayAdapter extends DragAdapter<j<Long, String>, GatewayAdapter.
     }
 
     @Override
-    public long a(int position) {
-        return items.get(position).a_5;
+    public long getItemId(int position) {
+        return items.get(position).first;
     }
 
     @Override
-    public GatewayViewHolder b(ViewGroup viewGroup, int i) {
+    public GatewayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(layoutResId, viewGroup, false);
         return new GatewayViewHolder(context, view);
     }
 
     @Override
-    public void b(GatewayViewHolder holder, int position) {
-        super.b(holder, position);
-        String text = items.get(position).b;
+    public void onBindViewHolder(GatewayViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        String text = items.get(position).second;
         holder.itemView.setTag(text);
         holder.nameView.setText(gateways.get(position).gatewayName);
         holder.uidView.setText(gateways.get(position).uid);

@@ -40,7 +40,7 @@ import app.network.CloudConnector;
 import app.network.DeviceSearcher;
 import app.network.NetworkManager;
 
-import app.home.core.setup.gateway.add.request.GatewayRequest;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import alnenix.com.Main.Defined.GatewayInfo;
 import alnenix.com.Main.Defined.Global_Value;
@@ -151,7 +151,7 @@ public class GatewayBoardFragment extends Fragment {
     class GatewayItemListener implements GatewayAdapter.GatewayActionListener{
 
         @Override
-        public void onAddGateway() {
+        public void onAddClicked() {
 
             // -1 tells showGatewayDialog to add a new gateway rather than replace one.
             showGatewayDialog(null, -1);
@@ -159,7 +159,7 @@ public class GatewayBoardFragment extends Fragment {
         }
 
         @Override
-        public void onGatewayClick(View itemView, GatewayInfo getwayInfo, int position) {
+        public void onItemClicked(View itemView, GatewayInfo getwayInfo, int position) {
             // The chosen gateway is stored as current before MainActivity starts with its uid and
             // credentials.
             GatewayInfo.setCurrentGatewayInfo(getActivity(),
@@ -171,7 +171,7 @@ public class GatewayBoardFragment extends Fragment {
         }
 
         @Override
-        public void onGatewayMenu(View itemView, final GatewayInfo getwayInfo, final int position) {
+        public void onEditClicked(View itemView, final GatewayInfo getwayInfo, final int position) {
 
             PopupMenu popup = new PopupMenu(getActivity(), itemView);
             MenuInflater inflater = popup.getMenuInflater();
@@ -278,8 +278,8 @@ public class GatewayBoardFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                GatewayRequest app = new GatewayRequest(getActivity());
-                app.start(app.options);
+                IntentIntegrator app = new IntentIntegrator(getActivity());
+                app.initiateScan();
             }
         });
         b2.setOnClickListener(new Button.OnClickListener(){

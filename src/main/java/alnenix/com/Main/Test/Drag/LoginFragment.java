@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import a.b.g.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
-import app.macro.n;
+import app.macro.WebDialogFragment;
 
 import com.bluguard.smarthome.R;
 
@@ -125,7 +125,7 @@ public class LoginFragment extends android.app.Fragment {
 
     @Override
     public void onPause() {
-        c_2.a(getActivity()).a(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onPause();
     }
 
@@ -200,11 +200,11 @@ public class LoginFragment extends android.app.Fragment {
                     String manualUrl = googleDocUrl + pdfUrl;
                     Bundle args = new Bundle();
                     args.putString("url", manualUrl);
-                    DialogFragment newFragment = new n();
+                    DialogFragment newFragment = new WebDialogFragment();
                     newFragment.setArguments(args);
                     newFragment.show(getFragmentManager(), "web");
                 } else {
-                    DialogHelper.showDefaultManualDialog(getActivity());
+                    DialogHelper.showDefaultUserManual(getActivity());
                 }
             }
         });
@@ -221,11 +221,11 @@ public class LoginFragment extends android.app.Fragment {
                     String manualUrl = googleDocUrl + pdfUrl;
                     Bundle args = new Bundle();
                     args.putString("url", manualUrl);
-                    DialogFragment newFragment = new n();
+                    DialogFragment newFragment = new WebDialogFragment();
                     newFragment.setArguments(args);
                     newFragment.show(getFragmentManager(), "web");
                 } else {
-                    DialogHelper.showDefaultManualDialog(getActivity());
+                    DialogHelper.showDefaultUserManual(getActivity());
                 }
             }
         });
@@ -392,7 +392,7 @@ public class LoginFragment extends android.app.Fragment {
         super.onResume();
 
         IntentFilter intentFilter = new IntentFilter(LoginFragment.ACTION);
-        c_2.a(getActivity()).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
 
         if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             Global_Value.landScapeMode = true;

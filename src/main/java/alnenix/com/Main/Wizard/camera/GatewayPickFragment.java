@@ -182,9 +182,9 @@ public class GatewayPickFragment extends Fragment {
         ImageView search_img=(ImageView) dialogView.findViewById(R.id.img_search);
         final EditText search_edit=(EditText) dialogView.findViewById(R.id.search_edit);
         final  LinearLayout search_layout=(LinearLayout) dialogView.findViewById(R.id.search_layout);
-        HomeUtils.styleTextView(getActivity(),title);
-        HomeUtils.styleTextView(getActivity(),search_edit);
-        HomeUtils.styleImageView(getActivity(),search_img);
+        HomeUtils.scaleTextSize(getActivity(),title);
+        HomeUtils.scaleTextSize(getActivity(),search_edit);
+        HomeUtils.scaleImagePadding(getActivity(),search_img);
         final GridView gridView=(GridView) dialogView.findViewById(R.id.grid);
 
         // A one-element array lets the final reference be captured by the TextWatcher while the
@@ -312,10 +312,10 @@ public class GatewayPickFragment extends Fragment {
             ImageView image = (ImageView)view.findViewById(R.id.delete_img);
             TextView uidview = (TextView)view.findViewById(R.id.uid);
             TextView namview = (TextView)view.findViewById(R.id.name);
-            HomeUtils.styleView(getActivity(), background);
-            HomeUtils.styleImageView(getActivity(), image);
-            HomeUtils.styleTextView(getActivity(), uidview);
-            HomeUtils.styleTextView(getActivity(), namview);
+            HomeUtils.scaleViewHeight(getActivity(), background);
+            HomeUtils.scaleImagePadding(getActivity(), image);
+            HomeUtils.scaleTextSize(getActivity(), uidview);
+            HomeUtils.scaleTextSize(getActivity(), namview);
             uidview.setText(uid);
             namview.setText(name);
             // The delete icon stays hidden here because this chooser only selects.

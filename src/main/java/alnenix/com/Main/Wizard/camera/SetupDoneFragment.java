@@ -64,10 +64,10 @@ public class SetupDoneFragment extends android.app.Fragment {
      */
     private void saveGatewayAndWait(){
         GatewayInfo gatewayInfo= Global_Value.currentWizardGatewayInfo;
-        AppPrefs.saveGatewayUid(getActivity(),gatewayInfo.uid);
-        AppPrefs.saveGatewayName(getActivity(),gatewayInfo.gatewayName);
-        AppPrefs.saveGatewayUserName(getActivity(),gatewayInfo.userName);
-        AppPrefs.saveGatewayPassword(getActivity(),gatewayInfo.password);
+        AppPrefs.setUid(getActivity(),gatewayInfo.uid);
+        AppPrefs.setGatewayName(getActivity(),gatewayInfo.gatewayName);
+        AppPrefs.setAccount(getActivity(),gatewayInfo.userName);
+        AppPrefs.setPassword(getActivity(),gatewayInfo.password);
         Global_Value.loginFromWizard=true;
         // A single one-second delay with an empty onTick. Each click starts its own timer.
         new CountDownTimer(1000,1000){

@@ -77,7 +77,7 @@ public class Psc05ConnectFragment extends Fragment {
 
                 NetworkManager.username = "admin";
                 NetworkManager.password = "888888";
-                NetworkManager.setHost("10.10.10.254");
+                NetworkManager.setHost(System.getProperty("smarthome.setup.host", "10.10.10.254"));
 
                 NetworkManager.requestFirmwareUpdateRefresh(getActivity());
 

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the EZVIZ Open SDK bean describing one video quality a camera offers (not served
+ * by any registry).
+ */
+package com.videogo.openapi.bean;
+
+public class EZVideoQualityInfo {
+    private int videoLevel;
+
+    public int getVideoLevel() {
+        return videoLevel;
+    }
+}
