@@ -23,13 +23,13 @@ for aar in "$t"/aar/*.aar; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 rm -rf "$t/classes/META-INF"
-if [ -f "$t/aar/library.apklib" ] && [ ! -d "$t/aar/library" ]; then
-  mkdir -p "$t/aar/library"
-  (cd "$t/aar/library" && jar xf ../library.apklib && rm -rf libs)
+if [ -f "$t/aar/com.viewpagerindicator.library.apklib" ] && [ ! -d "$t/aar/com.viewpagerindicator.library" ]; then
+  mkdir -p "$t/aar/com.viewpagerindicator.library"
+  (cd "$t/aar/com.viewpagerindicator.library" && jar xf ../com.viewpagerindicator.library.apklib && rm -rf libs)
   # only the circle indicator is used; the others need newer framework access rules
-  find "$t/aar/library/src" -name '*.java' ! -name CirclePageIndicator.java ! -name PageIndicator.java -delete
+  find "$t/aar/com.viewpagerindicator.library/src" -name '*.java' ! -name CirclePageIndicator.java ! -name PageIndicator.java -delete
 fi
-if [ -d "$t/aar/library/res" ]; then res_args+=(-S "$t/aar/library/res"); pkgs+=(com.viewpagerindicator); fi
+if [ -d "$t/aar/com.viewpagerindicator.library/res" ]; then res_args+=(-S "$t/aar/com.viewpagerindicator.library/res"); pkgs+=(com.viewpagerindicator); fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \

@@ -1,0 +1,307 @@
+package testsupport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import alnenix.com.Main.MainProgram.LoginActivity;
+import alnenix.com.Main.MainProgram.MainActivity;
+import app.network.HttpClient;
+import com.bluguard.smarthome.R;
+import gateway.GatewayServer;
+
+/**
+ * Base of the app's Robolectric tests: a fresh gateway stand-in per test (user admin/admin, seed.json)
+ * with the fixed hosts pointed at it, the launcher activity, and waits that run the main looper on a
+ * fake clock while the app's HTTP threads run for real.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+    public static final String USER = "admin", PASSWORD = "admin";
+
+    /** The stand-in, its "127.0.0.1:port" address, and the activity on top. */
+    protected GatewayServer gateway;
+    protected String address;
+    protected Activity activity;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = new GatewayServer();
+        address = "127.0.0.1:" + gateway.start(0, USER, PASSWORD, null);
+        for (String p : new String[]{"smarthome.cloud.host", "smarthome.weather.host", "smarthome.setup.host"}) {
+            System.setProperty(p, address);
+        }
+    }
+
+    @After
+    public void stopAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed
+            }
+        }
+        HttpClient.executor.shutdownNow();
+        gateway.stop();
+    }
+
+    /** Starts an activity through its whole set-up and makes it the current one. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        controllers.add(c);
+        activity = c.setup().get();
+        idle();
+        return type.cast(activity);
+    }
+
+    protected LoginActivity launch() {
+        return start(LoginActivity.class, null);
+    }
+
+    /** Starts the activity the current one asked for, which must be of this type. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(type.getName()));
+        return start(type, next);
+    }
+
+    /** Fills the login form and presses Login (the current activity is LoginActivity). */
+    protected void login(String uid, String user, String password) {
+        setText(R.id.edit_uid, uid);
+        setText(R.id.edit_name, "Home");
+        setText(R.id.edit_account, user);
+        setText(R.id.edit_password, password);
+        click(R.id.login);
+    }
+
+    /**
+     * Launches, signs in to the stand-in and waits until the main screen is built (it opens on the
+     * scene tab; click R.id.bottom_device for the devices).
+     */
+    protected MainActivity signIn() {
+        launch();
+        login(address, USER, PASSWORD);
+        MainActivity main = follow(MainActivity.class);
+        waitFor(() -> find(R.id.scene_viewpager) != null, 20);
+        return main;
+    }
+
+    /**
+     * Runs the main looper in 100 ms steps of the fake clock, with a short real pause between them for
+     * the HTTP threads, until the condition holds; fails after that many fake seconds.
+     */
+    protected void waitFor(BooleanSupplier condition, double seconds) {
+        for (long t = 0; t <= seconds * 1000; t += 100) {
+            run();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pause(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("still waiting after " + seconds + " s; screen shows " + texts());
+    }
+
+    /** Lets what is running now finish: 5 steps of 150 ms on the fake clock, about 200 ms of real time. */
+    protected void idle() {
+        for (int i = 0; i < 5; i++) {
+            run();
+            pause(40);
+            ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        }
+        run();
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Runs what the main looper holds now, and the scroll step a drawn frame would run (nothing
+     * draws here, so a pager's smooth scroll would stop midway).
+     */
+    private void run() {
+        ShadowLooper.idleMainLooper();
+        for (View root : roots()) {
+            computeScroll(root);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                computeScroll(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** The roots a user sees: showing dialogs (newest first), then the current activity. */
+    protected List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** A shown view with this id, or null. */
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V find(int id) {
+        for (View root : roots()) {
+            View v = search(root, id, null);
+            if (v != null) {
+                return (V) v;
+            }
+        }
+        return null;
+    }
+
+    /** A shown TextView (a button too) whose text equals this, or null. */
+    protected TextView text(String text) {
+        for (View root : roots()) {
+            View v = search(root, 0, text);
+            if (v != null) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Shown: visible, and at least half of it on the screen (not on another pager page). */
+    private static boolean shown(View v) {
+        Rect r = new Rect();
+        return v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(r)
+                && r.width() * 2 >= v.getWidth() && r.height() * 2 >= v.getHeight();
+    }
+
+    private static View search(View v, int id, String text) {
+        if (!shown(v)) {
+            return null;
+        }
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = search(g.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every non-empty text shown, for assertions and failure messages. */
+    protected List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!shown(v)) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected String string(int res) {
+        return activity.getString(res);
+    }
+
+    protected void click(int id) {
+        View v = find(id);
+        assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), v);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    protected void click(String text) {
+        TextView v = text(text);
+        assertNotNull("no shown text '" + text + "' in " + texts(), v);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    protected void setText(int id, String value) {
+        TextView v = find(id);
+        assertNotNull("no shown view " + activity.getResources().getResourceEntryName(id), v);
+        v.setText(value);
+    }
+
+    /** The newest dialog still showing, or null. */
+    protected Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the current screen (GraphicsMode NATIVE) to a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
