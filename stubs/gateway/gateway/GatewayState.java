@@ -28,6 +28,7 @@ public class GatewayState {
     private final List<String> commands = new ArrayList<>();
     private JSONObject backup;
     private int sequence = 0;
+    private long clockOffset = 0;
 
     public GatewayState(String seedText) throws JSONException {
         JSONObject seed = new JSONObject(seedText);
@@ -124,6 +125,40 @@ public class GatewayState {
         channelEvent(d[0], d[1], ch, statusCode(), null);
     }
 
+    /**
+     * A device sends an event of its own kind (a contact opens: 4102, closes: 4103, ...): the channel
+     * takes the value and the event is appended with that code.
+     */
+    public synchronized void reportEvent(int uid, int chid, int code, int basicValue) throws JSONException {
+        JSONObject[] d = findDevice(uid, null);
+        JSONObject ch = d == null ? null : findChannel(d[1], chid);
+        if (ch == null) return;
+        put(ch, "basicvalue", basicValue);
+        channelEvent(d[0], d[1], ch, code, null);
+    }
+
+    /** The gateway reports an event of its own (code, device, interface); fields add to or replace its keys. */
+    public synchronized void gatewayEvent(int code, int uid, String homeId, JSONObject fields) throws JSONException {
+        event(code, uid, 0, 0, 0, 0, 0, homeId, 0, null);
+        JSONObject e = events.get(events.size() - 1);
+        for (Iterator<String> it = fields != null ? fields.keys() : new JSONObject().keys(); it.hasNext(); ) {
+            String k = it.next();
+            e.put(k, fields.get(k));
+        }
+    }
+
+    /** The gateway's clock is set to this time (seconds); it runs on from there. */
+    public synchronized void setClock(long epochSeconds) {
+        clockOffset = epochSeconds - System.currentTimeMillis() / 1000L;
+    }
+
+    /** The gateway restarts: its event log and sequence begin again, and the next event reply says so. */
+    public synchronized void restart() throws JSONException {
+        events.clear();
+        sequence = 0;
+        gateway.put("app_star", 1);
+    }
+
     synchronized void record(String line) {
         commands.add(line);
         while (commands.size() > COMMAND_KEEP) commands.remove(0);
@@ -214,10 +249,20 @@ public class GatewayState {
             case "checkupdate":
                 return (newerFirmware() ? "1" : "0") + "<br>";
             case "update":
-                if (newerFirmware()) gateway.put("swversion", gateway.optString("latest_firmware"));
+                if (newerFirmware()) gateway.put("update_progress", 0);
                 return "update OK<br>";
-            case "getupdatestatus":
+            case "getupdatestatus": {
+                // An update reports its progress at each read, in steps of 50%, then installs the new version.
+                if (!gateway.has("update_progress")) return "<br>";
+                int progress = gateway.getInt("update_progress") + 50;
+                if (progress < 100) {
+                    gateway.put("update_progress", progress);
+                    return "Updating " + progress + "%<br>";
+                }
+                gateway.remove("update_progress");
+                gateway.put("swversion", gateway.optString("latest_firmware"));
                 return "<br>";
+            }
             case "jsongetcheckbox":
             case "jsongetcheckbox2":
                 return settings.optString(settingKey(name, false), "0") + "<br>";
@@ -246,11 +291,12 @@ public class GatewayState {
         for (JSONObject e : events) if (e.getInt("sequence") >= startId) log.put(e);
         JSONObject r = new JSONObject();
         r.put("send.dat_ts", gateway.optLong("jsonsetall_number"));
-        r.put("Now_timeStamp", System.currentTimeMillis() / 1000L);
+        r.put("Now_timeStamp", System.currentTimeMillis() / 1000L + clockOffset);
         r.put("checkbox", settings.optInt("checkbox"));
         r.put("san", gateway.optLong("jsonsetall_number"));
         r.put("udn", gateway.optLong("jsongetuserdata_number"));
-        r.put("gateway_app_star", 0);
+        r.put("gateway_app_star", gateway.optInt("app_star"));
+        gateway.remove("app_star");
         r.put("eventLog", log);
         return r.toString();
     }
@@ -605,11 +651,21 @@ public class GatewayState {
                 setIndexed(child(p[1], "pan27_info"), "curtain_sec", val.getInt(1) - 1, val.getInt(2));
                 return reply;
             }
-            case "config_pan26_modbus_addr":
-            case "config_pan27_modbus_addr": {
+            case "config_pan26_modbus_addr": {
+                // A master's slave address range [from, to].
                 JSONArray val = c.getJSONArray("val");
-                settings.put("modbus_addr", String.valueOf(val.optInt(0)));
-                settings.put("modbus_is_slave", String.valueOf(val.optInt(1)));
+                settings.put("modbus_slaves", val.optInt(0) + "-" + val.optInt(1));
+                return reply;
+            }
+            case "config_pan27_modbus_addr": {
+                // val [is_slave, address] goes to the PAN27 head device (uid 1025 or 257), which reports the change.
+                JSONArray val = c.getJSONArray("val");
+                JSONObject f = findInterfaceByHome("PAN27");
+                JSONObject[] p = findDevice(1025, "PAN27");
+                if (p == null || p[0] != f) p = findDevice(257, "PAN27");
+                if (f == null || p == null || p[0] != f) return fail(reply, "home_id not found");
+                child(p[1], "pan27_info").put("modbus_is_slave", val.optInt(0)).put("modbus_addr", val.optInt(1));
+                event(5100, p[1].optInt("uid"), 0, 0, 0, 0, 0, "PAN27", 0, null);
                 return reply;
             }
             case "getconfig":
@@ -701,16 +757,18 @@ public class GatewayState {
             }
             case "user_code_set": {
                 if (dev == null) return fail(reply, "uid not found");
+                // [user id, status (0 available: the code is cleared, 1 occupied), code characters...]
                 JSONArray val = c.getJSONArray("val");
-                int first = val.length() == 6 ? 0 : 2;
-                int user = val.length() == 6 ? 1 : val.getInt(0);
+                int user = val.getInt(0);
+                boolean clear = val.optInt(1) == 0;
                 StringBuilder code = new StringBuilder();
-                for (int i = first; i < val.length(); i++) code.append(val.length() == 6 ? String.valueOf(val.getInt(i)) : String.valueOf((char) val.getInt(i)));
-                child(dev, "usercodes").put(String.valueOf(user), code.toString());
+                for (int i = 2; !clear && i < val.length(); i++) code.append((char) val.getInt(i));
+                if (clear) child(dev, "usercodes").remove(String.valueOf(user));
+                else child(dev, "usercodes").put(String.valueOf(user), code.toString());
                 JSONObject info = child(child(dev, "zwave_info"), "usercodeInfo");
                 JSONArray users = info.optJSONArray("users") != null ? info.getJSONArray("users") : new JSONArray();
                 for (int i = users.length() - 1; i >= 0; i--) if (users.getJSONObject(i).optInt("user_id") == user) users.remove(i);
-                users.put(new JSONObject().put("user_id", user).put("usercode", code.toString()));
+                if (!clear) users.put(new JSONObject().put("user_id", user).put("usercode", code.toString()));
                 info.put("users", users);
                 event(5007, uid, 0, 0, 0, 0, 0, d[0].optString("home_id"), 0, null);
                 return reply;
@@ -744,15 +802,31 @@ public class GatewayState {
                     JSONObject f = findInterfaceByHome(p.optString("home_id"));
                     if (f == null || (home != null && !home.equals(f.optString("home_id")))) continue;
                     if (home == null && uid >= 0 && f.optInt("uid") != uid) continue;
+                    if (p.has("dsk")) {
+                        // a secure device: the gateway asks for its DSK first, set_zwave_dsk completes it
+                        event(1007, p.getJSONObject("device").optInt("uid"), 0, 0, 0, 0, 0, f.optString("home_id"), 0, null);
+                        break;
+                    }
                     pending.remove(i);
-                    JSONObject nd = p.getJSONObject("device");
-                    stampChannels(nd);
-                    f.getJSONArray("devices").put(nd);
-                    event(1001, nd.optInt("uid"), 0, 0, 0, 0, 0, f.optString("home_id"), 0, null);
-                    event(1002, nd.optInt("uid"), 0, 0, 0, 0, 0, f.optString("home_id"), 0, null);
+                    addPending(f, p.getJSONObject("device"));
                     break;
                 }
                 return reply;
+            }
+            case "set_zwave_dsk": {
+                for (int i = 0; i < pending.length(); i++) {
+                    JSONObject p = pending.getJSONObject(i);
+                    if (!p.has("dsk") || p.getJSONObject("device").optInt("uid") != uid) continue;
+                    JSONObject f = findInterfaceByHome(p.optString("home_id"));
+                    if (!p.optString("dsk").equals(c.optString("val"))) {
+                        event(4208, uid, 0, 0, 0, 0, 0, f.optString("home_id"), 0, null);
+                        return fail(reply, "wrong dsk");
+                    }
+                    pending.remove(i);
+                    addPending(f, p.getJSONObject("device"));
+                    return reply;
+                }
+                return fail(reply, "no device waits for a dsk");
             }
             case "adddevice": {
                 JSONObject f = null;
@@ -786,6 +860,30 @@ public class GatewayState {
                 event(1003, 0, 0, 0, 0, 0, 0, home, 0, null);
                 return reply;
             }
+            case "zigbee_cmd": {
+                // A ZigBee door lock (cluster 0x0101): set (5), get (6), clear (7) or clear all (8)
+                // PIN codes, kept in zigbee_info "usercodeInfos"; the lock then reports its
+                // changed data.
+                JSONArray val = c.optJSONArray("val");
+                if (dev == null || val == null || val.optInt(2) != 0x0101) return reply;
+                String p = c.optString("zigbee_payload");
+                int command = val.optInt(6);
+                JSONObject zb = child(dev, "zigbee_info");
+                JSONArray codes = zb.optJSONArray("usercodeInfos") != null ? zb.getJSONArray("usercodeInfos") : new JSONArray();
+                zb.put("usercodeInfos", codes);
+                int user = p.length() >= 2 ? Integer.parseInt(p.substring(0, 2), 16) : 0;
+                if (command == 5 || command == 7 || command == 8) {
+                    for (int i = codes.length() - 1; i >= 0; i--) if (command == 8 || codes.getJSONObject(i).optInt("user_id") == user) codes.remove(i);
+                }
+                if (command == 5) {
+                    int length = Integer.parseInt(p.substring(8, 10), 16);
+                    StringBuilder code = new StringBuilder();
+                    for (int i = 0; i < length; i++) code.append((char) Integer.parseInt(p.substring(10 + 2 * i, 12 + 2 * i), 16));
+                    codes.put(new JSONObject().put("user_id", user).put("usercode", code.toString()));
+                }
+                event(5007, uid, 0, 0, 0, 0, 0, d[0].optString("home_id"), dev.optInt("battery"), null);
+                return reply;
+            }
             case "Setlastbeattime_utc": {
                 if (dev == null) return fail(reply, "uid not found");
                 JSONArray chs = dev.optJSONArray("channel");
@@ -804,6 +902,13 @@ public class GatewayState {
             default:
                 return reply;
         }
+    }
+
+    private void addPending(JSONObject iface, JSONObject nd) throws JSONException {
+        stampChannels(nd);
+        iface.getJSONArray("devices").put(nd);
+        event(1001, nd.optInt("uid"), 0, 0, 0, 0, 0, iface.optString("home_id"), 0, null);
+        event(1002, nd.optInt("uid"), 0, 0, 0, 0, 0, iface.optString("home_id"), 0, null);
     }
 
     private static JSONObject fail(JSONObject reply, String msg) throws JSONException {
@@ -930,6 +1035,8 @@ public class GatewayState {
         stamp(ch, System.currentTimeMillis());
         JSONObject more = extra != null ? extra : new JSONObject();
         if (ch.has("meter") && !more.has("meter")) more.put("meter", copy(ch.getJSONObject("meter")));
+        if (ch.has("switch_color") && !more.has("switch_color")) more.put("switch_color", copy(ch.getJSONObject("switch_color")));
+        if (ch.has("zigbee_switch_color") && !more.has("zigbee_switch_color")) more.put("zigbee_switch_color", ch.optLong("zigbee_switch_color"));
         if (ch.has("Dim_ON_Value")) more.put("Dim_ON_Value", ch.optInt("Dim_ON_Value"));
         event(code, dev.optInt("uid"), ch.optInt("chid"), ch.optInt("functype"), ch.optInt("basicvalue"), ch.optInt("sensorvalue"),
                 ch.optInt("sensorunit"), iface.optString("home_id"), dev.optInt("battery"), more);
@@ -938,7 +1045,7 @@ public class GatewayState {
     private void event(int code, int uid, int chid, int functype, int basic, int sensor, int unit, String home, int battery, JSONObject extra) {
         try {
             JSONObject e = extra != null ? extra : new JSONObject();
-            e.put("sequence", ++sequence).put("eventCode", code).put("timeStamp", System.currentTimeMillis() / 1000L)
+            e.put("sequence", ++sequence).put("eventCode", code).put("timeStamp", System.currentTimeMillis() / 1000L + clockOffset)
                     .put("uid", uid).put("channelID", chid).put("funcType", functype).put("basicValue", basic)
                     .put("sensorValue", sensor).put("dataUnit", unit).put("home_id", home).put("battery", battery);
             events.add(e);
@@ -961,12 +1068,20 @@ public class GatewayState {
 
     // ---------------------------------------------------------------- cloud and weather
 
-    /** GET /web/api/getskey.json: the session key; the caller sets the returned session as a cookie. */
-    public synchronized String cloudSkey(String session) throws JSONException {
+    /**
+     * GET /web/api/getskey.json: the session key, encrypted as the app decrypts it (Base64 of AES/ECB/PKCS5,
+     * key = MD5 of the shared secret); the caller sets the returned session as a cookie.
+     */
+    public synchronized String cloudSkey(String session) throws Exception {
         record("GET /web/api/getskey.json");
         JSONArray sessions = cloud.optJSONArray("sessions") != null ? cloud.getJSONArray("sessions") : new JSONArray();
         cloud.put("sessions", sessions.put(session));
-        return new JSONObject().put("result", new JSONObject().put("skey", cloud.optString("skey"))).toString();
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                java.security.MessageDigest.getInstance("MD5").digest(cloud.optString("skey_secret").getBytes(utf8)), "AES"));
+        String skey = java.util.Base64.getEncoder().encodeToString(aes.doFinal(cloud.optString("skey").getBytes(utf8)));
+        return new JSONObject().put("result", new JSONObject().put("skey", skey)).toString();
     }
 
     /** GET /web/api/getactivationkey.json: the gateway's activation key for a known session and account. */
@@ -981,6 +1096,8 @@ public class GatewayState {
             result.put("error", "no session");
         } else if (users != null && users.length() > 0 && !mashedPw.equals(users.optString(user, null))) {
             result.put("error", "wrong account");
+        } else if ((users == null || users.length() == 0) && !mashedPw.equals(cloud.optString("skey"))) {
+            result.put("error", "wrong key");
         } else {
             JSONObject keys = child(cloud, "activation_keys");
             if (!keys.has(gwid)) keys.put(gwid, Integer.toHexString((gwid + "/" + user).hashCode()).toUpperCase(Locale.US));

@@ -58,9 +58,13 @@ public abstract class AppTest {
 
     @Before
     public void startGateway() throws Exception {
+        // AppPrefs keeps the first test's preferences object; each test starts as a fresh install
+        java.lang.reflect.Field cached = alnenix.com.Main.Util.AppPrefs.class.getDeclaredField("preferences");
+        cached.setAccessible(true);
+        cached.set(null, null);
         gateway = new GatewayServer();
         address = "127.0.0.1:" + gateway.start(0, USER, PASSWORD, null);
-        for (String p : new String[]{"smarthome.cloud.host", "smarthome.weather.host", "smarthome.setup.host"}) {
+        for (String p : new String[]{"smarthome.cloud.host", "smarthome.weather.host", "smarthome.setup.host", "smarthome.internet.host"}) {
             System.setProperty(p, address);
         }
     }
@@ -118,6 +122,12 @@ public abstract class AppTest {
         MainActivity main = follow(MainActivity.class);
         waitFor(() -> find(R.id.scene_viewpager) != null, 20);
         return main;
+    }
+
+    /** The last sdk.cgi control with this "cmd" the stand-in got, waiting up to 5 s for one. */
+    protected org.json.JSONObject control(String cmd) {
+        waitFor(() -> gateway.state().lastControl(cmd) != null, 5);
+        return gateway.state().lastControl(cmd);
     }
 
     /**

@@ -1150,9 +1150,13 @@ public class DeviceFragment extends Fragment {
                         if (!isSameCamera) {
                             cameraSensorViews.add(cameraView);
                         }
-                        // Every new preview starts as a snapshot; broadcast 101 switches views to
-                        // monitoring.
-                        cameraView.changeToSnapshot();
+                        // A new preview follows the mode broadcasts 101/102 last set, so a page
+                        // built after 101 shows the live view too.
+                        if (monitorMode) {
+                            cameraView.changeToMonitor();
+                        } else {
+                            cameraView.changeToSnapshot();
+                        }
                     } else {
                         previewLayout.setVisibility(View.GONE);
                         iconLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 2.5f));

@@ -1231,6 +1231,9 @@ public class MacroEditFragment extends BaseDialogFragment {
         boolean hasOtherTrigger = false;
         for (Trigger trigger : this.macroInfo.triggers) {
             Sensor sensor = trigger.getSensor();
+            if (sensor == null) {
+                continue;
+            }
             if (sensor.getChannel().functype != 430
                     && sensor.getChannel().functype != 420) {
                 hasOtherTrigger = true;
@@ -1244,6 +1247,9 @@ public class MacroEditFragment extends BaseDialogFragment {
         boolean hasSunrineSunset = false;
         for (Trigger trigger : macroInfo.triggers) {
             Sensor sensor = trigger.getSensor();
+            if (sensor == null) {
+                continue;
+            }
             if (sensor.getChannel().functype == 430
                 || sensor.getChannel().functype == 420) {
                 hasSunrineSunset = true;
@@ -2217,7 +2223,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                             ja.put("schedules");
                             ja.put("!@_mix_" + originalMacro.title);
                             ja.put("!@_mix_" + newTitle);
-                             mixSchedule.title = newTitle;
+                             mixSchedule.title = "!@_mix_" + newTitle;
                         NetworkManager.renameJson(getActivity(), ja);
                     }
                     if (dateSchedule != null) {
@@ -2225,7 +2231,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                             ja.put("schedules");
                             ja.put("!@_date_" + originalMacro.title);
                             ja.put("!@_date_" + newTitle);
-                             dateSchedule.title = newTitle;
+                             dateSchedule.title = "!@_date_" + newTitle;
                         NetworkManager.renameJson(getActivity(), ja);
                     }
 
@@ -4813,7 +4819,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                         // longer reserves the date entry, so the picker is reloaded below to drop
                         // it.
                         mixSchedule = new ScheduleInfo();
-                        originalMixSchedule = new ScheduleInfo();
+                        dateSchedule = new ScheduleInfo();
                         dateLayout.setVisibility(View.VISIBLE);
                         View itemView = createDateDetailView();
                         contentLayout.addView(itemView);

@@ -384,15 +384,23 @@ public class MacroFragment extends Fragment {
                 HomeUtils.setViewHeight(itemView, HomeUtils.cachedHeight);
 
                 // Editing from the icon applies only from gateway version 2, and opens the editor
-                // with position 0.
+                // at the "Home Security" macro's index in Global_Value.macroInfos.
                 iconView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (Global_Value.GatewayVersionInt < 2) {
                             return;
                         }
+                        // Found by title like the macro cells below; -1 when the gateway lists none.
+                        int macroIndex = -1;
+                        for (int i = 0; i < Global_Value.macroInfos.size(); i++) {
+                            if (Global_Value.macroInfos.get(i).title.equals(homeSecurityMacro.title)) {
+                                macroIndex = i;
+                                break;
+                            }
+                        }
                         DialogFragment dialog = new MacroEditFragment();
-                        showDialog(dialog, 0);
+                        showDialog(dialog, macroIndex);
                     }
                 });
 

@@ -637,7 +637,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
                 roomObj.put("title", originalRoom.title);
                 addIconChange(roomObj);
                 addNewSensorTargets(roomObj);
-                roomObj.put("camera", room.cameraDevice);
+                roomObj.put("camera", room.cameraDevice != null ? room.cameraDevice.uid : null);
                 JSONArray array = new JSONArray();
                 array.put(roomObj);
                 JSONObject json = new JSONObject();
@@ -689,7 +689,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
                 JSONObject roomObj = new JSONObject();
                 roomObj.put("title", room.title);
                 roomObj.put("icon_name", room.iconName);
-                roomObj.put("camera", room.cameraDevice);
+                roomObj.put("camera", room.cameraDevice != null ? room.cameraDevice.uid : null);
                 JSONArray rooms = new JSONArray();
                 rooms.put(roomObj);
                 if (array.length() > 0) {

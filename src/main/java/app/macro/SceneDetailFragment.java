@@ -497,7 +497,7 @@ public class SceneDetailFragment extends BaseDialogFragment {
 						}
 					}
 
-					HomeUtils.sendUpdateBroadcast(getActivity(), 1, SceneFragment.ACTION_SCENE);
+					HomeUtils.sendUpdateBroadcast(getActivity(), 100, SceneFragment.ACTION_SCENE);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("deleteImg", "Error: " + e.getMessage());

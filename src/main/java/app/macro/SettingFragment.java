@@ -263,7 +263,7 @@ public class SettingFragment extends Fragment {
                             editAddress.setText(String.valueOf(60));
                         } else if (modbusAddress < 1) {
                             modbusAddress = pan27Info.modbus_addr;
-                            editAddress.setText(modbusAddress);
+                            editAddress.setText(String.valueOf(modbusAddress));
                         }
                     }
 

@@ -62,10 +62,10 @@ public class NetworkManager {
     public static String userInfo = "";
     public static String userNote = "";
 
-    /** Wi-Fi network the gateway joins, as entered on the login screen or read back (cmd 17). */
+    /** The gateway's Zenvivio and TUTK UIDs read by the setup wizard (cmd 256); the login screen fills them in. */
     public static String ssidName = "";
     public static String ssidPassword = "";
-    /** P2P ids the gateway reports to the wizard (jsongetupdate, cmd 256). */
+    /** The same ids under other names; cmd 256 fills ssidPassword and ssidName. */
     public static String tutkUuid = "";
     public static String zenvivioUuid = "";
 
@@ -203,7 +203,8 @@ public class NetworkManager {
             public void run() {
                 try {
                     Socket sock = new Socket();
-                    SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                    String[] probe = System.getProperty("smarthome.internet.host", "8.8.8.8:53").split(":");
+                    SocketAddress socketAddress = new InetSocketAddress(probe[0], Integer.parseInt(probe[1]));
                     sock.connect(socketAddress, 1500);
                     sock.close();
                     reachable[0] = true;
@@ -233,8 +234,9 @@ public class NetworkManager {
         });
     }
 
-    public static void noop(Context context) {
-
+    /** The gateway's host name (cmd 272, which refreshes the settings tab). */
+    public static void requestHostName(Context context) {
+        sendCgiRequest(context, "http://" + host + "/" + "network.cgi?" + "gethostname", 272);
     }
 
     public static void requestWifiList(Context context) {

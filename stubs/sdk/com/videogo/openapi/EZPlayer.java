@@ -5,6 +5,8 @@
  * - startRealPlay posts to the handler 100 (started), 125, 126 and 127 (connecting steps), 102
  *   (playing) and 134 with the picture size as "width:height", then draws a frame on the surface
  *   FRAMES_PER_SECOND times a second (the display region, when set, picks the part shown);
+ * - an encrypted device's stream (one with a verify code) fails instead after the connecting
+ *   steps, with 103 and an ErrorInfo: 400035 without a verify code, 400036 with a wrong one;
  * - getStreamFlow counts the bytes of the frames played, getOSDTime is the time of the last one;
  * - capturePicture returns the current frame;
  * - local recording writes each frame as a JPEG to the file, one after the other, and reports the
@@ -21,6 +23,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
+import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.BaseException;
 import com.videogo.widget.CustomRect;
 
@@ -33,6 +36,9 @@ import java.util.Calendar;
 public class EZPlayer {
     private static final int MSG_PLAY_START = 100;
     private static final int MSG_PLAY_SUCCESS = 102;
+    private static final int MSG_PLAY_FAIL = 103;
+    private static final int ERROR_VERIFY_CODE_NEEDED = 400035;
+    private static final int ERROR_VERIFY_CODE_WRONG = 400036;
     private static final int MSG_CONNECTION_STEP_1 = 125;
     private static final int MSG_CONNECTION_STEP_2 = 126;
     private static final int MSG_CONNECTION_STEP_3 = 127;
@@ -47,6 +53,7 @@ public class EZPlayer {
     private volatile Handler handler;
     private volatile SurfaceHolder surfaceHolder;
     private String verifyCode;
+    private final String deviceVerifyCode;
     private volatile Thread playThread;
     private volatile Bitmap frame;
     private volatile Calendar frameTime;
@@ -60,9 +67,10 @@ public class EZPlayer {
     private boolean talking = false;
     private boolean talkPressed = false;
 
-    EZPlayer(String deviceSerial, int cameraNo) {
+    EZPlayer(String deviceSerial, int cameraNo, String deviceVerifyCode) {
         this.deviceSerial = deviceSerial;
         this.cameraNo = cameraNo;
+        this.deviceVerifyCode = deviceVerifyCode;
     }
 
     public void setHandler(Handler handler) {
@@ -95,6 +103,13 @@ public class EZPlayer {
                 post(MSG_CONNECTION_STEP_1, null);
                 post(MSG_CONNECTION_STEP_2, null);
                 post(MSG_CONNECTION_STEP_3, null);
+                if (deviceVerifyCode != null && !deviceVerifyCode.equals(verifyCode)) {
+                    ErrorInfo error = new ErrorInfo();
+                    error.errorCode = verifyCode == null ? ERROR_VERIFY_CODE_NEEDED : ERROR_VERIFY_CODE_WRONG;
+                    playThread = null;
+                    post(MSG_PLAY_FAIL, error);
+                    return;
+                }
                 Bitmap picture = Bitmap.createBitmap(FRAME_WIDTH, FRAME_HEIGHT, Bitmap.Config.ARGB_8888);
                 picture.eraseColor(FRAME_COLOR);
                 frame = picture;

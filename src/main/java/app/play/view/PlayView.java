@@ -479,7 +479,7 @@ public class PlayView extends LinearLayout implements SurfaceHolder.Callback, Ha
      * otherwise.
      */
     private void setupListeners(final Context context) {
-        new CustomTouchListener() {
+        surfaceView.setOnTouchListener(new CustomTouchListener() {
             public boolean canDrag(int i) {
                 if (playState != 3) {
                     return false;
@@ -539,7 +539,7 @@ public class PlayView extends LinearLayout implements SurfaceHolder.Callback, Ha
                     applyDisplayRegion(f, customRect, customRect2);
                 }
             }
-        };
+        });
         this.controlListener = new PlayControlView.PlayControlListener() {
             @Override
             public void onSoundClicked() {

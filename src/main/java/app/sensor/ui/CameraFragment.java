@@ -20,8 +20,8 @@ import alnenix.com.Main.Util.HomeUtils;
 
 /**
  * Live view of one TUTK camera, full screen over the main page. "position" indexes
- * Global_Value.sCameraDevices and "title" names it. The stream runs while the screen is resumed;
- * Back or the previous button closes it.
+ * Global_Value.sCameraDevices and "title" names it. The screen shows the stream while it is
+ * resumed; Back or the previous button closes it.
  */
 public class CameraFragment extends FullScreenFragment {
     private static final int WRONG_PASSWORD = 5;
@@ -73,16 +73,23 @@ public class CameraFragment extends FullScreenFragment {
         });
     }
 
+    /**
+     * Connects the camera again with this screen's handler, so the connection's end (a wrong
+     * password) shows here even when the device tab had already connected it.
+     */
     @Override
     public void onResume() {
         super.onResume();
-        cameraDevice.start(cameraHandler);
+        sensorView.attachCamera();
+        cameraDevice.setHandler(cameraHandler);
+        cameraDevice.reconnectCamera(getActivity(), true);
     }
 
+    /** The stream keeps running for the device tab's preview; only this screen lets go of it. */
     @Override
     public void onPause() {
-        cameraDevice.stopP2PCameraInThread();
         cameraDevice.setHandler(null);
+        sensorView.deattachCamera();
         super.onPause();
     }
 }

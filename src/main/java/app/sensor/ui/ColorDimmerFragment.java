@@ -423,7 +423,7 @@ public class ColorDimmerFragment extends SensorDetailFragment {
         AppPrefs.setIntValue(context, "KEY_COLOR" + String.valueOf(0), color);
         while (i < savedColors.size() - 1) {
             list.add(savedColors.get(i));
-            AppPrefs.setIntValue(context, "KEY_COLOR" + String.valueOf(i), savedColors.get(i));
+            AppPrefs.setIntValue(context, "KEY_COLOR" + String.valueOf(i + 1), savedColors.get(i));
             i++;
         }
         savedColors.clear();

@@ -166,7 +166,7 @@ public class CurtainSensorFragment extends SensorDetailFragment {
 	private void saveSettings() {
 		// Update modified data
 		String newIconName = (String) iconView.getTag();
-		if (newIconName != savedIconName) {
+		if (!newIconName.equals(savedIconName)) {
 			for (Sensor sensor : Global_Value.sensors) {	
 				if (sensor.isTheSameSensor(getCurrentSensor())) {
 					sensor.getTargetData().icon_name = newIconName;

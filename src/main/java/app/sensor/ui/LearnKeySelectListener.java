@@ -40,7 +40,7 @@ class LearnKeySelectListener implements DialogInterface.OnClickListener {
                 if (clickListener.fragment.isLearn) {
                     clickListener.fragment.learnButton.setTextColor(Color.WHITE);
                     // No key blinks and nothing becomes pending here, so clearLearnState has
-                    // nothing to mark when cmd 37 arrives. isLearn is not cleared on this path.
+                    // nothing to mark when cmd 37 arrives.
                     NetworkManager.sendChannelCommand(clickListener.fragment.getActivity(), clickListener.fragment.getCurrentSensor().getDevice(), clickListener.fragment.getCurrentSensor().getChannel(), RemoteKey.REC, "Learn mode", "setconfig", RemoteKey.LEARN_KEY);
                     clickListener.fragment.startLearnTimer();
                 } else {
@@ -345,5 +345,7 @@ class LearnKeySelectListener implements DialogInterface.OnClickListener {
                 break;
             }
         }
+        // As with the fixed keys, learn mode covers one press only.
+        clickListener.fragment.isLearn = false;
     }
 }

@@ -2519,6 +2519,9 @@ public class MeterSensorFragment extends SensorDetailFragment {
                 } else {
                     for (UsercodeUser usercodeUser : getCurrentSensor().getDevice().getZwaveInfo().usercodeInfo.users) {
                         if (pendingUserId == usercodeUser.user_id) {
+                            // As for zigbee, cleared on match, so later list broadcasts leave the
+                            // field alone until the next get.
+                            pendingUserId = 0;
                             // Only codes of 4 to 10 characters are shown. Any other length shows
                             // the placeholder.
                             if (!usercodeUser.usercode.isEmpty() && usercodeUser.usercode.length() <= 10 && usercodeUser.usercode.length() >= 4)

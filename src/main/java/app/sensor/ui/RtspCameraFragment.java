@@ -63,6 +63,7 @@ public class RtspCameraFragment extends BaseDialogFragment
     private RTSPCameraDevice            camera;
 
     private RTSPCameraDevice.RTSPCameraView cameraView;
+    private boolean paused = false;
 
     /**
      * Registered only between onResume and onPause, so layout-mode broadcasts sent while paused
@@ -431,6 +432,7 @@ public class RtspCameraFragment extends BaseDialogFragment
 
         if(cameraView != null)
             cameraView.stopPlay();
+        paused = true;
 
         super.onPause();
     }
@@ -443,12 +445,14 @@ public class RtspCameraFragment extends BaseDialogFragment
         // Receives only broadcasts whose action equals tag.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(tag));
 
-        // Builds a fresh view from the camera on each resume and adds it to monitorLayout. onPause
-        // only stops playback of the earlier view.
-        if(cameraView != null)
+        // After a pause, a fresh view from the camera replaces the stopped one. The first resume
+        // keeps the view onActivityCreated added.
+        if(cameraView != null && paused)
         {
+            monitorLayout.removeView(cameraView);
             cameraView = camera.createRTSPCameraView(getActivity(), null);
             monitorLayout.addView(cameraView);
         }
+        paused = false;
     }
 }

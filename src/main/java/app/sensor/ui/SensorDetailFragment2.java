@@ -977,7 +977,7 @@ public class SensorDetailFragment2 extends SensorDetailFragment
             int resId = value != 0 ? R.string.sensor_status_open : R.string.sensor_status_close;
             if (value != 0)
             {
-                if (iconImage2.getTag().equals("") || getCurrentSensor().getDevice().zwaveInfo.notification.accessControl.manual_lock >= 0)
+                if (iconImage2.getTag().equals("") || getCurrentSensor().getDevice().zwaveInfo.notification != null && getCurrentSensor().getDevice().zwaveInfo.notification.accessControl.manual_lock >= 0)
                 {
                     iconImage.setImageResource(R.drawable.g_doorwindow_1_on);
                     if (getCurrentSensor().getDevice().zwaveInfo.notification != null && getCurrentSensor().getDevice().zwaveInfo.notification.accessControl.manual_lock >= 0) {
@@ -993,7 +993,7 @@ public class SensorDetailFragment2 extends SensorDetailFragment
             }
             else
             {
-                if (iconImage2.getTag().equals("") || getCurrentSensor().getDevice().zwaveInfo.notification.accessControl.manual_lock >= 0)
+                if (iconImage2.getTag().equals("") || getCurrentSensor().getDevice().zwaveInfo.notification != null && getCurrentSensor().getDevice().zwaveInfo.notification.accessControl.manual_lock >= 0)
                 {
                     iconImage.setImageResource(R.drawable.g_doorwindow_1_off);
                     if (getCurrentSensor().getDevice().zwaveInfo.notification != null && getCurrentSensor().getDevice().zwaveInfo.notification.accessControl.manual_lock >= 0)

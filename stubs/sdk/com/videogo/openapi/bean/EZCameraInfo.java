@@ -16,6 +16,16 @@ public class EZCameraInfo {
     private EZConstants.EZVideoLevel videoLevel = EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET;
     private List<EZVideoQualityInfo> videoQualityInfos = new ArrayList<>();
 
+    /** A channel that offers the fluent, balanced and HD levels, showing the given one. */
+    public EZCameraInfo(String deviceSerial, int cameraNo, int videoLevel) {
+        this.deviceSerial = deviceSerial;
+        this.cameraNo = cameraNo;
+        setVideoLevel(videoLevel);
+        for (int level = 0; level <= 2; level++) {
+            videoQualityInfos.add(new EZVideoQualityInfo(level));
+        }
+    }
+
     public String getDeviceSerial() {
         return deviceSerial;
     }

@@ -19,6 +19,20 @@ public class EZDeviceInfo {
     private EZConstants.EZTalkbackCapability supportTalk = EZConstants.EZTalkbackCapability.EZTalkbackNoSupport;
     private List<EZCameraInfo> cameraInfoList = new ArrayList<>();
 
+    /**
+     * A device the stand-in SDK holds: online, one camera channel, pan and tilt, push-to-talk, no
+     * optical zoom (the picture is enlarged instead).
+     */
+    public EZDeviceInfo(String deviceSerial, String deviceName, int videoLevel) {
+        this.deviceSerial = deviceSerial;
+        this.deviceName = deviceName;
+        this.deviceType = "CS-C6-stand-in";
+        this.status = 1;
+        this.supportPTZ = true;
+        this.supportTalk = EZConstants.EZTalkbackCapability.EZTalkbackHalfDuplex;
+        cameraInfoList.add(new EZCameraInfo(deviceSerial, 0, videoLevel));
+    }
+
     public String getDeviceSerial() {
         return deviceSerial;
     }

@@ -7,6 +7,10 @@ package com.videogo.openapi.bean;
 public class EZVideoQualityInfo {
     private int videoLevel;
 
+    public EZVideoQualityInfo(int videoLevel) {
+        this.videoLevel = videoLevel;
+    }
+
     public int getVideoLevel() {
         return videoLevel;
     }

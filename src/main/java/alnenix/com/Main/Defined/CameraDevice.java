@@ -497,10 +497,10 @@ public class CameraDevice implements IRegisterIOTCListener {
 				snapshotImg.setVisibility(VISIBLE);
 				loadingLayout.setVisibility(GONE);
 			}
-			// Shows only a snapshot captured earlier. Since the field is non-null, getSnapShot
-			// returns it without querying the camera.
-			if (mCameraDevice.snapshot != null) {
-				snapshotImg.setImageBitmap(mCameraDevice.getSnapShot());
+			// getSnapShot takes the camera's last frame the first time and keeps it after that.
+			Bitmap shot = mCameraDevice.getSnapShot();
+			if (shot != null) {
+				snapshotImg.setImageBitmap(shot);
 			}
 		}
 

@@ -337,6 +337,7 @@ public class RTSPCameraDevice {
                     // records the path for this URL. getSnapShot reads that path on its next call.
                     case 5: {
                         player_state = PlayerStates.ReadyForUse;
+                        player.setVisibility(View.VISIBLE);
 
                         if(playSuccessListener != null){
                             MediaPlayer.VideoShot vs = player.getVideoShot(-1, -1);

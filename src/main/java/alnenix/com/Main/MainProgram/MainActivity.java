@@ -38,6 +38,9 @@ import app.sensor.ui.RtspCameraFragment;
 import app.sensor.ui.SensorDetailFragment;
 
 import com.bluguard.smarthome.R;
+import com.camera.live.player.DeviceSdk;
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZDeviceInfo;
 
 import alnenix.com.Main.Defined.CameraDevice;
 import alnenix.com.Main.Defined.Global_Value;
@@ -51,6 +54,8 @@ import alnenix.com.Main.view.DialogHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Main screen. It signs in to the gateway named by the uid/username/password extras, starts the
@@ -74,6 +79,7 @@ public class MainActivity extends GcmRegistrar {
     private static final int EVENT_INTERVAL = 1000;
     private static final int RETRY_INTERVAL = 3000;
     private static final int REQUEST_BACKGROUND = 65;
+    private static final int EZ_PAGE_SIZE = 20;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CloudConnector connector;
@@ -87,6 +93,8 @@ public class MainActivity extends GcmRegistrar {
         @Override
         public void run() {
             NetworkManager.requestEvent(MainActivity.this, Global_Value.currentSeq);
+            // A batch held back while a Z-Wave error shows sends no cmd 10: ask again later.
+            schedule(this, RETRY_INTERVAL);
         }
     };
 
@@ -150,10 +158,18 @@ public class MainActivity extends GcmRegistrar {
                 case 14:
                     register();
                     break;
-                case 41:
                 case 77:
-                case 96:
+                    // The user data's scene order has arrived.
+                    SceneFragment.updateTargetScenes(MainActivity.this);
+                    refreshPages();
+                    break;
                 case 206:
+                    // The target names were reloaded: the sensors take them before the pages redraw.
+                    Global_Value.sSensorObservable.changeAllSensorName(MainActivity.this);
+                    refreshPages();
+                    break;
+                case 41:
+                case 96:
                 case 207:
                 case 233:
                     refreshPages();
@@ -185,6 +201,7 @@ public class MainActivity extends GcmRegistrar {
                     break;
                 case 280:
                     setEzvizLogin(true);
+                    loadEzvizDevices();
                     break;
                 case 281:
                     setEzvizLogin(false);
@@ -271,6 +288,36 @@ public class MainActivity extends GcmRegistrar {
                 })
                 .setNegativeButton(R.string.string_button_cancel, null)
                 .show();
+    }
+
+    /** The signed-in EZVIZ account's cameras, read page by page off the main thread; the device tab shows them. */
+    private void loadEzvizDevices() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<EZDeviceInfo> devices = new ArrayList<>();
+                try {
+                    for (int page = 0; devices.size() == page * EZ_PAGE_SIZE; page++) {
+                        List<EZDeviceInfo> list = DeviceSdk.getInstance().getDeviceList(page, EZ_PAGE_SIZE);
+                        if (list == null || list.isEmpty()) {
+                            break;
+                        }
+                        devices.addAll(list);
+                    }
+                } catch (BaseException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Global_Value.ezDeviceInfos.clear();
+                        Global_Value.ezDeviceInfos.addAll(devices);
+                        HomeUtils.sendUpdateBroadcast(MainActivity.this, 100, DeviceFragment.actionName);
+                    }
+                });
+            }
+        }).start();
     }
 
     private void setEzvizLogin(boolean login) {
@@ -379,7 +426,10 @@ public class MainActivity extends GcmRegistrar {
             password = extras.getString("password");
         }
 
+        // The speed-test mode is chosen on the login screen for this sign-in, so it outlives the reset.
+        Boolean speedTest = Global_Value.connectSpeedTest;
         Global_Value.Clear();
+        Global_Value.connectSpeedTest = speedTest;
         Global_Value.sSensorObservable = new SensorObservable();
         eventProcessor = new EventProcessor(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("MainActivity"));

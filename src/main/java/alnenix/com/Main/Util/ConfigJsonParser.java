@@ -148,7 +148,7 @@ public class ConfigJsonParser {
 				// Keeps the text after the version and the first colon. "1.5:A  B" gives "A  B",
 				// so the API part is "A" and the RF part is the first non-empty token after it,
 				// "B".
-				Global_Value.gGatewayVersion_date = mSwversion.replace(mSwversion.split(":")[0], "").replaceFirst(":", "");
+				Global_Value.gGatewayVersion_date = mSwversion.substring(mSwversion.split(":")[0].length()).replaceFirst(":", "");
 				String gAPIverion = Global_Value.gGatewayVersion_date.split(" ")[0];
 				String gRFverion = "";
 				try {
@@ -353,7 +353,7 @@ public class ConfigJsonParser {
 		NetworkManager.requestCheckBox(ctx);		
 		if(Global_Value.GatewayVersionInt < 2)
 			NetworkManager.requestCheckBox2(ctx);
-		NetworkManager.noop(ctx);
+		NetworkManager.requestHostName(ctx);
 	}
 
 	/**
@@ -917,7 +917,7 @@ public class ConfigJsonParser {
                     Global_Value.GatewayVersionInt = (int) (Global_Value.gGatewayVersion = Double.parseDouble(response.split("<br>")[0]));
                     Global_Value.gGetGatewayVersionFlag = true;
                     NetworkManager.requestPlatform(context);
-                    NetworkManager.noop(context);
+                    NetworkManager.requestHostName(context);
                     // From version 2 the built-in siren is requested too, and cmd 204 is broadcast
                     // once that reply is parsed. Older gateways get cmd 204 right here instead.
                     if (Global_Value.GatewayVersionInt >= 2) {
@@ -2713,7 +2713,7 @@ public class ConfigJsonParser {
                     return;
                 }
             case 273:
-                NetworkManager.noop(context);
+                NetworkManager.requestHostName(context);
                 return;
             case 274:
                 try {
@@ -3157,10 +3157,10 @@ public class ConfigJsonParser {
             // Each UUID is replaced only when its key is present, so a config without it keeps the
             // previous value.
             if (j.has("Zenvivio_UUID")) {
-                NetworkManager.zenvivioUuid = j.getString("Zenvivio_UUID");
+                NetworkManager.ssidName = j.getString("Zenvivio_UUID");
             }
             if (j.has("TUTK_UUID")) {
-                NetworkManager.tutkUuid = j.getString("TUTK_UUID");
+                NetworkManager.ssidPassword = j.getString("TUTK_UUID");
             }
             // Sent only after parsing succeeds. If the JSON fails to parse, neither the UUIDs nor
             // the broadcast are applied.

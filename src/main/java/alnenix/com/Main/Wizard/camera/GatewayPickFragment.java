@@ -108,8 +108,8 @@ public class GatewayPickFragment extends Fragment {
                         dismissProgress();
                     }
                 });
-                // Only the P2P path cancels the connector's timeout; the LAN path leaves it
-                // running.
+                // The P2P path cancels the connector's timeout here; the LAN path once the
+                // gateway answers (cmd 0x10D).
                 connector.cancelTimeout();
                 NetworkManager.setHost(url);
                 registerCamera();
@@ -349,6 +349,7 @@ public class GatewayPickFragment extends Fragment {
                     // Published for SetupDoneFragment, which reads it when saving. It is null if
                     // connectGateway never ran in this fragment.
                     Global_Value.currentWizardGatewayInfo=gatewayInfo;
+                    connector.cancelTimeout();
                     getFragmentManager().beginTransaction().replace(android.R.id.content,new SetupDoneFragment(),"TAG").commit();
                     break;
             }

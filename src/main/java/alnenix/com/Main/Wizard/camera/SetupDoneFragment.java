@@ -27,6 +27,7 @@ public class SetupDoneFragment extends android.app.Fragment {
     TextView exitButton;
     TextView monitorButton;
     CameraDevice.CameraSensorView sensorView;
+    LinearLayout cameraViewLayout;
    /**
     * The host activity finishes right after LoginActivity starts, so back navigation does not
     * return into the wizard.
@@ -87,6 +88,9 @@ public class SetupDoneFragment extends android.app.Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         CameraDevice cameraDevice=Global_Value.currentWizardCameraDevice;
+        sensorView=cameraDevice.createCameraSensorView(getActivity());
+        cameraViewLayout.addView(sensorView,new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         bindClickListeners();
     }
     @Override
@@ -95,7 +99,7 @@ public class SetupDoneFragment extends android.app.Fragment {
         loginButton=(TextView)root.findViewById(R.id.btn_login);
         exitButton=(TextView)root.findViewById(R.id.btn_exit);
         monitorButton=(TextView)root.findViewById(com.zenvivio.libm2m.R.id.text);
-        LinearLayout cameraViewLayout=(LinearLayout)root.findViewById(R.id.monitor_layout);
+        cameraViewLayout=(LinearLayout)root.findViewById(R.id.monitor_layout);
         return root;
     }
 }
