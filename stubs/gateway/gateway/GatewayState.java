@@ -789,7 +789,7 @@ public class GatewayState {
                 if (dev == null) return fail(reply, "uid not found");
                 if (c.optInt("nosave") != 1) {
                     JSONArray files = media.optJSONArray(String.valueOf(uid)) != null ? media.getJSONArray(String.valueOf(uid)) : new JSONArray();
-                    files.put(System.currentTimeMillis() + ".jpg");
+                    files.put(System.currentTimeMillis() / 1000L + ".jpg");
                     media.put(String.valueOf(uid), files);
                 }
                 return reply;

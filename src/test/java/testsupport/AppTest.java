@@ -80,6 +80,12 @@ public abstract class AppTest {
         }
         HttpClient.executor.shutdownNow();
         gateway.stop();
+        try {
+            // a request still under way would otherwise answer into the next test
+            HttpClient.executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts an activity through its whole set-up and makes it the current one. */
@@ -141,6 +147,11 @@ public abstract class AppTest {
                 return;
             }
             pause(10);
+            // the fake clock waits while a request is under way, so a busy machine can't time it out
+            for (int i = 0; i < 500 && ((java.util.concurrent.ThreadPoolExecutor) HttpClient.executor).getActiveCount() > 0; i++) {
+                pause(10);
+                run();
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("still waiting after " + seconds + " s; screen shows " + texts());

@@ -93,8 +93,6 @@ public class MainActivity extends GcmRegistrar {
         @Override
         public void run() {
             NetworkManager.requestEvent(MainActivity.this, Global_Value.currentSeq);
-            // A batch held back while a Z-Wave error shows sends no cmd 10: ask again later.
-            schedule(this, RETRY_INTERVAL);
         }
     };
 
@@ -114,6 +112,19 @@ public class MainActivity extends GcmRegistrar {
             handler.postDelayed(task, delay);
         }
     }
+
+    /**
+     * An event reply arrived. EventProcessor answers a handled batch with cmd 10, which replaces
+     * this; a batch it holds back (a Z-Wave error still showing) sends none, so ask again later.
+     */
+    private final BroadcastReceiver eventReplyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("cmd", 0) == 12) {
+                schedule(eventRequest, RETRY_INTERVAL);
+            }
+        }
+    };
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -381,6 +392,7 @@ public class MainActivity extends GcmRegistrar {
         activity.exiting = true;
         activity.handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.commandReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.eventReplyReceiver);
         if (activity.eventProcessor != null) {
             activity.eventProcessor.unregisterReceiver(activity);
             activity.eventProcessor = null;
@@ -432,6 +444,7 @@ public class MainActivity extends GcmRegistrar {
         Global_Value.connectSpeedTest = speedTest;
         Global_Value.sSensorObservable = new SensorObservable();
         eventProcessor = new EventProcessor(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(eventReplyReceiver, new IntentFilter("EventReceiver"));
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("MainActivity"));
 
         mainFragment = new MainFragment();

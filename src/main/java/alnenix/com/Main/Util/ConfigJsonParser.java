@@ -869,13 +869,13 @@ public class ConfigJsonParser {
                                             // Titles without the "!@_" prefix are never kept.
                                             if (scheduleInfo.title.startsWith("!@_")) {
                                                 for (MacroInfo macroInfo : Global_Value.macroInfos) {
-                                                    // Only the third "_"-separated part is compared. For
-                                                    // example, "!@_x_Night" splits into "!@", "x",
-                                                    // "Night" and is kept when a macro titled "Night"
-                                                    // exists. A prefixed title with fewer than three
-                                                    // parts throws, which ends the loop with the
+                                                    // Everything after the second "_" is compared. For
+                                                    // example, "!@_x_Wake_Up" splits into "!@", "x",
+                                                    // "Wake_Up" and is kept when a macro titled
+                                                    // "Wake_Up" exists. A prefixed title with fewer than
+                                                    // three parts throws, which ends the loop with the
                                                     // schedules kept so far.
-                                                    if (scheduleInfo.title.split("_")[2].equals(macroInfo.title)) {
+                                                    if (scheduleInfo.title.split("_", 3)[2].equals(macroInfo.title)) {
                                                         arrayList3.add(scheduleInfo);
                                                         break;
                                                     }

@@ -64,6 +64,9 @@ public class GatewayAdapter extends DragAdapter<Pair<Long, String>, GatewayAdapt
         if(position == gatewayCount - 1) {
             holder.background.setVisibility(View.GONE);
             holder.plusView2.setVisibility(View.VISIBLE);
+        } else {
+            holder.background.setVisibility(View.VISIBLE);
+            holder.plusView2.setVisibility(View.GONE);
         }
     }
 

@@ -41,6 +41,7 @@ import app.network.DeviceSearcher;
 import app.network.NetworkManager;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import alnenix.com.Main.Defined.GatewayInfo;
 import alnenix.com.Main.Defined.Global_Value;
@@ -75,6 +76,7 @@ public class GatewayBoardFragment extends Fragment {
 
 
     public ArrayList<GatewayInfo> gatewayList =  new ArrayList<GatewayInfo>();
+    private ArrayList<GatewayInfo> boardList;
 
 
 
@@ -200,7 +202,10 @@ public class GatewayBoardFragment extends Fragment {
                             @Override
                             public void run() {
                                 dismissSearchDialog();
-                                connector.cancelTimeout();
+                                // No connector exists before the first delete.
+                                if (connector != null) {
+                                    connector.cancelTimeout();
+                                }
                                 connectGateway(getwayInfo);
                             }
                         };
@@ -350,11 +355,10 @@ public class GatewayBoardFragment extends Fragment {
                         }
                     } else {
 
-                        // A matching uid is accepted only when editing and the uid is unchanged,
-                        // because then the match can be the edited entry itself. The position1
-                        // test comes first, so info.uid is read only when editing, where info is
-                        // non-null.
-                        if (position1 == -1 || !gatewayInfo.uid.equals(info.uid)) {
+                        // A matching uid is accepted only when editing and the uid is the edited
+                        // entry's own, because then the match is that entry itself. A reopened
+                        // form's info holds what was typed, so the saved entry is compared.
+                        if (position1 == -1 || !gatewayInfo.uid.equals(gatewayList.get(position1).uid)) {
 
                             Toast.makeText(getActivity(), getString(R.string.string_message_duplicate_gateway_uid), Toast.LENGTH_SHORT).show();
                             showGatewayDialog(gatewayInfo, position1);
@@ -388,19 +392,25 @@ public class GatewayBoardFragment extends Fragment {
 
 
     /**
-     * Appends a placeholder entry to the list it is given, which here is gatewayList itself, then
-     * builds one key for every entry, the new one included. itemCounter is static and only grows,
+     * The board shows a copy of the list with a placeholder entry appended (the "+" tile), and
+     * one new key for every entry, the new one included. itemCounter is static and only grows,
      * so keys are never reused while the process lives.
      */
     private void refreshItems(ArrayList<GatewayInfo> gatewayInfo) {
 
         GatewayInfo lastItem = new GatewayInfo("newwwww");
-        gatewayInfo.add(lastItem);
+        boardList = new ArrayList<>(gatewayInfo);
+        boardList.add(lastItem);
 
         itemList = new ArrayList<>();
-        for (int i = 0; i < gatewayInfo.size(); i++) {
+        for (int i = 0; i < boardList.size(); i++) {
             long key = itemCounter++;
             itemList.add(new Pair<>(key, "Item " + key));
+        }
+        if (columnAdapter != null) {
+            columnAdapter.gateways = boardList;
+            columnAdapter.gatewayCount = boardList.size();
+            columnAdapter.setItems(itemList);
         }
     }
 
@@ -411,7 +421,7 @@ public class GatewayBoardFragment extends Fragment {
 
         refreshItems(gatewayList);
 
-        columnAdapter = new GatewayAdapter(getActivity(), gatewayList, itemList, R.layout.column_item, R.id.item_layout, true, itemListener);
+        columnAdapter = new GatewayAdapter(getActivity(), boardList, itemList, R.layout.column_item, R.id.item_layout, true, itemListener);
 
 
 
@@ -648,6 +658,19 @@ public class GatewayBoardFragment extends Fragment {
 
     }
 
+    /**
+     * The QR scan's result (handed on by the login screen) goes into the uid box of the open
+     * gateway dialog.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scanResult != null) {
+            uidField.setText(scanResult.getContents());
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -779,7 +802,8 @@ public class GatewayBoardFragment extends Fragment {
                 // Dropping an item in its old place saves nothing.
                 if (oldColumn != newColumn || oldRow != newRow) {
 
-                    moveItem(oldRow, newRow);
+                    // A drop on the "+" tile puts the gateway last.
+                    moveItem(oldRow, Math.min(newRow, gatewayList.size() - 1));
 
 
                     GatewayInfo.getwayInfosToJsonAndSave(getActivity(), gatewayList);

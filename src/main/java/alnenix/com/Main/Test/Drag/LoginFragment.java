@@ -112,6 +112,8 @@ public class LoginFragment extends android.app.Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The board's add dialog started the QR scan.
+        getFragmentManager().findFragmentById(R.id.detail).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -252,8 +254,7 @@ public class LoginFragment extends android.app.Fragment {
     }
 
     private void deleteSelectedGateway() {
-        gateways.remove(selectedIndex);
-        GatewayInfo.getwayInfosToJsonAndSave(getActivity(), gateways);
+        // The board removes and saves the gateway it deletes on this same broadcast.
         dismissProgressDialog();
     }
 
