@@ -325,4 +325,23 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Saves this list of gateways as the login screen keeps it: [uid, name, user, password]... */
+    protected void saveGateways(String... fields) throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (int i = 0; i < fields.length; i += 4) {
+            list.put(new org.json.JSONObject().put("uid", fields[i]).put("gatewayName", fields[i + 1])
+                    .put("userName", fields[i + 2]).put("password", fields[i + 3]));
+        }
+        alnenix.com.Main.Util.AppPrefs.setGatewayInfo(org.robolectric.RuntimeEnvironment.getApplication(), list.toString());
+    }
+
+    protected List<String> savedUids() {
+        List<String> uids = new ArrayList<>();
+        for (alnenix.com.Main.Defined.GatewayInfo info
+                : alnenix.com.Main.Defined.GatewayInfo.getGatewayInfos(org.robolectric.RuntimeEnvironment.getApplication())) {
+            uids.add(info.uid);
+        }
+        return uids;
+    }
 }

@@ -62,15 +62,6 @@ public class LoginJobsTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    @After
-    public void freshPrefs() throws Exception {
-        // AppPrefs keeps the first test's preferences object; a fresh install starts without it
-        java.lang.reflect.Field cached = AppPrefs.class.getDeclaredField("preferences");
-        cached.setAccessible(true);
-        cached.set(null, null);
-    }
-
     @After
     public void resetApp() {
         // what signing in or leaving the main screen resets
@@ -80,23 +71,6 @@ public class LoginJobsTest extends AppTest {
         System.clearProperty("zenvivio.devices");
     }
 
-    /** Saves this gateway list as the chooser keeps it: [uid, name, user, password]... */
-    private void saveGateways(String... fields) throws Exception {
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < fields.length; i += 4) {
-            list.put(new JSONObject().put("uid", fields[i]).put("gatewayName", fields[i + 1])
-                    .put("userName", fields[i + 2]).put("password", fields[i + 3]));
-        }
-        AppPrefs.setGatewayInfo(app, list.toString());
-    }
-
-    private List<String> savedUids() {
-        List<String> uids = new ArrayList<>();
-        for (GatewayInfo info : GatewayInfo.getGatewayInfos(app)) {
-            uids.add(info.uid);
-        }
-        return uids;
-    }
 
     private String field(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -53,24 +53,6 @@ public class GatewayBoardJobsTest extends AppTest {
         System.clearProperty("zenvivio.devices");
     }
 
-    /** Saves this gateway list: [uid, name, user, password]... */
-    private void saveGateways(String... fields) throws Exception {
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < fields.length; i += 4) {
-            list.put(new JSONObject().put("uid", fields[i]).put("gatewayName", fields[i + 1])
-                    .put("userName", fields[i + 2]).put("password", fields[i + 3]));
-        }
-        AppPrefs.setGatewayInfo(app, list.toString());
-    }
-
-    private List<String> savedUids() {
-        List<String> uids = new ArrayList<>();
-        for (GatewayInfo info : GatewayInfo.getGatewayInfos(app)) {
-            uids.add(info.uid);
-        }
-        return uids;
-    }
-
     /** The login screen's hidden gesture: ten taps, then a long press on the name label. */
     private void openBoard() {
         launch();
