@@ -106,7 +106,15 @@ public abstract class AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(type.getName()));
-        return start(type, next);
+        ActivityController<?> previous = controllers.get(controllers.size() - 1);
+        T started = start(type, next);
+        if (previous.get().isFinishing()) {
+            // as Android does: a finished activity goes, and its fragments stop taking broadcasts
+            previous.pause().stop().destroy();
+            controllers.remove(previous);
+            idle();
+        }
+        return started;
     }
 
     /** Fills the login form and presses Login (the current activity is LoginActivity). */

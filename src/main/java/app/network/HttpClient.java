@@ -27,7 +27,6 @@ import java.util.concurrent.Executors;
  */
 public class HttpClient {
 
-	private URL url;
 	private String charset="utf-8";
 	/**
 	 * Cached pool: a new thread is started whenever no idle one is free.
@@ -142,7 +141,7 @@ public class HttpClient {
 			}
 			// Captured so the response log carries the same number as its request.
 			int count = requestCount;
-			url = new URL(cgi);
+			URL url = new URL(cgi);
 			conn=(HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(15000);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.view.DialogHelper;
@@ -195,15 +193,9 @@ public class EventJobsTest extends AppTest {
         devices();
         gateway.state().network("jsonsetall={\"targetNames\":{\"E1A2B3C4.258.0\":\"Entry Light\"}}", "127.0.0.1");
         waitFor(() -> text("Entry Light") != null, 10);
-        MainActivity old = (MainActivity) activity;
-        old.findViewById(R.id.btn_logout).performClick();
+        activity.findViewById(R.id.btn_logout).performClick();
         idle();
         follow(LoginActivity.class);
-        // as the system does with the finished main screen
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(old);
-        system.callActivityOnStop(old);
-        system.callActivityOnDestroy(old);
         int before = gateway.state().commands().size();
         login(address, USER, PASSWORD);
         follow(MainActivity.class);
