@@ -50,10 +50,12 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
     public void pac03SendsSetpointAndFanOnceAfterTheLastTap() {
         openScreen("Bedroom AC");
         assertEquals("24\u2103", ((TextView) scrollTo(R.id.text_temp)).getText().toString());
-        View up = scrollTo(R.id.btn_up);
+        View up = scrollTo(R.id.btn_up), plus = scrollTo(R.id.btn_plus);
+        // one burst, as a quick finger: the setpoint's status report would otherwise reset a fan level not yet sent
         up.performClick();
         up.performClick();
-        tap(R.id.btn_plus);
+        plus.performClick();
+        idle();
         assertEquals("[2,34,1,4]", sent("thermostat_setpoint_set"));
         assertEquals("[2]", sent("thermostat_fan_mode_set"));
         assertEquals(1, count("thermostat_setpoint_set"));
