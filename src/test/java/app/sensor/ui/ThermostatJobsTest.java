@@ -51,6 +51,7 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         openScreen("Bedroom AC");
         assertEquals("24\u2103", ((TextView) scrollTo(R.id.text_temp)).getText().toString());
         View up = scrollTo(R.id.btn_up), plus = scrollTo(R.id.btn_plus);
+        int reloads = count("getdevice");
         // one burst, as a quick finger: the setpoint's status report would otherwise reset a fan level not yet sent
         up.performClick();
         up.performClick();
@@ -59,6 +60,9 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         assertEquals("[2,34,1,4]", sent("thermostat_setpoint_set"));
         assertEquals("[2]", sent("thermostat_fan_mode_set"));
         assertEquals(1, count("thermostat_setpoint_set"));
+        // each send's status report (event 5007) reloads the screen from the gateway: both land before the next tap
+        waitFor(() -> count("getdevice") >= reloads + 2, 5);
+        idle();
         tap(R.id.btn_heat);
         waitFor(() -> count("thermostat_setpoint_set") == 2, 3);
         assertEquals("[1]", sent("thermostat_mode_set"));

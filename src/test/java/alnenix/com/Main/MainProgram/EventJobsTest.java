@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.view.DialogHelper;
 import com.bluguard.smarthome.R;
