@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.MainProgram.LoginActivity;
 import alnenix.com.Main.MainProgram.MainActivity;
 import app.network.HttpClient;
@@ -71,6 +74,12 @@ public abstract class AppTest {
 
     @After
     public void stopAll() {
+        // what signing in or leaving the main screen resets, and the stand-ins' device lists
+        Global_Value.Clear();
+        Global_Value.loginFromWizard = false;
+        for (String p : new String[]{"tutk.devices", "tutk.wifi", "zenvivio.devices"}) {
+            System.clearProperty(p);
+        }
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
                 controllers.get(i).pause().stop().destroy();
@@ -305,6 +314,32 @@ public abstract class AppTest {
         assertNotNull("no shown text '" + text + "' in " + texts(), v);
         assertTrue(v.performClick());
         idle();
+    }
+
+    /** Taps a shown text: the click reaches the nearest view around it that listens (tiles, cells). */
+    protected void press(String text) {
+        TextView v = text(text);
+        assertNotNull("no shown text '" + text + "' in " + texts(), v);
+        press(v);
+    }
+
+    protected void press(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Installs a barcode scanner for the QR buttons' intent, and returns that intent. */
+    protected Intent installScanner() {
+        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "CaptureActivity";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        return scan;
     }
 
     protected void setText(int id, String value) {

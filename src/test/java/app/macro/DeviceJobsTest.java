@@ -72,13 +72,7 @@ public class DeviceJobsTest extends AppTest {
     /** The "+" tile on the last page, then an entry of its list. */
     private void add(String option) {
         page(-1);
-        View v = text("+");
-        assertNotNull("no add tile in " + texts(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
+        press("+");
         ListView list = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (option.equals(list.getAdapter().getItem(i))) {

@@ -12,9 +12,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -32,21 +30,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
-import alnenix.com.Main.Defined.GatewayInfo;
 import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.MainProgram.MainActivity;
 import alnenix.com.Main.Util.AppPrefs;
@@ -61,16 +52,6 @@ import testsupport.AppTest;
 public class LoginJobsTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void resetApp() {
-        // what signing in or leaving the main screen resets
-        Global_Value.Clear();
-        Global_Value.loginFromWizard = false;
-        System.clearProperty("tutk.devices");
-        System.clearProperty("zenvivio.devices");
-    }
-
 
     private String field(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -229,12 +210,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void qrScanSendsTheScannerIntentAndItsResultFillsTheUid() {
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "CaptureActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        Intent scan = installScanner();
         launch();
         click(R.id.qr_scan);
 

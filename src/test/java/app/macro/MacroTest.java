@@ -55,17 +55,6 @@ public abstract class MacroTest extends AppTest {
         waitFor(() -> text("Night Alarm") != null, 5);
     }
 
-    /** Taps the view holding this text, or its first parent that listens for clicks. */
-    protected void press(String text) {
-        View v = text(text);
-        assertNotNull("no '" + text + "' in " + texts(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
-    }
-
     /** Taps the view with this id in the row (cell) that shows this text. */
     protected void press(String text, int id) {
         View v = text(text);

@@ -29,17 +29,6 @@ public class RoomJobsTest extends AppTest {
         waitFor(() -> text("Hall Light") != null, 5);
     }
 
-    /** Taps a text's nearest clickable parent (the "+" tiles, the add panel's cells). */
-    private void tap(String t) {
-        View v = text(t);
-        assertNotNull(t + " not in " + texts(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
-    }
-
     private void rename(String name) {
         click(R.id.room_name);
         EditText edit = find(dialog().getWindow().getDecorView(), EditText.class);
@@ -84,14 +73,14 @@ public class RoomJobsTest extends AppTest {
     @Test
     public void newRoomIsSavedWithItsNameIconAndDevices() throws Exception {
         devices();
-        tap("+");
+        press("+");
         rename("Kitchen");
         click(R.id.room_icon);
         GridView icons = find(R.id.icon_grid);
         icons.getChildAt(2).findViewById(R.id.Image).performClick();
         idle();
-        tap("+");
-        tap("Kettle");
+        press("+");
+        press("Kettle");
         click(R.id.bottom_previous);
         waitFor(() -> sent("jsonsetall") != null, 5);
         JSONObject kitchen = room("Kitchen");
@@ -113,8 +102,8 @@ public class RoomJobsTest extends AppTest {
         cell.findViewById(R.id.delete_img).performClick();
         idle();
         click(string(R.string.string_button_ok));
-        tap("+");
-        tap("Kettle");
+        press("+");
+        press("Kettle");
         rename("Lounge");
         click(R.id.bottom_previous);
         waitFor(() -> sent("jsonrename") != null, 5);
@@ -132,7 +121,7 @@ public class RoomJobsTest extends AppTest {
     @Test
     public void emptyOrDuplicateTitleIsRefused() throws Exception {
         devices();
-        tap("+");
+        press("+");
         click(R.id.bottom_previous);
         assertEquals(string(R.string.string_message_title_empty), toast());
         rename("Living Room");

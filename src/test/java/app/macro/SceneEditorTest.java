@@ -21,15 +21,15 @@ public class SceneEditorTest extends SceneTest {
     @Test
     public void aNewSceneIsSavedWithItsTitleIconAndDevices() {
         signIn();
-        tap("+");
-        tap(find(R.id.title));
+        press("+");
+        press(find(R.id.title));
         type("Morning");
-        tap(find(R.id.icon));
-        tap(find(R.id.Image));
+        press(find(R.id.icon));
+        press(find(R.id.Image));
         add("Hall Light");
         add("Lamp");
-        tap(row("Hall Light").findViewById(R.id.switch1));
-        tap("Previous");
+        press(row("Hall Light").findViewById(R.id.switch1));
+        press("Previous");
         waitFor(() -> scene("Morning") != null && text("Morning") != null, 10);
         assertEquals(255, comp("Morning", 258, 0));
         assertEquals(0, comp("Morning", 260, 0));
@@ -41,14 +41,14 @@ public class SceneEditorTest extends SceneTest {
     public void anEditedSceneIsRenamedAndKeepsItsDevices() {
         signIn();
         edit("Evening");
-        tap(find(R.id.title));
+        press(find(R.id.title));
         type("Dusk");
         SeekBar dimmer = row("Lamp").findViewById(R.id.Bar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(dimmer).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(dimmer);
         dimmer.setProgress(70);
         drag.onStopTrackingTouch(dimmer);
-        tap("Previous");
+        press("Previous");
         waitFor(() -> scene("Dusk") != null && text("Dusk") != null, 10);
         assertEquals(null, scene("Evening"));
         assertEquals(255, comp("Dusk", 258, 0));
@@ -59,18 +59,18 @@ public class SceneEditorTest extends SceneTest {
     @Test
     public void eachComponentTakesItsValueFromItsPicker() {
         signIn();
-        tap("+");
-        tap(find(R.id.title));
+        press("+");
+        press(find(R.id.title));
         type("Party");
         for (String device : new String[]{"Blinds", "Siren", "Gateway siren", "TV Remote", "Colour Lamp", "Timer", "Mode"}) {
             add(device);
         }
-        tap(row("Blinds").findViewById(R.id.btn_stop));
-        tap(row("Siren").findViewById(R.id.siren3));
-        tap(row("Gateway siren").findViewById(R.id.siren2));
-        tap(row("TV Remote").findViewById(R.id.status));
+        press(row("Blinds").findViewById(R.id.btn_stop));
+        press(row("Siren").findViewById(R.id.siren3));
+        press(row("Gateway siren").findViewById(R.id.siren2));
+        press(row("TV Remote").findViewById(R.id.status));
         choose("power");
-        tap(row("Colour Lamp").findViewById(R.id.color_filter));
+        press(row("Colour Lamp").findViewById(R.id.color_filter));
         SeekBar[] rgb = new SeekBar[3];
         int[] n = {0};
         first(dialog().getWindow().getDecorView(), v -> v instanceof SeekBar && (rgb[n[0]++] = (SeekBar) v) == null);
@@ -78,11 +78,11 @@ public class SceneEditorTest extends SceneTest {
         rgb[1].setProgress(0);
         rgb[2].setProgress(255);
         click(string(R.string.string_button_ok));
-        tap(row("Timer").findViewById(R.id.status));
+        press(row("Timer").findViewById(R.id.status));
         type("2.5");
-        tap(row("Mode").findViewById(R.id.status));
+        press(row("Mode").findViewById(R.id.status));
         type("500");
-        tap("Previous");
+        press("Previous");
         waitFor(() -> scene("Party") != null, 10);
         assertEquals(103, comp("Party", 261, 0));
         assertEquals(3, comp("Party", 263, 0));
@@ -96,30 +96,30 @@ public class SceneEditorTest extends SceneTest {
     @Test
     public void thermostatTimerAndPan26ComponentsTakeTheirValuesFromTheirPickers() {
         signIn();
-        tap("+");
-        tap(find(R.id.title));
+        press("+");
+        press(find(R.id.title));
         type("Night");
         for (String device : new String[]{"Fan mode", "Heat mode", "Set point", "Heater Timer", "Relay out", "Switch all"}) {
             add(device);
         }
-        tap(string(R.string.string_UI_pan26_relay_on)); // quick setting: the PAN26 device's action
+        press(string(R.string.string_UI_pan26_relay_on)); // quick setting: the PAN26 device's action
 
         click(string(R.string.string_button_ok));
-        tap(row("Relay box").findViewById(R.id.status));
+        press(row("Relay box").findViewById(R.id.status));
         choose(string(R.string.string_UI_pan26_relay_off));
-        tap(row("Relay out").findViewById(R.id.status));
+        press(row("Relay out").findViewById(R.id.status));
         choose(string(R.string.sensor_status_on));
-        tap(row("Fan mode").findViewById(R.id.status));
+        press(row("Fan mode").findViewById(R.id.status));
         choose("High");
-        tap(row("Heat mode").findViewById(R.id.status));
+        press(row("Heat mode").findViewById(R.id.status));
         choose("Cool");
-        tap(row("Set point").findViewById(R.id.status));
+        press(row("Set point").findViewById(R.id.status));
         choose("25℃/77°F");
-        tap(row("Heater Timer").findViewById(R.id.status));
+        press(row("Heater Timer").findViewById(R.id.status));
         ((NumberPicker) first(dialog().getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue(3);
         text(string(R.string.sensor_status_on)).performClick();
         click(string(R.string.string_button_ok));
-        tap("Previous");
+        press("Previous");
         waitFor(() -> scene("Night") != null, 10);
         assertEquals(252, comp("Night", 290, 0));
         assertEquals(100, comp("Night", 290, 1));
@@ -132,12 +132,12 @@ public class SceneEditorTest extends SceneTest {
     @Test
     public void anEmptyOrTakenTitleIsRefused() {
         signIn();
-        tap("+");
-        tap("Previous");
+        press("+");
+        press("Previous");
         assertEquals(string(R.string.string_message_title_empty), toast());
-        tap(find(R.id.title));
+        press(find(R.id.title));
         type("Evening");
-        tap("Previous");
+        press("Previous");
         assertEquals(string(R.string.string_message_same_title), toast());
         assertNotNull(find(R.id.grid));
         assertEquals(1, gateway.state().config().optJSONArray("scenes").length());

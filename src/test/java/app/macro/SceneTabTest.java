@@ -32,7 +32,7 @@ public class SceneTabTest extends SceneTest {
     @Test
     public void tappingASceneRunsItAndListsItsDevices() {
         signIn();
-        tap("Evening");
+        press("Evening");
         waitFor(() -> gateway.state().channelValue(258, 0) == 255 && gateway.state().channelValue(260, 0) == 40, 10);
         assertTrue(gateway.state().commands().contains("network.cgi doscene=Evening"));
         assertNotNull(text("Hall Light"));
@@ -43,7 +43,7 @@ public class SceneTabTest extends SceneTest {
     public void anEmptySceneIsNotRun() throws Exception {
         gatewayScene("Away", 2, 0, "[]");
         signIn();
-        tap("Away");
+        press("Away");
         assertEquals(string(R.string.string_message_no_device_in_scene), toast());
         assertFalse(gateway.state().commands().contains("network.cgi doscene=Away"));
     }
@@ -69,9 +69,9 @@ public class SceneTabTest extends SceneTest {
         signIn();
         ((View) text("Away").getParent()).performLongClick();
         idle();
-        tap("Away");
+        press("Away");
         click(R.id.move_scene_ok);
-        tap("Evening");
+        press("Evening");
         click(R.id.move_scene_ok);
         waitFor(() -> gateway.state().userData().optJSONArray("targetScenes").toString()
                 .equals("[{\"title\":\"Away\"},{\"title\":\"Evening\"}]"), 10);

@@ -1,7 +1,5 @@
 package app.macro;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,24 +48,9 @@ public abstract class SceneTest extends AppTest {
         return -1;
     }
 
-    /** Taps a shown text: the click reaches the nearest view around it that listens. */
-    protected void tap(String text) {
-        TextView v = text(text);
-        assertNotNull("no shown text '" + text + "' in " + texts(), v);
-        tap(v);
-    }
-
-    protected void tap(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
-    }
-
     /** Opens the scene editor from the tile's icon. */
     protected void edit(String scene) {
-        tap(((View) text(scene).getParent()).findViewById(R.id.scene_icon));
+        press(((View) text(scene).getParent()).findViewById(R.id.scene_icon));
     }
 
     /** The editor's component row whose name is this. */
@@ -82,9 +65,9 @@ public abstract class SceneTest extends AppTest {
     /** Adds a device from the editor's picker (opened with the + tile). */
     protected void add(String device) {
         if (find(R.id.add_device_grid) == null) {
-            tap("+");
+            press("+");
         }
-        tap(seek(R.id.add_device_grid, device));
+        press(seek(R.id.add_device_grid, device));
     }
 
     /** A text in a grid, scrolling the grid from its top a screenful at a time as a finger would. */

@@ -57,12 +57,7 @@ public class EventJobsTest extends AppTest {
     /** The "+" tile, its include entry, the PIN, Include. */
     private void include(String pin) {
         onSomePage("+");
-        View v = text("+");
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
+        press("+");
         ListView list = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (string(R.string.string_message_include_device).equals(list.getItemAtPosition(i))) {

@@ -24,14 +24,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import alnenix.com.Main.Defined.Global_Value;
 import alnenix.com.Main.MainProgram.LoginActivity;
 import alnenix.com.Main.MainProgram.MainActivity;
 import alnenix.com.Main.Util.AppPrefs;
@@ -60,14 +58,6 @@ public class WizardJobsTest extends AppTest {
         System.setProperty("smarthome.setup.host", address);
         // the login screen the wizard is opened from renews the request pool on resume
         HttpClient.executor = Executors.newCachedThreadPool();
-    }
-
-    @After
-    public void resetWizard() {
-        Global_Value.Clear();
-        Global_Value.loginFromWizard = false;
-        System.clearProperty("tutk.devices");
-        System.clearProperty("tutk.wifi");
     }
 
     private Fragment screen() {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -23,12 +21,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,13 +39,6 @@ import testsupport.AppTest;
 public class GatewayBoardJobsTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void resetApp() {
-        Global_Value.Clear();
-        System.clearProperty("tutk.devices");
-        System.clearProperty("zenvivio.devices");
-    }
 
     /** The login screen's hidden gesture: ten taps, then a long press on the name label. */
     private void openBoard() {
@@ -136,12 +123,7 @@ public class GatewayBoardJobsTest extends AppTest {
 
     @Test
     public void qrScanAndLanSearchFillTheUidOfTheGatewayForm() {
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "CaptureActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        Intent scan = installScanner();
         System.setProperty("tutk.devices", "TUTKLAN0000000000001@127.0.0.1");
         openBoard();
         click("+");
