@@ -165,13 +165,29 @@ public abstract class AppTest {
             }
             pause(10);
             // the fake clock waits while a request is under way, so a busy machine can't time it out
-            for (int i = 0; i < 500 && ((java.util.concurrent.ThreadPoolExecutor) HttpClient.executor).getActiveCount() > 0; i++) {
+            for (int i = 0; i < 500 && requestsUnderWay(); i++) {
                 pause(10);
                 run();
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("still waiting after " + seconds + " s; screen shows " + texts());
+    }
+
+    /** Whether one of the app's HTTP requests is under way (its reply not yet handled). */
+    private static boolean requestsUnderWay() {
+        return ((java.util.concurrent.ThreadPoolExecutor) HttpClient.executor).getActiveCount() > 0;
+    }
+
+    /** The getdevice requests the stand-in has had: a send's status report (event 5007 or 5100) brings one, whose reply reloads the screen. */
+    protected long reloads() {
+        return gateway.state().commands().stream().filter(c -> c.contains("\"cmd\":\"getdevice\"")).count();
+    }
+
+    /** Waits until the stand-in has had this many getdevice requests and the app has handled their replies. */
+    protected void waitForReloads(long count) {
+        waitFor(() -> reloads() >= count && !requestsUnderWay(), 5);
+        idle();
     }
 
     /** Lets what is running now finish: 5 steps of 150 ms on the fake clock, about 200 ms of real time. */

@@ -22,10 +22,6 @@ public class MeterSensorJobsTest extends SensorDetailScreenTest {
         return ((EditText) find(R.id.editText_code)).getText().toString();
     }
 
-    private long reloads() {
-        return gateway.state().commands().stream().filter(c -> c.contains("\"cmd\":\"getdevice\"")).count();
-    }
-
     private void code(int user, String code) {
         ((Spinner) find(R.id.spinner_id)).setSelection(user - 1);
         setText(R.id.editText_code, code);
@@ -87,8 +83,7 @@ public class MeterSensorJobsTest extends SensorDetailScreenTest {
         long reloads = reloads();
         code(2, "5678");
         assertEquals("[2,1,53,54,55,56]", control("user_code_set").get("val").toString());
-        waitFor(() -> reloads() > reloads, 5);
-        idle();
+        waitForReloads(reloads + 1);
         assertEquals("5678", code());
         tap(R.id.text_remove);
         assertEquals("- - - -", code());

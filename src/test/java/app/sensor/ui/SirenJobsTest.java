@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import alnenix.com.Main.Defined.Global_Value;
 import com.bluguard.smarthome.R;
 
 /** The siren screen: a Z-Wave siren's sounds and mute, and the gateway's own siren sound. */
@@ -18,6 +19,10 @@ public class SirenJobsTest extends SensorDetailScreenTest {
         tap(R.id.siren3);
         assertEquals(3, control("switch").optInt("val"));
         waitFor(() -> gateway.state().channelValue(263, 0) == 3, 5);
+        // the sound's status report ("alarm on") is handled before the mute, or it would land after it
+        int report = gateway.state().events().get(gateway.state().events().size() - 1).optInt("sequence");
+        waitFor(() -> Global_Value.currentSeq >= report, 5);
+        idle();
         assertEquals(string(R.string.sensor_status_alarm_on), ((TextView) scrollTo(R.id.status)).getText().toString());
         tap(R.id.siren_mute);
         waitFor(() -> gateway.state().channelValue(263, 0) == 0, 5);

@@ -39,8 +39,11 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         openScreen("Thermostat");
         NumberPicker mode = scrollTo(R.id.mode);
         assertEquals(1, mode.getValue());
+        long reloads = reloads();
         stepOn(R.id.mode);
         assertEquals("[2]", sent("thermostat_mode_set"));
+        // the mode send's status report sets the wheels back to the gateway's values: it lands before the next turn
+        waitForReloads(reloads + 1);
         stepOn(R.id.temperature);
         assertEquals("[2,34,0,230]", sent("thermostat_setpoint_set"));
         waitFor(() -> gateway.state().device(262).toString().contains("\"setpoint_value\":23"), 3);
@@ -51,7 +54,7 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         openScreen("Bedroom AC");
         assertEquals("24\u2103", ((TextView) scrollTo(R.id.text_temp)).getText().toString());
         View up = scrollTo(R.id.btn_up), plus = scrollTo(R.id.btn_plus);
-        int reloads = count("getdevice");
+        long reloads = reloads();
         // one burst, as a quick finger: the setpoint's status report would otherwise reset a fan level not yet sent
         up.performClick();
         up.performClick();
@@ -61,8 +64,7 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         assertEquals("[2]", sent("thermostat_fan_mode_set"));
         assertEquals(1, count("thermostat_setpoint_set"));
         // each send's status report (event 5007) reloads the screen from the gateway: both land before the next tap
-        waitFor(() -> count("getdevice") >= reloads + 2, 5);
-        idle();
+        waitForReloads(reloads + 2);
         tap(R.id.btn_heat);
         waitFor(() -> count("thermostat_setpoint_set") == 2, 3);
         assertEquals("[1]", sent("thermostat_mode_set"));

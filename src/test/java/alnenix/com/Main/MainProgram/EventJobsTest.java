@@ -108,6 +108,8 @@ public class EventJobsTest extends AppTest {
         waitFor(() -> text(configuring) != null, 5);
         waitFor(() -> text(configuring) == null && string(R.string.string_message_included).equals(toast()), 5);
         assertTrue(index("\"cmd\":\"abort\"") > index("\"cmd\":\"include\""));
+        // the inclusion's device refresh rebuilds the pages: the new tile shows before the next "+"
+        waitFor(() -> onSomePage(string(R.string.sensor_name_switch)), 5);
 
         include("12345");
         waitFor(() -> text(string(R.string.dialog_helper_dsk_title)) != null, 5);
