@@ -179,13 +179,18 @@ public abstract class AppTest {
         return ((java.util.concurrent.ThreadPoolExecutor) HttpClient.executor).getActiveCount() > 0;
     }
 
+    /** How many sdk.cgi controls with this "cmd" the stand-in has had. */
+    protected int controls(String cmd) {
+        return (int) gateway.state().commands().stream().filter(c -> c.contains("\"cmd\":\"" + cmd + "\"")).count();
+    }
+
     /** The getdevice requests the stand-in has had: a send's status report (event 5007 or 5100) brings one, whose reply reloads the screen. */
-    protected long reloads() {
-        return gateway.state().commands().stream().filter(c -> c.contains("\"cmd\":\"getdevice\"")).count();
+    protected int reloads() {
+        return controls("getdevice");
     }
 
     /** Waits until the stand-in has had this many getdevice requests and the app has handled their replies. */
-    protected void waitForReloads(long count) {
+    protected void waitForReloads(int count) {
         waitFor(() -> reloads() >= count && !requestsUnderWay(), 5);
         idle();
     }

@@ -465,7 +465,7 @@ public class SettingJobsTest extends AppTest {
         assertEquals("5", textOf(R.id.edit_address));
         tap(R.id.edit_address);
         choose("7");
-        long reloads = reloads();
+        int reloads = reloads();
         tap(R.id.btn_pan27_commit);
         waitFor(() -> gateway.state().device(1025).optJSONObject("pan27_info").optInt("modbus_addr") == 7, 5);
         assertEquals("[1,7]", gateway.state().lastControl("config_pan27_modbus_addr").optJSONArray("val").toString());

@@ -80,7 +80,7 @@ public class MeterSensorJobsTest extends SensorDetailScreenTest {
         tap(R.id.btn_usercode);
         tap(R.id.text_get);
         waitFor(() -> code().equals("1234"), 5);
-        long reloads = reloads();
+        int reloads = reloads();
         code(2, "5678");
         assertEquals("[2,1,53,54,55,56]", control("user_code_set").get("val").toString());
         waitForReloads(reloads + 1);

@@ -20,10 +20,6 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         return control(cmd).opt("val").toString();
     }
 
-    private int count(String cmd) {
-        return (int) gateway.state().commands().stream().filter(c -> c.contains("\"cmd\":\"" + cmd + "\"")).count();
-    }
-
     /** Taps the wheel below its middle, which steps it on by one as a finger does. */
     private void stepOn(int id) {
         View wheel = scrollTo(id);
@@ -39,7 +35,7 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         openScreen("Thermostat");
         NumberPicker mode = scrollTo(R.id.mode);
         assertEquals(1, mode.getValue());
-        long reloads = reloads();
+        int reloads = reloads();
         stepOn(R.id.mode);
         assertEquals("[2]", sent("thermostat_mode_set"));
         // the mode send's status report sets the wheels back to the gateway's values: it lands before the next turn
@@ -54,7 +50,7 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         openScreen("Bedroom AC");
         assertEquals("24\u2103", ((TextView) scrollTo(R.id.text_temp)).getText().toString());
         View up = scrollTo(R.id.btn_up), plus = scrollTo(R.id.btn_plus);
-        long reloads = reloads();
+        int reloads = reloads();
         // one burst, as a quick finger: the setpoint's status report would otherwise reset a fan level not yet sent
         up.performClick();
         up.performClick();
@@ -62,11 +58,11 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         idle();
         assertEquals("[2,34,1,4]", sent("thermostat_setpoint_set"));
         assertEquals("[2]", sent("thermostat_fan_mode_set"));
-        assertEquals(1, count("thermostat_setpoint_set"));
+        assertEquals(1, controls("thermostat_setpoint_set"));
         // each send's status report (event 5007) reloads the screen from the gateway: both land before the next tap
         waitForReloads(reloads + 2);
         tap(R.id.btn_heat);
-        waitFor(() -> count("thermostat_setpoint_set") == 2, 3);
+        waitFor(() -> controls("thermostat_setpoint_set") == 2, 3);
         assertEquals("[1]", sent("thermostat_mode_set"));
         assertEquals("[1,34,1,4]", sent("thermostat_setpoint_set"));
     }
@@ -93,10 +89,10 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         assertEquals("[0]", sent("thermostat_mode_set"));
         View second = dialog().findViewById(R.id.second_control_detail);
         second.findViewById(R.id.btn_learn).performClick();
-        int before = count("configuration_set");
+        int before = controls("configuration_set");
         second.findViewById(R.id.btn_vol_up).performClick();
         // the [27,1,0] above is already there: wait for this key's own request
-        waitFor(() -> count("configuration_set") > before, 5);
+        waitFor(() -> controls("configuration_set") > before, 5);
         assertEquals("[25,2,0,26]", sent("configuration_set"));
         second.findViewById(R.id.btn_vol_up).performClick();
         assertEquals("[1,34,1,14]", sent("thermostat_setpoint_set"));
