@@ -136,15 +136,60 @@ public abstract class AppTest {
     }
 
     /**
-     * Launches, signs in to the stand-in and waits until the main screen is built (it opens on the
-     * scene tab; click R.id.bottom_device for the devices).
+     * Launches, signs in to the stand-in and waits until the main screen is built and the start-up
+     * is over (it opens on the scene tab; click R.id.bottom_device for the devices).
      */
     protected MainActivity signIn() {
         launch();
         login(address, USER, PASSWORD);
         MainActivity main = follow(MainActivity.class);
         waitFor(() -> find(R.id.scene_viewpager) != null, 20);
+        waitForStartUp(0);
         return main;
+    }
+
+    /**
+     * Waits until the start-up of the sign-in whose requests begin at this index of the stand-in's
+     * commands is over: this phone's push token is registered and the app has handled every event.
+     * A config change of the start-up (the registration's event 5003, the user data's 5004) that
+     * came after the first event batch makes the app reload 2 s or 500 ms later and rebuild the
+     * tabs, dropping a room filter or a selection; then the fake clock runs on past that reload.
+     */
+    protected void waitForStartUp(int from) {
+        waitFor(() -> registered() && firstBatchEnd(from) > 0 && Global_Value.currentSeq >= lastEvent() && !requestsUnderWay(), 20);
+        if (lastEvent() > firstBatchEnd(from)) {
+            long end = android.os.SystemClock.uptimeMillis() + 2500;
+            waitFor(() -> android.os.SystemClock.uptimeMillis() >= end && !requestsUnderWay(), 5);
+            idle();
+        }
+    }
+
+    /** Whether the stand-in holds this phone's push token among its registered devices. */
+    private boolean registered() {
+        try {
+            String token = com.google.android.gms.iid.InstanceID.getInstance(activity).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+            return String.valueOf(gateway.state().config().optJSONArray("registeredDevices")).contains('"' + token + '"');
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last event of the sign-in's first event batch: the poll after it asks from there; 0 before. */
+    private int firstBatchEnd(int from) {
+        String poll = "network.cgi jsongetevent=";
+        List<String> sent = gateway.state().commands();
+        for (String command : sent.subList(from, sent.size())) {
+            int start = command.startsWith(poll) ? Integer.parseInt(command.substring(poll.length())) : 0;
+            if (start > 0) {
+                return start;
+            }
+        }
+        return 0;
+    }
+
+    private int lastEvent() {
+        List<org.json.JSONObject> events = gateway.state().events();
+        return events.isEmpty() ? 0 : events.get(events.size() - 1).optInt("sequence");
     }
 
     /** The last sdk.cgi control with this "cmd" the stand-in got, waiting up to 5 s for one. */

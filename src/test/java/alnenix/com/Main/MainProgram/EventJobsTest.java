@@ -1,6 +1,7 @@
 package alnenix.com.Main.MainProgram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,10 +197,14 @@ public class EventJobsTest extends AppTest {
         login(address, USER, PASSWORD);
         follow(MainActivity.class);
         waitFor(() -> find(R.id.scene_viewpager) != null, 20);
+        waitForStartUp(before);
         click(R.id.bottom_device);
         waitFor(() -> text("Entry Light") != null, 5);
-        assertTrue(index("network.cgi jsongetall") < before);
-        assertTrue(index("network.cgi jsongetuserdata") < before);
+        // nothing loaded before the first event poll; a config change that comes after it may ask for a reload
+        List<String> sent = gateway.state().commands();
+        List<String> startUp = sent.subList(before, sent.lastIndexOf("network.cgi jsongetevent=0"));
+        assertFalse(startUp.contains("network.cgi jsongetall"));
+        assertFalse(startUp.contains("network.cgi jsongetuserdata"));
     }
 
     @Test
