@@ -156,7 +156,13 @@ public abstract class AppTest {
      * tabs, dropping a room filter or a selection; then the fake clock runs on past that reload.
      */
     protected void waitForStartUp(int from) {
-        waitFor(() -> registered() && firstBatchEnd(from) > 0 && Global_Value.currentSeq >= lastEvent() && !requestsUnderWay(), 20);
+        String token;
+        try {
+            token = com.google.android.gms.iid.InstanceID.getInstance(activity).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> registered(token) && firstBatchEnd(from) > 0 && Global_Value.currentSeq >= lastEvent() && !requestsUnderWay(), 20);
         if (lastEvent() > firstBatchEnd(from)) {
             long end = android.os.SystemClock.uptimeMillis() + 2500;
             waitFor(() -> android.os.SystemClock.uptimeMillis() >= end && !requestsUnderWay(), 5);
@@ -164,14 +170,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Whether the stand-in holds this phone's push token among its registered devices. */
-    private boolean registered() {
-        try {
-            String token = com.google.android.gms.iid.InstanceID.getInstance(activity).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
-            return String.valueOf(gateway.state().config().optJSONArray("registeredDevices")).contains('"' + token + '"');
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+    /** Whether the stand-in holds this push token among its registered devices. */
+    private boolean registered(String token) {
+        return String.valueOf(gateway.state().config().optJSONArray("registeredDevices")).contains('"' + token + '"');
     }
 
     /** The last event of the sign-in's first event batch: the poll after it asks from there; 0 before. */
@@ -187,7 +188,8 @@ public abstract class AppTest {
         return 0;
     }
 
-    private int lastEvent() {
+    /** The sequence of the stand-in's last event, 0 when it has none. */
+    protected int lastEvent() {
         List<org.json.JSONObject> events = gateway.state().events();
         return events.isEmpty() ? 0 : events.get(events.size() - 1).optInt("sequence");
     }

@@ -20,7 +20,7 @@ public class SirenJobsTest extends SensorDetailScreenTest {
         assertEquals(3, control("switch").optInt("val"));
         waitFor(() -> gateway.state().channelValue(263, 0) == 3, 5);
         // the sound's status report ("alarm on") is handled before the mute, or it would land after it
-        int report = gateway.state().events().get(gateway.state().events().size() - 1).optInt("sequence");
+        int report = lastEvent();
         waitFor(() -> Global_Value.currentSeq >= report, 5);
         idle();
         assertEquals(string(R.string.sensor_status_alarm_on), ((TextView) scrollTo(R.id.status)).getText().toString());
