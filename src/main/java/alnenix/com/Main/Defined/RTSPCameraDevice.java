@@ -102,12 +102,13 @@ public class RTSPCameraDevice {
             TextView txtPreview = (TextView)preview_layout.findViewById(R.id.preview_text);
             txtPreview.setText(name);
             HomeUtils.scaleTextSize(context, txtPreview);
-            // The listener body is empty, but it must be non-null: the handler only captures and
-            // saves a frame when playSuccessListener is set.
-            createRTSPCameraView(context, new RTSPCameraView.PlaySuccessListener() {
+            // The listener must be non-null: the handler only captures and saves a frame when
+            // playSuccessListener is set. It closes this snapshot player once the frame is saved.
+            final RTSPCameraView[] snapshotView = new RTSPCameraView[1];
+            snapshotView[0] = new RTSPCameraView(context, this, new RTSPCameraView.PlaySuccessListener() {
                 @Override
                 public void onSuccessGetSnapshot() {
-
+                    snapshotView[0].stopPlay();
                 }
             });
         }
@@ -146,7 +147,6 @@ public class RTSPCameraDevice {
         public PlaySuccessListener playSuccessListener;
 
         private StatusProgressTask mProgressTask = null;
-        private int mOldMsg = 0;
 
         public RTSPCameraView(Context context, RTSPCameraDevice device, PlaySuccessListener listener) {
             super(context);
@@ -290,10 +290,7 @@ public class RTSPCameraDevice {
 
                 Message msg = new Message();
                 msg.obj = event;
-                // msg.what is never set, so both it and mOldMsg are 0. Every pending status is
-                // removed before the new one is queued, and a burst delivers only the newest.
-                handler.removeMessages(mOldMsg);
-                mOldMsg = msg.what;
+                // Every status is queued in order, so a burst delivers each one.
                 handler.sendMessage(msg);
                 return 0;
             }
@@ -437,8 +434,8 @@ public class RTSPCameraDevice {
             }
 
             /**
-             * Every snapshot from every camera is written to this single file name, so each save
-             * replaces the previous image. Returns null if the Pictures directory cannot be
+             * Each camera URL maps to its own file name, so a save replaces only that camera's
+             * previous image. Returns null if the Pictures directory cannot be
              * created.
              */
             private File getOutputMediaFile(){
@@ -454,7 +451,7 @@ public class RTSPCameraDevice {
 
                 File mediaFile = null;
                 mediaFile = new File(mediaStorageDir.getPath() + File.separator +
-                        "tmpurl" + ".jpg");
+                        "tmpurl" + Integer.toHexString(url.hashCode()) + ".jpg");
 
 
                 return mediaFile;
