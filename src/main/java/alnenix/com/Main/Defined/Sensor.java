@@ -769,9 +769,9 @@ public class Sensor implements Observer, Cloneable {
             case Switch:
                 status = event.basicvalue != 0 ? ctx.getResources().getString(R.string.sensor_status_on) : ctx.getResources().getString(R.string.sensor_status_off);
                 break;
-            // Gas always shows the "off" trigger text, whatever the event value.
+            // Gas shows the trigger text for 0xff, and the "off" trigger text otherwise.
             case Gas:
-                status = ctx.getString(R.string.event_trigger_off);
+                status = event.basicvalue == 0xff ? ctx.getString(R.string.event_trigger) : ctx.getString(R.string.event_trigger_off);
                 break;
             case Smoke:
             case Flood:
