@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.JobIntentService;
@@ -88,6 +89,10 @@ public class GcmNotificationService extends JobIntentService {
             // Creating a channel whose id already exists changes nothing, so this is repeated on
             // every notification.
             NotificationChannel mChannel = new NotificationChannel("my_channel_01", "my_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+            mChannel.setSound(soundUri, new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build());
             notificationManager.createNotificationChannel(mChannel);
             Notification.Builder mNotifyBuider = new Notification.Builder(this)
                     .setChannelId("my_channel_01")
