@@ -266,6 +266,10 @@ public class LoginFragment extends android.app.Fragment {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String data = readBackupFile();
+                if (data == null) {
+                    Toast.makeText(getActivity(), "No backup file", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AppPrefs.setGatewayInfo(getActivity(), data);
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
             }
@@ -318,7 +322,7 @@ public class LoginFragment extends android.app.Fragment {
                 path.mkdirs();
 
 
-                OutputStream stream = new FileOutputStream(file, true);
+                OutputStream stream = new FileOutputStream(file, false);
                 stream.write(strBody.getBytes());
 
                 stream.close();
