@@ -1673,7 +1673,7 @@ public class ConfigJsonParser {
                                 }
                                 if (sensor.getChannel().functype == 13) {
                                     for (final Sensor observer : Global_Value.observers) {
-                                        if (observer.getDevice().home_id == sensor.getDevice().home_id && observer.getDevice().uid == sensor.getDevice().uid && observer.getChannel().chid == sensor.getChannel().chid) {
+                                        if (sensor.getDevice().home_id.equals(observer.getDevice().home_id) && observer.getDevice().uid == sensor.getDevice().uid && observer.getChannel().chid == sensor.getChannel().chid) {
                                             ((Activity) context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
