@@ -13,6 +13,9 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import app.macro.SettingFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Started, never bound (onBind returns null). Location fixes go out as "GET_LOCATION" intents on
  * SettingFragment.ACTION_NAME, carrying longitude and latitude extras.
@@ -21,6 +24,12 @@ public class GPSService extends Service {
 
     //GPS
     private LocationManager locationManager;
+    private final List<LocationListener> listeners = new ArrayList<LocationListener>();
+
+    private LocationListener track(LocationListener listener) {
+        listeners.add(listener);
+        return listener;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -67,7 +76,7 @@ public class GPSService extends Service {
         locationManager = (LocationManager) getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         // GPS
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, new LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15, 10, track(new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 broadcastLocation(location);
@@ -87,9 +96,9 @@ public class GPSService extends Service {
             public void onProviderDisabled(String provider) {
 
             }
-        });
+        }));
         // Network
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15, 10, new LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15, 10, track(new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 broadcastLocation(location);
@@ -109,11 +118,17 @@ public class GPSService extends Service {
             public void onProviderDisabled(String provider) {
 
             }
-        });
+        }));
     }
 
     @Override
     public void onDestroy() {
+        if (locationManager != null) {
+            for (LocationListener listener : listeners) {
+                locationManager.removeUpdates(listener);
+            }
+        }
+        listeners.clear();
         super.onDestroy();
     }
 
