@@ -30,8 +30,7 @@ public class WizardActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
-            finish();
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
 
         int message = R.string.wizard_psc05_leave_message;
