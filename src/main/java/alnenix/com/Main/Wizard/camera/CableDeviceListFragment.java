@@ -1,6 +1,7 @@
 package alnenix.com.Main.Wizard.camera;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class CableDeviceListFragment extends Fragment {
                 // the new result.
                 CableDeviceListFragment.this.devices = devices;
                 // Dialog and grid changes must happen on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgress();
