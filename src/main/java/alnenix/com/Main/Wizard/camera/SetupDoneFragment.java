@@ -80,6 +80,7 @@ public class SetupDoneFragment extends android.app.Fragment {
 
             @Override
             public void onFinish() {
+                if (getActivity()==null || getActivity().isFinishing()) return;
                 openLoginAndFinish();
             }
         }.start();
