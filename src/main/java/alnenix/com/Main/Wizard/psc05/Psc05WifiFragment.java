@@ -55,6 +55,9 @@ public class Psc05WifiFragment extends Fragment {
 
                 ssids = list.toArray(new String[list.size()]);
                 if (ssids.length == 0) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     DialogHelper.showMessageDialog(getActivity(), R.string.wizard_no_ssid_list,
                             "", R.string.string_builder_information, R.string.string_button_ok);
                 }
