@@ -213,6 +213,16 @@ public class DeviceFragment extends Fragment {
             }
         }
 
+        // The tapped cell number counts the visible pager list; turn it into a position in the
+        // full list.
+        Sensor targetSensor = deviceAdapter.sensors.get(movingTargetIndex);
+        for (int i = 0; i < Global_Value.sensors.size(); i++) {
+            if (Global_Value.sensors.get(i) == targetSensor) {
+                movingTargetIndex = i;
+                break;
+            }
+        }
+
         // 計算移動後的目標位置索引
         int numSelectedBefore = 0;
         // movingTargetIndex counts positions in the list that still holds the selected sensors.
