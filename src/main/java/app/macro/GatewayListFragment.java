@@ -429,7 +429,13 @@ public class GatewayListFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String backupStr = readBackupFile();
+                if (backupStr == null) {
+                    Toast.makeText(getActivity(), "No backup file", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AppPrefs.setGatewayInfo(getActivity(), backupStr);
+                gateways.clear();
+                gateways.addAll(GatewayInfo.getGatewayInfos(getActivity()));
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
                 gatewayAdapter.notifyDataSetChanged();
             }
@@ -572,16 +578,16 @@ public class GatewayListFragment extends Fragment {
                 foundUids.clear();
                 lanDone = false;
                 cloudDone = false;
-                (new Thread(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         searchLanCameras(getActivity());
                     }
-                })).run();
+                });
                 (new Thread(new Runnable() {
                     public void run() {
                         queryLanClients(getActivity());
                     }
-                })).run();
+                })).start();
             }
         });
 
@@ -675,7 +681,7 @@ public class GatewayListFragment extends Fragment {
                 File dir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOCUMENTS);
                 dir.mkdirs();
-                OutputStream os = new FileOutputStream(file, true);
+                OutputStream os = new FileOutputStream(file, false);
                 os.write(jsonStr.getBytes());
                 os.close();
             } catch (IOException e) {
