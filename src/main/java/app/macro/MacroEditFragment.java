@@ -1503,8 +1503,8 @@ public class MacroEditFragment extends BaseDialogFragment {
 
     /**
      * Gives c a target id only in multiComps mode, and skips functype -6 unless its home_id is
-     * "system". The id is the count of non-negative target ids in the list, e.g. ids {0, 1, 2}
-     * give 3.
+     * "system". The id is the lowest non-negative target id not in the list, e.g. ids {0, 1, 2}
+     * give 3 and ids {0, 2} give 1.
      */
     public void assignTargetId(SensorComps c) {
         if (!Global_Value.multiComps) return;
@@ -1517,12 +1517,9 @@ public class MacroEditFragment extends BaseDialogFragment {
                 ids.add(comps.getSensor().target_id);
         }
 
-        // k ends up as the number of target ids already in use
-        int i, k;
-        for (i = 0, k = 0; i < ids.size(); i++, k++) {
-            if (k != i) {
-                break;
-            }
+        // k ends up as the lowest target id not yet in use
+        int k;
+        for (k = 0; ids.contains(k); k++) {
         }
 
 
@@ -2199,6 +2196,7 @@ public class MacroEditFragment extends BaseDialogFragment {
 
     public void renameMacro(){
         final String newTitle = titleEdit.getText().toString();
+        final Context context = getActivity();
         if(!newTitle.equals(originalMacro.title)) {
             // The rename waits 500 ms so the edit requests sent just before it are not overtaken.
             // The update broadcast at the end goes out after this first delay, before the nested
@@ -2215,7 +2213,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                     jsonArray.put(originalMacro.title);
                     jsonArray.put(newTitle);
                     macroInfo.title = newTitle;
-                    NetworkManager.renameJson(getActivity(), jsonArray);
+                    NetworkManager.renameJson(context, jsonArray);
 
                     if (mixSchedule != null) {
 
@@ -2224,7 +2222,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                             ja.put("!@_mix_" + originalMacro.title);
                             ja.put("!@_mix_" + newTitle);
                              mixSchedule.title = "!@_mix_" + newTitle;
-                        NetworkManager.renameJson(getActivity(), ja);
+                        NetworkManager.renameJson(context, ja);
                     }
                     if (dateSchedule != null) {
                         JSONArray ja = new JSONArray();
@@ -2232,7 +2230,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                             ja.put("!@_date_" + originalMacro.title);
                             ja.put("!@_date_" + newTitle);
                              dateSchedule.title = "!@_date_" + newTitle;
-                        NetworkManager.renameJson(getActivity(), ja);
+                        NetworkManager.renameJson(context, ja);
                     }
 
                     // A second 500 ms gap lets the schedule renames land first. Only then is the
@@ -2257,7 +2255,7 @@ public class MacroEditFragment extends BaseDialogFragment {
 
                                     JSONObject jO = new JSONObject();
                                     jO.put("schedules", sA);
-                                    NetworkManager.setAllJsonUser(getActivity(), jO);
+                                    NetworkManager.setAllJsonUser(context, jO);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -2265,7 +2263,7 @@ public class MacroEditFragment extends BaseDialogFragment {
                         }
                     }.start();
 
-                    HomeUtils.sendUpdateBroadcast(getActivity(), 100, MacroFragment.updateAction);
+                    HomeUtils.sendUpdateBroadcast(context, 100, MacroFragment.updateAction);
                 }
             }.start();
 
