@@ -123,15 +123,15 @@ public class MacroFragment extends Fragment {
     private Boolean alarmEnabled;
 
     /**
-     * Only the adapter of the most recently instantiated page is notified, because gridAdapter is
-     * overwritten for every page built.
+     * The pager adapter is notified, so every page is rebuilt, since getItemPosition returns
+     * POSITION_NONE.
      */
     private void refreshAlarmState(boolean enabled) {
         alarmEnabled = enabled;
-        if (gridAdapter == null) {
+        if (pagerAdapter == null) {
             return;
         }
-        gridAdapter.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
