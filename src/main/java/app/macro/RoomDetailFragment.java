@@ -597,6 +597,7 @@ public class RoomDetailFragment extends BaseDialogFragment {
     public void scheduleRename() {
         try {
             final String title = roomName.getText().toString();
+            final Context context = getActivity();
             if (!title.equals(originalRoom.title)) {
                 CountDownTimer refreshTimer = new CountDownTimer(500, 500) {
                     @Override
@@ -611,8 +612,8 @@ public class RoomDetailFragment extends BaseDialogFragment {
                         array.put(title);
                         room.title = title;
 
-                        NetworkManager.renameJson(getActivity(), array);
-                        HomeUtils.sendUpdateBroadcast(getActivity(), 1, DeviceFragment.actionName);
+                        NetworkManager.renameJson(context, array);
+                        HomeUtils.sendUpdateBroadcast(context, 1, DeviceFragment.actionName);
                     }
                 };
                 refreshTimer.start();
