@@ -1012,12 +1012,13 @@ public class SceneDetailFragment extends BaseDialogFragment {
 				existed_target_id.add(sensorComps.getSensor().target_id);
 		}
 		int i = 0;
-		// the new target_id follows the count of target_ids already in use
-		for(i = 0;i<existed_target_id .size();i++){
+		// the new target_id is the lowest one not already in use
+		while(existed_target_id.contains(i)){
+			i++;
 		}
 		// Because callers assign before reading target_id, each call sees the ids given by earlier
 		// calls. Three new components in an empty scene get 0, 1 and 2. Existing ids 0 and 5 plus
-		// one new component give 2.
+		// one new component give 1.
 		for(SensorComps sensorComps:scene.sensorComps) {
 			if (sensorComps.isTheSameSensorComps(adding_comp) && sensorComps.getSensor().target_id < 0) {
 				sensorComps.setSensor(new Sensor(getActivity(), sensorComps.getSensor().getInterface(), sensorComps.getSensor().getChannel(), sensorComps.getSensor().getDevice(), false, false, i));
@@ -1030,10 +1031,10 @@ public class SceneDetailFragment extends BaseDialogFragment {
 	public void saveScene(){
 		//去除重複的component
 		dedupeSensorComps();
+		removeQuickSettingComp();
+
 		//永遠使用unit idx
 		fixInterfaces();
-
-		removeQuickSettingComp();
 
 		if(position==-1){
 
