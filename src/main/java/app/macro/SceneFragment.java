@@ -692,6 +692,20 @@ public class SceneFragment extends Fragment {
                 }
             }
         }
+        // movingIndex counts the tiles shown, which leave out hidden scenes; turn it into a
+        // position in sceneInfos.
+        int visibleCount = 0;
+        int fullIndex = Global_Value.sceneInfos.size();
+        for (int i = 0; i < Global_Value.sceneInfos.size(); i++) {
+            if (Global_Value.sceneInfos.get(i).invisible == 1 && Global_Value.checkBoxInfo.show_macro_scene != 1)
+                continue;
+            if (visibleCount == movingIndex) {
+                fullIndex = i;
+                break;
+            }
+            visibleCount++;
+        }
+        movingIndex = fullIndex;
         // Counts the selected scenes that sit before the destination. They leave the list ahead of
         // it, so the insert point shifts left by that many.
         int tmpindex = 0;
@@ -1220,7 +1234,7 @@ public class SceneFragment extends Fragment {
                 public void onJpgDownLoadSuccess(final Bitmap bitmap) {
 
                     // The bitmap is set on the UI thread because views may only be changed there.
-                    getActivity().runOnUiThread(new Runnable() {
+                    imageView.post(new Runnable() {
                         public void run() {
                             imageView.setImageBitmap(bitmap);
                         }
