@@ -431,6 +431,12 @@ public class SettingFragment extends Fragment {
                         String latitude = editLatitude.getText().toString();
                         String longitude = editLongitude.getText().toString();
                         if (!latitude.equals("") && !longitude.equals("")) {
+                            try {
+                                Float.parseFloat(latitude);
+                                Float.parseFloat(longitude);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             if (Float.parseFloat(latitude) > 90 ||
                                     Float.parseFloat(latitude) < -90) {
                                 editLatitude.setText("");
@@ -1065,7 +1071,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String SUpwd = ((EditText) dialogView.findViewById(R.id.password)).getText().toString();
-                if (SUpwd.equals(Global_Value.SUpwd) || SUpwd.equals("<master-password>")) {
+                if (SUpwd.equals(Global_Value.SUpwd)) {
                     if (imgView == btnExpandBackup) {
                         if (Global_Value.gGatewayVersion >= 1.78) {
                             if (socketAddress == null || socketPort == null) {
@@ -1540,6 +1546,10 @@ public class SettingFragment extends Fragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (filteredSensors.isEmpty()) {
+                        button.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     CheckBox checkBox = (CheckBox) views.get(counter[0]).findViewById(com.zenvivio.libm2m.R.id.checkbox);
                     checkBox.setClickable(false);
                     checkBox.setChecked(true);
