@@ -993,13 +993,13 @@ public class NetworkManager {
 
     public static void setPppoeCredentials(Context context, String username, String password) {
         try {
-            sendCgiRequest(context, "http://" + host + "/" + cgiPage + "?" + "setpppoeusername=" + username, 100);
+            sendCgiRequest(context, "http://" + host + "/" + cgiPage + "?" + "setpppoeusername=" + Uri.encode(username), 100);
         } catch (Exception e) {
             Log.e("setpppoeusername", "Exception: " + e.getMessage());
         }
 
         try {
-            sendCgiRequest(context, "http://" + host + "/" + cgiPage + "?" + "setpppoepassword=" + password, 100);
+            sendCgiRequest(context, "http://" + host + "/" + cgiPage + "?" + "setpppoepassword=" + Uri.encode(password), 100);
         } catch (Exception e) {
             Log.e("setpppoepassword", "Exception: " + e.getMessage());
         }
@@ -1220,9 +1220,9 @@ public class NetworkManager {
 
     public static void setWifiAttributes(String ip, String ssid, String password){
         String url = "http://" + ip + "/cgi-bin/setwifiattr.cgi?cmd=setwifiattr&-ssid=";
-        url += ssid;
+        url += Uri.encode(ssid);
         url += "&-wktype=3&-wepid=0&-enable=1&-key=";
-        url += password;
+        url += Uri.encode(password);
         fetchAsync(url, 100, -1, null);
     }
 
@@ -1835,7 +1835,7 @@ public class NetworkManager {
     }
 
     public static void setSuPassword(Context context, String password) {
-        String url = "http://" + host + "/" + "network.cgi" + "?setSUpwd=" + password;
+        String url = "http://" + host + "/" + "network.cgi" + "?setSUpwd=" + Uri.encode(password);
         sendCgiRequest(context, url, 232);
     }
 
