@@ -11,7 +11,8 @@
  * - capturePicture returns the current frame;
  * - local recording writes each frame as a JPEG to the file, one after the other, and reports the
  *   file to the download callback when it stops;
- * - sound and talk calls switch their state.
+ * - sound and talk calls switch their state;
+ * - release stops the stream and lets go of the handler and the surface.
  */
 package com.videogo.openapi;
 
@@ -143,6 +144,13 @@ public class EZPlayer {
         stopLocalRecord();
         frame = null;
         frameTime = null;
+        return true;
+    }
+
+    public boolean release() {
+        stopRealPlay();
+        handler = null;
+        surfaceHolder = null;
         return true;
     }
 

@@ -1275,6 +1275,9 @@ public class PlayView extends LinearLayout implements SurfaceHolder.Callback, Ha
                 setPlayState(1);
                 resetPlayUi();
                 if (this.cameraInfo != null) {
+                    if (this.player != null) {
+                        this.player.release();
+                    }
                     this.player = DeviceSdk.getInstance().createPlayer(this.cameraInfo.getDeviceSerial(), this.cameraInfo.getCameraNo());
                     if (this.player == null) {
                         return;
