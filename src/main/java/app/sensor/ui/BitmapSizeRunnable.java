@@ -1,5 +1,6 @@
 package app.sensor.ui;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 /**
@@ -19,6 +20,10 @@ class BitmapSizeRunnable implements Runnable {
     public void run() {
         this.handler.fragment.width = bitmap.getWidth();
         this.handler.fragment.height = bitmap.getHeight();
-        this.handler.fragment.getActivity().runOnUiThread(new ShowBitmapRunnable(this));
+        Activity activity = this.handler.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new ShowBitmapRunnable(this));
     }
 }
