@@ -32,6 +32,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.bluguard.smarthome.R;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZConstants;
@@ -62,6 +65,7 @@ public class CameraFragment2 extends BaseDialogFragment{
     private PopupWindow talkWindow;
     private EZCameraInfo cameraInfo = null;
     private AudioPlayUtil audioPlayUtil = null;
+    private final ExecutorService ptzExecutor = Executors.newSingleThreadExecutor();
     /**
      * This holds the command last sent with START and is null after a STOP. The action field holds
      * the last action requested, even when sending was skipped.
@@ -187,6 +191,7 @@ public class CameraFragment2 extends BaseDialogFragment{
     public void onDestroy() {
         // Command 73 is sent to MainActivity on destroy; initTitleBar sends 74 on setup.
         HomeUtils.sendCommandBroadcast(getActivity(), 73, "MainActivity");
+        ptzExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -570,9 +575,9 @@ public class CameraFragment2 extends BaseDialogFragment{
     private void sendPtzCommand(final EZConstants.EZPTZCommand command,
                                 final EZConstants.EZPTZAction action) {
         Log.e("dean", "send PTZ Command: " + command + " action: " + action);
-        // Each command gets its own new thread, so this code does not fix the order in which quick
-        // successive commands reach the SDK. The result is only logged.
-        new Thread(new Runnable() {
+        // Commands run one at a time on a single background thread, so they reach the SDK in the
+        // order they were sent. The result is only logged.
+        ptzExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean ptzCtrl = false;
@@ -586,7 +591,7 @@ public class CameraFragment2 extends BaseDialogFragment{
 
                 Log.e("dean", "controlPTZ ptzCtrl result: " + ptzCtrl);
             }
-        }).start();
+        });
     }
 
     @SuppressLint("ClickableViewAccessibility")
