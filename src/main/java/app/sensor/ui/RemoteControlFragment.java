@@ -138,7 +138,9 @@ public class RemoteControlFragment extends SensorDetailFragment {
                 case 37: // a key has been learned
                     // A learn confirmation ends the 20 s learn window early, before it can time
                     // out through onFinish.
-                    remoteLearnTimer.cancel();
+                    if (remoteLearnTimer != null) {
+                        remoteLearnTimer.cancel();
+                    }
                     clearAnimations();
                     clearLearnState();
                     break;
