@@ -1641,7 +1641,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     request.put("rooms", rooms);
                     NetworkManager.deleteJson(getActivity(), request);
 
-                    Global_Value.sensors_not_in_room.remove(currentSensor);
+                    Global_Value.sensors_not_in_room.add(currentSensor);
 
                     for (RoomInfo rI : Global_Value.roomInfos) {
                         // Rooms are matched by title, so every room with that title is updated in
@@ -1678,7 +1678,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     request.put("rooms", rooms);
                     NetworkManager.setAllJsonUser(getActivity(), request);
 
-                    Global_Value.sensors_not_in_room.add(currentSensor);
+                    Global_Value.sensors_not_in_room.remove(currentSensor);
 
                     for (RoomInfo rI : Global_Value.roomInfos) {
                         if (rI.title.equals(roomSpinner.getSelectedItem().toString())) {
@@ -1746,7 +1746,7 @@ public class SensorDetailFragment extends BaseDialogFragment {
                     request.put("rooms", rooms);
                     NetworkManager.setAllJsonUser(getActivity(), request);
 
-                    Global_Value.sensors_not_in_room.add(currentSensor);
+                    Global_Value.sensors_not_in_room.remove(currentSensor);
 
                     for (RoomInfo rI : Global_Value.roomInfos) {
                         if (rI.title.equals(roomSpinner.getSelectedItem().toString())) {
