@@ -85,6 +85,7 @@ public class REQTask extends AsyncTask<String, Integer, Boolean> {
             if (type == 1) {
                 int dataLen = bb.getInt();
                 int remaining = dataLen;
+                mResultJson = "";
                 if (CMDService.LOG_OUT)
                     nlog(TAG, "recv: " + len + "/" + dataLen);
                 if (len > 8) {
