@@ -120,6 +120,7 @@ public class CgiRequestTask extends AsyncTask<String, Integer, Boolean> {
 
             ZenvivioP2PManager.olog("M2M_CGI_REQTask", "recv: " + rc + "/" + dataLen);
 
+            response = "";
             if (rc > 8) {
                 int sz = rc - 8;
                 byte[] strbuf = new byte[sz];
