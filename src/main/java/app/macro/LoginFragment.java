@@ -920,6 +920,10 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String jsonArray = HomeUtils.readDocumentFile("gatewaylist_backup.txt");
+                if (jsonArray.isEmpty()) {
+                    Toast.makeText(getActivity(), "No backup file", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AppPrefs.setGatewayInfo(getActivity(), jsonArray);
                 Toast.makeText(getActivity(), "Done", Toast.LENGTH_SHORT).show();
             }
