@@ -404,6 +404,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onUidsFound(final ArrayList<String> uids) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

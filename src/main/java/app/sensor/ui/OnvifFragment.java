@@ -280,6 +280,7 @@ public class OnvifFragment extends SensorDetailFragment {
 
             @Override
             public void onJpgDownLoadSuccess(final Bitmap bitmap) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -465,6 +466,7 @@ public class OnvifFragment extends SensorDetailFragment {
 
             @Override
             public void onJpgDownLoadSuccess(final Bitmap bitmap) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -464,6 +464,7 @@ public class GatewayBoardFragment extends Fragment {
 
             @Override
             public void onUidsFound(final ArrayList<String> uids) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -106,6 +106,7 @@ public class WifiStepFragment extends Fragment {
 
             @Override
             public void onDevicesFound(final ArrayList<TutkDeviceModel> devices) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
