@@ -2294,8 +2294,8 @@ public class MacroEditFragment extends BaseDialogFragment {
      */
     public void save(){
         removeDuplicateComps();
-        syncInterfaces();
         removeSensorComp();
+        syncInterfaces();
         // A new macro is sent whole, followed by each schedule whole. An existing macro and its
         // schedules are sent only as deltas.
         if(selectedIndex == -1){
