@@ -195,6 +195,25 @@ public class DeviceJobsTest extends AppTest {
     }
 
     @Test
+    public void aTileMovedBehindAHiddenChannelLandsBeforeTheTappedOne() throws Exception {
+        devices();
+        tile("Hall Light").performLongClick();
+        idle();
+        tap("Hall Light");
+        click(R.id.move_device_ok);
+        assertTrue(seek("Heat mode"));
+        tap("Heat mode");
+        click(R.id.move_device_ok);
+        waitFor(() -> gateway.state().userData().optJSONArray("targetDatas").toString().contains(".291.2"), 5);
+        JSONArray datas = gateway.state().userData().getJSONArray("targetDatas");
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < datas.length(); i++) {
+            keys.append(datas.getJSONObject(i).getString("key")).append(' ');
+        }
+        assertTrue(keys.toString(), keys.toString().contains("E1A2B3C4.258.0 E1A2B3C4.291.2 "));
+    }
+
+    @Test
     public void tappingARoomNameFiltersTheDevices() {
         devices();
         click("Living Room");

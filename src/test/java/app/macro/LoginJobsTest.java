@@ -267,6 +267,11 @@ public class LoginJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
+        click("Restore"); // no backup file yet: the saved list stays
+        assertEquals("GW-COTTAGE-01", savedUids().get(0));
+        longClick(R.id.logo);
+        shadowOf(sensors).sendSensorEventToListeners(shake);
+        idle();
         click("Backup");
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt");
         assertEquals(AppPrefs.getGatewayInfo(app), new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));

@@ -9,6 +9,11 @@ import android.content.res.Configuration;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
 import org.junit.Test;
 
 import com.bluguard.smarthome.R;
@@ -150,6 +155,23 @@ public class SceneEditorTest extends SceneTest {
         click(R.id.bottom_delete);
         assertNull(text("Evening")); // before the gateway's own refresh could
         waitFor(() -> scene("Evening") == null, 10);
+    }
+
+    @Test
+    public void aNewComponentTakesTheFirstFreeTargetId() throws Exception {
+        gatewayScene("Away", 2, 0, "[{\"target\":{\"dev\":258,\"ch\":0,\"home_id\":\"E1A2B3C4\",\"target_id\":0},\"value\":255},"
+                + "{\"target\":{\"dev\":260,\"ch\":0,\"home_id\":\"E1A2B3C4\",\"target_id\":2},\"value\":0}]");
+        signIn();
+        edit("Away");
+        add("Kettle");
+        press("Previous");
+        waitFor(() -> scene("Away") != null && scene("Away").optJSONArray("comps").length() == 3, 10);
+        JSONArray comps = scene("Away").getJSONArray("comps");
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < comps.length(); i++) {
+            ids.add(comps.getJSONObject(i).getJSONObject("target").getInt("target_id"));
+        }
+        assertEquals(comps.toString(), new HashSet<>(Arrays.asList(0, 1, 2)), ids);
     }
 
     @Test

@@ -79,6 +79,26 @@ public class SceneTabTest extends SceneTest {
     }
 
     @Test
+    public void aSceneMovedPastAHiddenOneLandsBeforeTheTappedOne() throws Exception {
+        gatewayScene("Hidden", 3, 1, "[]");
+        gatewayScene("Away", 2, 0, "[]");
+        gatewayScene("Home", 4, 0, "[]");
+        gateway.state().network("jsonsetuserdata={\"targetScenes\":[{\"title\":\"Hidden\"},{\"title\":\"Evening\"},{\"title\":\"Away\"},{\"title\":\"Home\"}]}", "127.0.0.1");
+        gateway.state().network("jsonsetcheckbox=0", "127.0.0.1");
+        signIn();
+        waitFor(() -> "Evening".equals(firstTile()) && text("Hidden") == null, 10);
+        ((View) text("Home").getParent()).performLongClick();
+        idle();
+        press("Home");
+        click(R.id.move_scene_ok);
+        press("Away");
+        click(R.id.move_scene_ok);
+        waitFor(() -> gateway.state().userData().optJSONArray("targetScenes").toString().contains("\"Home\"},{\"title\":\"Away\""), 10);
+        assertEquals("[{\"title\":\"Hidden\"},{\"title\":\"Evening\"},{\"title\":\"Home\"},{\"title\":\"Away\"}]",
+                gateway.state().userData().optJSONArray("targetScenes").toString());
+    }
+
+    @Test
     public void theStoredOrderIsAppliedAtSignIn() throws Exception {
         gatewayScene("Away", 2, 0, "[]");
         gateway.state().network("jsonsetuserdata={\"targetScenes\":[{\"title\":\"Away\"},{\"title\":\"Evening\"}]}", "127.0.0.1");

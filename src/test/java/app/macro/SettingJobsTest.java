@@ -278,6 +278,10 @@ public class SettingJobsTest extends AppTest {
         setText(R.id.longitude, "10");
         ok();
         tap(R.id.btn3_4);
+        setText(R.id.latitude, "-");
+        setText(R.id.longitude, ".");
+        ok();
+        tap(R.id.btn3_4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         click(R.id.btn_gps);
         Intent service = shadowOf(activity).getNextStartedService();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,16 @@ public class RemoteControlJobsTest extends SensorDetailScreenTest {
         assertEquals(0, keys());
         tap(R.id.HDMI2);
         waitFor(() -> keys() == 1, 5);
+    }
+
+    @Test
+    public void aLearnedReplyWithNoLearnUnderWayIsTakenQuietly() {
+        openScreen("TV Remote");
+        Intent learned = new Intent(RemoteControlFragment.ACTION_REMOTE).putExtra("cmd", 37);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(learned);
+        idle();
+        tap(R.id.power);
+        assertEquals(39, control("simpleAVcontrol").optInt("val"));
     }
 
     @Test

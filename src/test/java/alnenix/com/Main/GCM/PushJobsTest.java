@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import alnenix.com.Main.MainProgram.LoginActivity;
 import alnenix.com.Main.MainProgram.MainActivity;
+import com.bluguard.smarthome.R;
 import com.google.android.gms.iid.InstanceID;
 import testsupport.AppTest;
 
@@ -55,6 +56,9 @@ public class PushJobsTest extends AppTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Front Door opened", shown.extras.getString(Notification.EXTRA_TEXT));
+        // the alarm sound plays through the channel, which decides the sound on Android 8 and later
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.alarm2,
+                String.valueOf(manager.getNotificationChannel(shown.getChannelId()).getSound()));
         assertEquals(LoginActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

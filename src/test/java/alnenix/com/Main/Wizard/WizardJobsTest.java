@@ -161,6 +161,7 @@ public class WizardJobsTest extends AppTest {
         click(R.id.text);
         assertEquals(View.VISIBLE, find(R.id.monitor).getVisibility());
         click(R.id.btn_login);
+        click(R.id.btn_login); // a second tap within the second opens no second sign-in
         waitFor(() -> activity.isFinishing(), 2);
         follow(LoginActivity.class);
         follow(MainActivity.class);
@@ -238,6 +239,8 @@ public class WizardJobsTest extends AppTest {
     public void backAfterChoosingAModelAsksBeforeLeaving() {
         start(WizardActivity.class, null);
         chooseModel(R.string.wizard_model_paw01);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(activity.isFinishing());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle();
         assertNotNull(text(string(R.string.wizard_paw01_leave_message)));

@@ -258,7 +258,13 @@ public class GatewayBoardJobsTest extends AppTest {
         openBoard();
         find(R.id.logo).performLongClick();
         idle();
-        click("Backup");
+        click("Restore"); // no backup file yet: the saved list stays
+        assertEquals(List.of("GW-COTTAGE-01"), savedUids());
+        for (int i = 0; i < 2; i++) { // a second backup replaces the first
+            find(R.id.logo).performLongClick();
+            idle();
+            click("Backup");
+        }
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt");
         assertEquals(AppPrefs.getGatewayInfo(app), new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
 
