@@ -69,6 +69,16 @@ public class DeviceJobsTest extends AppTest {
         return text(name) != null;
     }
 
+    /** The first count tile keys of the order saved on the gateway, each followed by a space. */
+    private String savedOrder(int count) throws Exception {
+        JSONArray datas = gateway.state().userData().getJSONArray("targetDatas");
+        StringBuilder keys = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            keys.append(datas.getJSONObject(i).getString("key")).append(' ');
+        }
+        return keys.toString();
+    }
+
     /** The "+" tile on the last page, then an entry of its list. */
     private void add(String option) {
         page(-1);
@@ -184,12 +194,7 @@ public class DeviceJobsTest extends AppTest {
         tap("Siren");
         click(R.id.move_device_ok);
         waitFor(() -> gateway.state().userData().optJSONArray("targetDatas").optJSONObject(0).optString("key").endsWith(".260.0"), 5);
-        JSONArray datas = gateway.state().userData().getJSONArray("targetDatas");
-        StringBuilder keys = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            keys.append(datas.getJSONObject(i).getString("key")).append(' ');
-        }
-        assertEquals("E1A2B3C4.260.0 E1A2B3C4.261.0 E1A2B3C4.262.0 E1A2B3C4.258.0 E1A2B3C4.259.0 E1A2B3C4.263.0 ", keys.toString());
+        assertEquals("E1A2B3C4.260.0 E1A2B3C4.261.0 E1A2B3C4.262.0 E1A2B3C4.258.0 E1A2B3C4.259.0 E1A2B3C4.263.0 ", savedOrder(6));
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.indexOf("Thermostat") < shown.indexOf("Hall Light"));
     }
@@ -205,12 +210,8 @@ public class DeviceJobsTest extends AppTest {
         tap("Heat mode");
         click(R.id.move_device_ok);
         waitFor(() -> gateway.state().userData().optJSONArray("targetDatas").toString().contains(".291.2"), 5);
-        JSONArray datas = gateway.state().userData().getJSONArray("targetDatas");
-        StringBuilder keys = new StringBuilder();
-        for (int i = 0; i < datas.length(); i++) {
-            keys.append(datas.getJSONObject(i).getString("key")).append(' ');
-        }
-        assertTrue(keys.toString(), keys.toString().contains("E1A2B3C4.258.0 E1A2B3C4.291.2 "));
+        String keys = savedOrder(gateway.state().userData().getJSONArray("targetDatas").length());
+        assertTrue(keys, keys.contains("E1A2B3C4.258.0 E1A2B3C4.291.2 "));
     }
 
     @Test

@@ -67,12 +67,7 @@ public class SceneTabTest extends SceneTest {
     public void movingASceneUploadsTheNewOrder() throws Exception {
         gatewayScene("Away", 2, 0, "[]");
         signIn();
-        ((View) text("Away").getParent()).performLongClick();
-        idle();
-        press("Away");
-        click(R.id.move_scene_ok);
-        press("Evening");
-        click(R.id.move_scene_ok);
+        move("Away", "Evening");
         waitFor(() -> gateway.state().userData().optJSONArray("targetScenes").toString()
                 .equals("[{\"title\":\"Away\"},{\"title\":\"Evening\"}]"), 10);
         assertEquals("Away", firstTile());
@@ -87,12 +82,7 @@ public class SceneTabTest extends SceneTest {
         gateway.state().network("jsonsetcheckbox=0", "127.0.0.1");
         signIn();
         waitFor(() -> "Evening".equals(firstTile()) && text("Hidden") == null, 10);
-        ((View) text("Home").getParent()).performLongClick();
-        idle();
-        press("Home");
-        click(R.id.move_scene_ok);
-        press("Away");
-        click(R.id.move_scene_ok);
+        move("Home", "Away");
         waitFor(() -> gateway.state().userData().optJSONArray("targetScenes").toString().contains("\"Home\"},{\"title\":\"Away\""), 10);
         assertEquals("[{\"title\":\"Hidden\"},{\"title\":\"Evening\"},{\"title\":\"Home\"},{\"title\":\"Away\"}]",
                 gateway.state().userData().optJSONArray("targetScenes").toString());
@@ -104,6 +94,16 @@ public class SceneTabTest extends SceneTest {
         gateway.state().network("jsonsetuserdata={\"targetScenes\":[{\"title\":\"Away\"},{\"title\":\"Evening\"}]}", "127.0.0.1");
         signIn();
         waitFor(() -> "Away".equals(firstTile()), 10);
+    }
+
+    /** Long-presses a scene, picks it, confirms, then picks the tile it goes before and confirms. */
+    private void move(String scene, String before) {
+        ((View) text(scene).getParent()).performLongClick();
+        idle();
+        press(scene);
+        click(R.id.move_scene_ok);
+        press(before);
+        click(R.id.move_scene_ok);
     }
 
     private String firstTile() {
