@@ -335,10 +335,8 @@ public class EventProcessor {
 					DialogHelper.showZwaveErrorDialog(appContext);
 				} else if (Global_Value.currentSeq != 0 && event.getCode() == 4209) {
 					if (DialogHelper.infoDialog != null && DialogHelper.infoDialog.isShowing()) {
-						// This returns from handleEvents itself. The remaining events, the
-						// currentSeq update, the main broadcast and the counters are all skipped
-						// for this batch.
-						return;
+						// The error already shows: only this event is passed over, and the rest
+						// of the batch is handled.
 					} else {
 						DialogHelper.showZwaveErrorDialog(appContext);
 					}

@@ -2,6 +2,7 @@ package alnenix.com.Main.MainProgram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,19 +125,19 @@ public class EventJobsTest extends AppTest {
     }
 
     @Test
-    public void aZwaveErrorShowsOnceAndHoldsTheEventsBehindIt() throws Exception {
+    public void aZwaveErrorShowsOnceAndTheEventsBehindItAreHandled() throws Exception {
         devices();
         String error = string(R.string.dialog_helper_zwave_error);
         gateway.state().gatewayEvent(4208, 258, "E1A2B3C4", null);
         waitFor(() -> text(error) != null, 5);
         gateway.state().gatewayEvent(4209, 258, "E1A2B3C4", null);
         gateway.state().report(258, 0, 255, 0);
+        waitFor(() -> status("Hall Light").equals(string(R.string.sensor_status_on)), 5);
+        click(string(R.string.string_button_ok));
         for (int i = 0; i < 4; i++) {
             idle();
         }
-        assertEquals(string(R.string.sensor_status_off), status("Hall Light"));
-        click(string(R.string.string_button_ok));
-        waitFor(() -> text(error) != null && status("Hall Light").equals(string(R.string.sensor_status_on)), 5);
+        assertNull(text(error));
     }
 
     @Test
