@@ -106,6 +106,11 @@ public abstract class AppTest {
         return type.cast(activity);
     }
 
+    /** The current activity's controller, to take it through leaving (stop) or closing (destroy) as Android does. */
+    protected ActivityController<?> current() {
+        return controllers.get(controllers.size() - 1);
+    }
+
     protected LoginActivity launch() {
         return start(LoginActivity.class, null);
     }

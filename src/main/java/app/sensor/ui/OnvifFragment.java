@@ -490,6 +490,7 @@ public class OnvifFragment extends SensorDetailFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             adjustImageHeight();
                         }
                     }, 300);
@@ -516,6 +517,7 @@ public class OnvifFragment extends SensorDetailFragment {
 
                         @Override
                         public void onFinish() {
+                            if (getActivity() == null) return;
                             NetworkManager.requestSnapshotNoSave(getActivity(), getCurrentSensor().getDevice().uid);
                         }
                     }.start();

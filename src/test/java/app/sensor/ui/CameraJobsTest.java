@@ -3,6 +3,7 @@ package app.sensor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import alnenix.com.Main.Defined.Global_Value;
@@ -182,6 +185,14 @@ public class CameraJobsTest extends AppTest {
         idle();
         idle();
         assertTrue(count("\"nosave\":1") <= sent + 1);
+
+        // the phone turns and the screen is closed at once, before its image is resized
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(turned);
+        ShadowLooper.idleMainLooper();
+        tap(R.id.bottom_previous);
+        assertNull(find(R.id.btn_play_frame));
     }
 
     @Test

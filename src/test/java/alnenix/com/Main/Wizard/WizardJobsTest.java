@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,8 +174,8 @@ public class WizardJobsTest extends AppTest {
         assertNull(text(string(R.string.string_message_login_error)));
     }
 
-    @Test
-    public void cameraByWifiIsGivenTheNetworkChosenFromItsOwnListThenWaits() {
+    /** Gives the camera found by Wi-Fi the network Cafe from its own list; the 30 s wait then starts. */
+    private void cameraOnCafe() {
         System.setProperty("tutk.devices", CAMERA + "@127.0.0.1:campass");
         System.setProperty("tutk.wifi", "HomeNet:80:4,Cafe:35");
         start(WizardActivity.class, null);
@@ -193,8 +194,30 @@ public class WizardJobsTest extends AppTest {
         positive();
         waitFor(() -> ShadowLog.getLogsForTag("IOTCCamera").toString().contains(CAMERA + " joins Wi-Fi Cafe"), 20);
         idle();
+    }
+
+    @Test
+    public void cameraByWifiIsGivenTheNetworkChosenFromItsOwnListThenWaits() {
+        cameraOnCafe();
         assertFalse(screen() instanceof GatewayPickFragment);
-        waitFor(() -> screen() instanceof GatewayPickFragment, 31);
+        // the user goes to the home screen during the wait and comes back after it
+        current().pause().stop().saveInstanceState(new Bundle());
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        current().start().resume();
+        idle();
+        assertTrue(screen() instanceof GatewayPickFragment);
+    }
+
+    @Test
+    public void closingTheWizardDuringAWaitEndsTheWait() {
+        cameraOnCafe();
+        current().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+
+        gateway.stop();
+        connectPsc05();
+        current().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
     }
 
     @Test

@@ -134,10 +134,11 @@ public class WifiNetworkListFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                if (getActivity() == null) return;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                getFragmentManager().beginTransaction().replace(android.R.id.content, new GatewayPickFragment(), "TAG").commit();
+                getFragmentManager().beginTransaction().replace(android.R.id.content, new GatewayPickFragment(), "TAG").commitAllowingStateLoss();
             }
         }.start();
     }

@@ -89,6 +89,7 @@ public class Psc05ConnectFragment extends Fragment {
 
                     @Override
                     public void onFinish() {
+                        if (getActivity() == null) return;
 
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
