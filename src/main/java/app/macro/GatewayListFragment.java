@@ -673,13 +673,11 @@ public class GatewayListFragment extends Fragment {
 
     public void backupGateways(String jsonStr) {
         if (isExternalStorageMounted()) {
-            // 外部ストレージにファイル作成
-            final File file = new File(
-                    Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt");
+            // The list holds user names and passwords, so the file goes to the app's own
+            // storage, which other apps cannot read.
+            final File file = new File(getActivity().getFilesDir(), "gatewaylist_backup.txt");
             try {
-                File dir = Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOCUMENTS);
+                File dir = getActivity().getFilesDir();
                 dir.mkdirs();
                 OutputStream os = new FileOutputStream(file, false);
                 os.write(jsonStr.getBytes());
@@ -695,9 +693,7 @@ public class GatewayListFragment extends Fragment {
     public String readBackupFile()
     {
         String jsonStr = null;
-        final File file = new File(
-                Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt");
+        final File file = new File(getActivity().getFilesDir(), "gatewaylist_backup.txt");
 
         try {
             FileInputStream inputStream = new FileInputStream(file);

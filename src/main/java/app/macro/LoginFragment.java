@@ -74,6 +74,7 @@ import alnenix.com.Main.Wizard.WizardActivity;
 import alnenix.com.Main.view.DialogHelper;
 import alnenix.com.Main.view.ScrollingImageView;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -920,7 +921,16 @@ public class LoginFragment extends Fragment {
         builder.setPositiveButton("Restore", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String jsonArray = HomeUtils.readDocumentFile("gatewaylist_backup.txt");
+                String jsonArray = "";
+                try {
+                    DataInputStream in = new DataInputStream(getActivity().openFileInput("gatewaylist_backup.txt"));
+                    byte[] data = new byte[in.available()];
+                    in.readFully(data);
+                    in.close();
+                    jsonArray = new String(data);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (jsonArray.isEmpty()) {
                     Toast.makeText(getActivity(), "No backup file", Toast.LENGTH_SHORT).show();
                     return;
@@ -1046,8 +1056,8 @@ public class LoginFragment extends Fragment {
     public void writeBackupFile(String savedJsonStr) {
         if (isStorageMounted()) {
 
-            File dir = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOCUMENTS);
+            // The list holds user names and passwords: the app's own storage keeps it from other apps.
+            File dir = getActivity().getFilesDir();
 
             File toDelete = new File(dir, "gatewaylist_backup.txt");
             toDelete.delete();

@@ -273,7 +273,9 @@ public class LoginJobsTest extends AppTest {
         shadowOf(sensors).sendSensorEventToListeners(shake);
         idle();
         click("Backup");
-        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt");
+        // the passwords in it stay in the app's own storage, out of the shared Documents folder
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt").exists());
+        File backup = new File(app.getFilesDir(), "gatewaylist_backup.txt");
         assertEquals(AppPrefs.getGatewayInfo(app), new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
 
         AppPrefs.setGatewayInfo(app, "[]");

@@ -314,7 +314,8 @@ public class LoginFragment extends android.app.Fragment {
     public void backupToFile(String strBody) {
         if (isExternalStorageMounted()) {
 
-            File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            // The list holds user names and passwords: the app's own storage keeps it from other apps.
+            File path = getActivity().getFilesDir();
 
             File file = new File(path, "gatewaylist_backup.txt");
 
@@ -335,7 +336,7 @@ public class LoginFragment extends android.app.Fragment {
 
     public String readBackupFile() {
         String strLine = null;
-        File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File path = getActivity().getFilesDir();
 
         File file = new File(path, "gatewaylist_backup.txt");
         String data;

@@ -1,6 +1,7 @@
 package alnenix.com.Main.Test.Drag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -265,7 +266,9 @@ public class GatewayBoardJobsTest extends AppTest {
             idle();
             click("Backup");
         }
-        File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt");
+        // the passwords in it stay in the app's own storage, out of the shared Documents folder
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "gatewaylist_backup.txt").exists());
+        File backup = new File(app.getFilesDir(), "gatewaylist_backup.txt");
         assertEquals(AppPrefs.getGatewayInfo(app), new String(Files.readAllBytes(backup.toPath()), StandardCharsets.UTF_8));
 
         AppPrefs.setGatewayInfo(app, "[]");
