@@ -686,21 +686,18 @@ public class Sensor implements Observer, Cloneable {
                     status = String.valueOf(event.basicvalue);
                 break;
             case ThermostatFan:
-                // Fan codes outside 0..4 leave the text empty.
+                // The codes are named as on the tile. Fan codes outside 0..3 leave the text empty.
                 switch (event.sensorvalue) {
                     case 0:
-                        status = "OFF";
-                        break;
-                    case 1:
                         status = "Auto/Auto Low";
                         break;
-                    case 2:
+                    case 1:
                         status = "Low";
                         break;
-                    case 3:
+                    case 2:
                         status = "Auto High";
                         break;
-                    case 4:
+                    case 3:
                         status = "High";
                         break;
                 }

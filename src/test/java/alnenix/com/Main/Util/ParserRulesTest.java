@@ -219,6 +219,16 @@ public class ParserRulesTest {
     }
 
     @Test
+    public void aFanEventIsLoggedUnderTheTilesName() throws Exception {
+        loadDevices();
+        String[] names = {"Auto/Auto Low", "Low", "Auto High", "High"};
+        for (int code = 0; code < names.length; code++) {
+            Event fan = new Event(0, 291, 1, Sensor.ThermostatFan, 0, code, 0, 0, 0, null, null, 0, "", 0, 0, 0);
+            assertEquals(names[code], Sensor.getValue(ctx, sensor(291, 1), fan));
+        }
+    }
+
+    @Test
     public void colourIsPackedAsRgbAndReadBackWithoutTheBitsAbove() {
         assertEquals(0xFF8001L, ColorUtil.rgbToZigbeeColor(255, 128, 1));
         assertArrayEquals(new int[]{255, 128, 1}, ColorUtil.toRgb(0x3FF8001L));
