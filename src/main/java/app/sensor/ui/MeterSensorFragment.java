@@ -2402,20 +2402,17 @@ public class MeterSensorFragment extends SensorDetailFragment {
         IntentFilter filter = new IntentFilter(ACTION_TAG);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, filter);
 
-        // Clears the dim and lock states left by the timers cancelled in onPause. forSiSolar
-        // builds keep whatever state was there.
-        if (!Global_Value.forSiSolar) {
-            buttonsDimmed = false;
-            layoutBtnOn.setAlpha(1f);
-            layoutBtnOff.setAlpha(1f);
+        // Clears the dim and lock states left by the timers cancelled in onPause, in every build.
+        buttonsDimmed = false;
+        layoutBtnOn.setAlpha(1f);
+        layoutBtnOff.setAlpha(1f);
 
-            buttonsLocked = false;
-            textRemove.setBackgroundResource(R.drawable.bg_edittext_gray);
+        buttonsLocked = false;
+        textRemove.setBackgroundResource(R.drawable.bg_edittext_gray);
 
-            textGet.setBackgroundResource(R.drawable.bg_edittext_gray);
-            textSet.setBackgroundResource(R.drawable.bg_edittext_gray);
-            textRemoveAll.setBackgroundResource(R.drawable.bg_edittext_gray);
-        }
+        textGet.setBackgroundResource(R.drawable.bg_edittext_gray);
+        textSet.setBackgroundResource(R.drawable.bg_edittext_gray);
+        textRemoveAll.setBackgroundResource(R.drawable.bg_edittext_gray);
     }
 
     /**
