@@ -19,7 +19,9 @@ class ResultHandler implements OnvifFragment.Callback {
 
     @Override
     public void onUseSdCard() {
-
+        // The card in use selects card storage, so the picture is read from the DICM folder.
+        fragment.useSdCard = true;
+        fragment.requestPicture();
     }
 
     @Override
@@ -30,10 +32,7 @@ class ResultHandler implements OnvifFragment.Callback {
 
     @Override
     public void onSceneNoSaveDone() {
-        // A finished capture here selects card storage, so the picture is read from the DICM
-        // folder.
-        fragment.useSdCard = true;
-        fragment.requestPicture();
+
     }
 
     @Override
