@@ -468,34 +468,35 @@ public class ThermostatFragment5 extends SensorDetailFragment {
                         int currentMode=getCurrentSensor().getDevice().getZwaveInfo().thermostatInfo.mode;
                         // First row: mode 2 and setpoint type 2, value = position + 17. Index 0
                         // sends 17 and index 13 sends 30.
+                        // After a mode command the setpoint waits 500 ms on a timer, not in the
+                        // click handler, so the mode command goes out first.
+                        final Context context = getActivity();
                         if( position < 14 ){
                             if(currentMode!=2){
                                 NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), 2);
-                                // Pauses the click handler for 500 ms, so the mode command goes
-                                // out before the setpoint command that follows.
-                                try{
-                                    Thread.sleep(500);
-                                } catch(Exception e){
-                                    e.printStackTrace();
-                                }
                             }
                             // Sent even when the mode was already right, in which case there is no
                             // pause.
-                            NetworkManager.setThermostatSetpoint(getActivity(), getCurrentSensor(), 2,
-                                    position + 17);
+                            new CountDownTimer(currentMode!=2 ? 500 : 0, 500){
+                                public void onTick(long millisUntilFinished) { }
+                                public void onFinish() {
+                                    NetworkManager.setThermostatSetpoint(context, getCurrentSensor(), 2,
+                                            position + 17);
+                                }
+                            }.start();
                         } else {
                             if(currentMode!=1){
                                 NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), 1);
-                                try{
-                                    Thread.sleep(500);
-                                } catch(Exception e){
-                                    e.printStackTrace();
-                                }
                             }
                             // Second row: mode 1 and setpoint type 1, value = position + 3. Index
                             // 14 sends 17 and index 27 sends 30.
-                            NetworkManager.setThermostatSetpoint(getActivity(), getCurrentSensor(), 1,
-                                    position + 3);
+                            new CountDownTimer(currentMode!=1 ? 500 : 0, 500){
+                                public void onTick(long millisUntilFinished) { }
+                                public void onFinish() {
+                                    NetworkManager.setThermostatSetpoint(context, getCurrentSensor(), 1,
+                                            position + 3);
+                                }
+                            }.start();
 
                         }
                         flashButton(setpointButtons.get(position));

@@ -106,9 +106,14 @@ public class ThermostatJobsTest extends SensorDetailScreenTest {
         assertEquals("[25,2,0,5]", sent("configuration_set"));
         tap(R.id.c22);
         assertEquals("[2,34,0,220]", sent("thermostat_setpoint_set"));
-        tap(R.id.h25);
+        // a setpoint of the other mode: the tap returns at once, and the setpoint follows the mode command
+        View h25 = scrollTo(R.id.h25);
+        long start = System.nanoTime();
+        h25.performClick();
+        assertTrue(System.nanoTime() - start < 500_000_000L);
+        idle();
         assertEquals("[1]", sent("thermostat_mode_set"));
-        assertEquals("[1,34,0,250]", sent("thermostat_setpoint_set"));
+        waitFor(() -> "[1,34,0,250]".equals(sent("thermostat_setpoint_set")), 2);
         tap(R.id.fan_mode);
         tap(R.id.btn3);
         assertEquals("[3]", sent("thermostat_fan_mode_set"));
