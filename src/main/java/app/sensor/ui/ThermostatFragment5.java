@@ -466,11 +466,11 @@ public class ThermostatFragment5 extends SensorDetailFragment {
                         // Reads the mode held for the device. The mode is sent again only when it
                         // differs from the one each row needs.
                         int currentMode=getCurrentSensor().getDevice().getZwaveInfo().thermostatInfo.mode;
-                        // First row: mode 2 and setpoint type 2, value = position + 17. Index 0
-                        // sends 17 and index 13 sends 30.
                         // After a mode command the setpoint waits 500 ms on a timer, not in the
                         // click handler, so the mode command goes out first.
                         final Context context = getActivity();
+                        // First row: mode 2 and setpoint type 2, value = position + 17. Index 0
+                        // sends 17 and index 13 sends 30.
                         if( position < 14 ){
                             if(currentMode!=2){
                                 NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), 2);
