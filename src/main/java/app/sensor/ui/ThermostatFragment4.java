@@ -549,38 +549,32 @@ public class ThermostatFragment4 extends SensorDetailFragment {
                     // Compared against the mode stored in the device's Z-Wave info.
                     int curmode = ThermostatFragment4.this.getCurrentSensor().getDevice().getZwaveInfo().thermostatInfo.mode;
                     // switch the thermostat mode first when needed, then send the setpoint
-                    final Context context = ThermostatFragment4.this.getActivity();
+                    final int mode, setpoint;
                     if (index < 10) {
                         // Indices 0..9 (tempButton19..28) use mode 2. Setpoint 2 gets index + 19,
                         // so index 0 sends 19 and index 9 sends 28.
-                        if (curmode != 2) {
-                            NetworkManager.setThermostatMode(ThermostatFragment4.this.getActivity(), ThermostatFragment4.this.getCurrentSensor(), 2);
-                        }
-                        // Waits 500 ms between the mode command and the setpoint, on a timer and
-                        // not in the click handler; there is no wait when the mode already matches.
-                        new CountDownTimer(curmode != 2 ? 500L : 0L, 500L) {
-                            public void onTick(long millisUntilFinished) {
-                            }
-
-                            public void onFinish() {
-                                NetworkManager.setThermostatSetpoint(context, ThermostatFragment4.this.getCurrentSensor(), 2, index + 19);
-                            }
-                        }.start();
+                        mode = 2;
+                        setpoint = index + 19;
                     } else {
                         // Indices 10..19 (tempLabel19..28) use mode 1. Setpoint 1 gets index + 9,
                         // so index 10 sends 19 and index 19 sends 28.
-                        if (curmode != 1) {
-                            NetworkManager.setThermostatMode(ThermostatFragment4.this.getActivity(), ThermostatFragment4.this.getCurrentSensor(), 1);
-                        }
-                        new CountDownTimer(curmode != 1 ? 500L : 0L, 500L) {
-                            public void onTick(long millisUntilFinished) {
-                            }
-
-                            public void onFinish() {
-                                NetworkManager.setThermostatSetpoint(context, ThermostatFragment4.this.getCurrentSensor(), 1, index + 9);
-                            }
-                        }.start();
+                        mode = 1;
+                        setpoint = index + 9;
                     }
+                    if (curmode != mode) {
+                        NetworkManager.setThermostatMode(ThermostatFragment4.this.getActivity(), ThermostatFragment4.this.getCurrentSensor(), mode);
+                    }
+                    // Waits 500 ms between the mode command and the setpoint, on a timer and not
+                    // in the click handler; there is no wait when the mode already matches.
+                    final Context context = ThermostatFragment4.this.getActivity();
+                    new CountDownTimer(curmode != mode ? 500L : 0L, 500L) {
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        public void onFinish() {
+                            NetworkManager.setThermostatSetpoint(context, ThermostatFragment4.this.getCurrentSensor(), mode, setpoint);
+                        }
+                    }.start();
                     // Flashes the pressed button, looked up by the same index.
                     ThermostatFragment4.this.flashButton((Button) ThermostatFragment4.this.tempButtons.get(index));
                 }

@@ -466,39 +466,31 @@ public class ThermostatFragment5 extends SensorDetailFragment {
                         // Reads the mode held for the device. The mode is sent again only when it
                         // differs from the one each row needs.
                         int currentMode=getCurrentSensor().getDevice().getZwaveInfo().thermostatInfo.mode;
-                        // After a mode command the setpoint waits 500 ms on a timer, not in the
-                        // click handler, so the mode command goes out first.
-                        final Context context = getActivity();
+                        final int mode, setpoint;
                         // First row: mode 2 and setpoint type 2, value = position + 17. Index 0
                         // sends 17 and index 13 sends 30.
                         if( position < 14 ){
-                            if(currentMode!=2){
-                                NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), 2);
-                            }
-                            // Sent even when the mode was already right, in which case there is no
-                            // pause.
-                            new CountDownTimer(currentMode!=2 ? 500 : 0, 500){
-                                public void onTick(long millisUntilFinished) { }
-                                public void onFinish() {
-                                    NetworkManager.setThermostatSetpoint(context, getCurrentSensor(), 2,
-                                            position + 17);
-                                }
-                            }.start();
+                            mode = 2;
+                            setpoint = position + 17;
                         } else {
-                            if(currentMode!=1){
-                                NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), 1);
-                            }
                             // Second row: mode 1 and setpoint type 1, value = position + 3. Index
                             // 14 sends 17 and index 27 sends 30.
-                            new CountDownTimer(currentMode!=1 ? 500 : 0, 500){
-                                public void onTick(long millisUntilFinished) { }
-                                public void onFinish() {
-                                    NetworkManager.setThermostatSetpoint(context, getCurrentSensor(), 1,
-                                            position + 3);
-                                }
-                            }.start();
-
+                            mode = 1;
+                            setpoint = position + 3;
                         }
+                        if(currentMode!=mode){
+                            NetworkManager.setThermostatMode(getActivity(), getCurrentSensor(), mode);
+                        }
+                        // After a mode command the setpoint waits 500 ms on a timer, not in the
+                        // click handler, so the mode command goes out first. It is sent even when
+                        // the mode was already right, in which case there is no pause.
+                        final Context context = getActivity();
+                        new CountDownTimer(currentMode!=mode ? 500 : 0, 500){
+                            public void onTick(long millisUntilFinished) { }
+                            public void onFinish() {
+                                NetworkManager.setThermostatSetpoint(context, getCurrentSensor(), mode, setpoint);
+                            }
+                        }.start();
                         flashButton(setpointButtons.get(position));
                     }
                 }
